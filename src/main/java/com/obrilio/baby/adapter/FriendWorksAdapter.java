@@ -300,7 +300,7 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					}
 					// The loading overlay is hidden again in both onResponse and onFailure.
 					mContext.fl_load.setVisibility(View.VISIBLE);
-					RestApiAdapter.apiService().getShareImg("https://api.example/Huaban/shareImage?workId=" + shareImgId).enqueue(new Callback<ResponseBody>() {
+					RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + shareImgId).enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							mContext.fl_load.setVisibility(View.GONE);

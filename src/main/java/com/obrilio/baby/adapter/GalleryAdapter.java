@@ -181,7 +181,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // hide it.
                     mContext.fl_load.setVisibility(View.VISIBLE);
                     // workId is passed as the query parameter of the share-image request.
-                    RestApiAdapter.apiService().getShareImg("https://server.drawing-app.example/Huaban/shareImage?workId=" + workId)
+                    RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

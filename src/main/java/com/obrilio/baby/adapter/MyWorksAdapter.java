@@ -346,7 +346,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             e.printStackTrace();
                         }
                         mContext.fl_load.setVisibility(View.VISIBLE);
-                        RestApiAdapter.apiService().getShareImg("https://server.app.example/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
+                        RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 // The overlay is hidden before the body is read, so it is gone

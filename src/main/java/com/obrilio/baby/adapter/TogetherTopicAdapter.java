@@ -361,7 +361,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The loading overlay covers the screen until either callback hides it again.
                     mContext.fl_load.setVisibility(View.VISIBLE);
                     RestApiAdapter.apiService()
-                            .getShareImg("https://server.example/Huaban/shareImage?workId=" + workId)
+                            .getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -1,8 +1,12 @@
 package com.obrilio.baby.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.obrilio.baby.common.http.ResponseConverterFactory;
 
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cookie;
@@ -53,6 +57,15 @@ public class RestApiAdapter {
 
             retrofit = new Retrofit.Builder()
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    // Callbacks run on the main thread, as on a device.
+                    private final Handler handler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        handler.post(command);
+                    }
+                })
                 .baseUrl(ApiConstants.ApiUrl.getBaseUrl())
                 .addConverterFactory(ResponseConverterFactory.create())
                 .build();

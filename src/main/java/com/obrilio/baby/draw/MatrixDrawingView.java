@@ -244,8 +244,8 @@ public abstract class MatrixDrawingView extends View {
         float y = event.getY();
         if (x < 0) x = 0;
         if (y < 0) y = 0;
-        if (x > getMeasuredWidth()) x = getMeasuredWidth();
-        if (y > getMeasuredHeight()) y = getMeasuredHeight();
+        if (x > getMeasuredWidth() - 1) x = getMeasuredWidth() - 1;
+        if (y > getMeasuredHeight() - 1) y = getMeasuredHeight() - 1;
         event = MotionEvent.obtain(tunnelEvent);
         event.setLocation(x, y);
         onDrawTouchEvent(event);
@@ -297,8 +297,8 @@ public abstract class MatrixDrawingView extends View {
             float y = tunnelEvent.getY();
             if (x < 0) return true;
             if (y < 0) return true;
-            if (x > getMeasuredWidth()) return true;
-            if (y > getMeasuredHeight()) return true;
+            if (x >= getMeasuredWidth()) return true;
+            if (y >= getMeasuredHeight()) return true;
             onSingleClick(tunnelEvent);
             return true;
         }

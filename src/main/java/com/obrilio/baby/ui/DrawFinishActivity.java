@@ -28,6 +28,7 @@ import com.obrilio.baby.common.widgets.popupWindow.PopWinForWXShare;
 import com.obrilio.baby.model.QuickPaint;
 import com.obrilio.baby.model.TopicInfo;
 import com.obrilio.baby.model.TopicMaterials;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -189,8 +190,8 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
         position = getIntent().getIntExtra(BUNDLE_POSITION,0);
         workId = getIntent().getIntExtra(BUNDLE_WORK_ID,0);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        api.registerApp("YOUR_WX_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, WeiXinConfig.Wechat_Appid);
+        api.registerApp(WeiXinConfig.Wechat_Appid);
         mKidId = (int) SPHelper.getParam(DrawFinishActivity.this, "kidId", 0);
         avatarUrl = (String) SPHelper.getParam(this, "user_avatar_url", "");
 
@@ -563,7 +564,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                 e.printStackTrace();
             }
             fl_load.setVisibility(View.VISIBLE);
-            RestApiAdapter.apiService().getShareImg("https://server.example/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
+            RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The loader is hidden before the body is read, so an empty or failed read

@@ -28,6 +28,7 @@ import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.model.BabyStat;
 import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.FriendWorksList;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -53,7 +54,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
     private static final String BUNDLE_FROM_KID_ID = "bundle_from_kid_id";
     private static final String BUNDLE_NICKNAME = "bundle_nickname";
     private static final String BUNDLE_AVATAR = "bundle_avatar";
-    private static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
+    private static final String WX_APP_ID = WeiXinConfig.Wechat_Appid;
     private RecyclerView mRecyclerView;
     private FriendWorksAdapter mFriendWorksAdapter;
     private LinearLayoutManager manager;

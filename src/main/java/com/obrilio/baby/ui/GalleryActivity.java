@@ -24,6 +24,7 @@ import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.common.widgets.MyViewPager;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -75,9 +76,9 @@ public class GalleryActivity extends StatusBarActivity implements View.OnClickLi
         avatarUrl = (String) SPHelper.getParam(this, "user_avatar_url", "");
 
         //注册到微信
-        api = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER");
+        api = WXAPIFactory.createWXAPI(this, WeiXinConfig.Wechat_Appid);
         // The app must be registered with WeChat before sharePic can send requests through api.
-        api.registerApp("WX_APP_ID_PLACEHOLDER");
+        api.registerApp(WeiXinConfig.Wechat_Appid);
 
         // The no-network view is looked up first because the network check at the end of onCreate
         // toggles it. initToolBar must run before initBaby, since it finds iv_baby_avatar.

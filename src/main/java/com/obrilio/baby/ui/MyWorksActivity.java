@@ -31,6 +31,7 @@ import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.model.BabyStat;
 import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.TaskWorkList;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -119,8 +120,8 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
 
         initNoNetView();
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, WeiXinConfig.Wechat_Appid);
+        api.registerApp(WeiXinConfig.Wechat_Appid);
         screenWidth = getWindowWidth();
         mKidId = (int) SPHelper.getParam(MyWorksActivity.this, "kidId", 0);
         nickname = (String) SPHelper.getParam(MyWorksActivity.this, "user_nickname", "宝宝");

@@ -174,7 +174,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
             mActivity.fl_load.setVisibility(View.VISIBLE);
         }
         // 获取接口信息
-        RestApiAdapter.apiService().getGalleryList(2, mPage, mKidId).enqueue(new ApiCallBack<ApiResponse<GalleryListType>>() {
+        RestApiAdapter.apiService().getGalleryList(getGalleryType(), mPage, mKidId).enqueue(new ApiCallBack<ApiResponse<GalleryListType>>() {
             @Override
             public void onSuccess(Call<ApiResponse<GalleryListType>> call, Response<ApiResponse<GalleryListType>> response) {
                 super.onSuccess(call, response);
@@ -214,6 +214,13 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
         mGalleryAdapter.addData(mPortrayals, this.mPage);
         mSwipeRefreshLayout.setRefreshing(false);
         mActivity.fl_load.setVisibility(View.GONE);
+    }
+
+    /**
+     * 画廊列表类型：2 = 涂色；BrushFragment 覆盖为画笔类型
+     */
+    protected int getGalleryType() {
+        return 2;
     }
 
     /**

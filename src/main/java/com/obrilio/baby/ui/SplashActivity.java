@@ -27,6 +27,7 @@ import com.obrilio.baby.model.Baby;
 import com.obrilio.baby.model.DefaultUserInfo;
 import com.obrilio.baby.model.WeiXinUserInfo;
 import com.obrilio.baby.wxapi.WXEntryActivity;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -107,9 +108,9 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
 
     private void regToWx() {
         // 实例化IWXAPI对象，通过WXAPIFactory工厂，获取IWXAPI的实例
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, WeiXinConfig.Wechat_Appid, true);
         // 注册第三方应用和微信
-        api.registerApp("YOUR_WX_APP_ID");
+        api.registerApp(WeiXinConfig.Wechat_Appid);
     }
 
     @Override
@@ -404,7 +405,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                     }
                     iv_load.setVisibility(View.VISIBLE);
 
-                    RestApiAdapter.apiService().wechatLogin("YOUR_WX_APP_ID", mWeiXinUserInfo.getNickname(), mWeiXinUserInfo.getSex(),
+                    RestApiAdapter.apiService().wechatLogin(WeiXinConfig.Wechat_Appid, mWeiXinUserInfo.getNickname(), mWeiXinUserInfo.getSex(),
                             mWeiXinUserInfo.getCity(), mWeiXinUserInfo.getProvince(), mWeiXinUserInfo.getCountry(),
                             mWeiXinUserInfo.getHeadimgurl(), mWeiXinUserInfo.getOpenid(), mWeiXinUserInfo.getUnionid()).enqueue(new ApiCallBack<ApiResponse<String>>() {
                         @Override

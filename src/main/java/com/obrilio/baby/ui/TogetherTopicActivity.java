@@ -29,6 +29,7 @@ import com.obrilio.baby.draw.DisplayUtils;
 import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.TaskInfo;
 import com.obrilio.baby.model.TaskWorkList;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -112,8 +113,8 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
             finish();
             return;
         }
-        api =  WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-        api.registerApp("YOUR_WX_APP_ID");
+        api =  WXAPIFactory.createWXAPI(this, WeiXinConfig.Wechat_Appid);
+        api.registerApp(WeiXinConfig.Wechat_Appid);
         mAdapter = new TogetherTopicAdapter(this);
         screenWidth = getWindowWidth();
         initNoNetView();

@@ -56,7 +56,7 @@ public class ImageUtil {
         DrawableTypeRequest<T> dtr = display(context, model, placeholderId, errorId);
         if (dtr != null && iv != null) {
             // The circle crop is applied to the decoded bitmap before the image reaches iv.
-            dtr.bitmapTransform(new CropCircleTransformation(context));
+            dtr.bitmapTransform(new CropCircleTransformation(Glide.get(context).getBitmapPool()));
             dtr.into(iv);
         }
     }
@@ -81,7 +81,7 @@ public class ImageUtil {
         DrawableTypeRequest<T> dtr = display(context, model, placeholderId, errorId);
         if (dtr != null && iv != null) {
             // The corners use a fixed radius of 10 px with no margin, on all four corners.
-            dtr.bitmapTransform(new RoundedCornersTransformation(context, 10, 0, RoundedCornersTransformation.CornerType.ALL));
+            dtr.bitmapTransform(new RoundedCornersTransformation(Glide.get(context).getBitmapPool(), 10, 0));
             dtr.into(iv);
         }
     }

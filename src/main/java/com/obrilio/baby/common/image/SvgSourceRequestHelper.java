@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.StreamEncoder;
 import com.bumptech.glide.load.resource.file.FileToStreamDecoder;
 import com.bumptech.glide.request.target.ImageViewTarget;
-import com.obrilio.baby.androidsvg.SVG;
+import com.caverock.androidsvg.SVG;
 import com.obrilio.baby.androidsvg.SvgDecoder;
 import com.obrilio.baby.androidsvg.SvgDrawableTranscoder;
 import com.obrilio.baby.androidsvg.SvgSoftwareLayerSetter;

@@ -47,7 +47,7 @@ public class ColoringBrush {
             byte[] srcFillData = mController.getSrcFillFlags();
             // Row-major index into the flag array; the touch must fall inside the bitmap or this
             // index is out of range.
-            int offset = (int) (mLastY * mController.getWidth() + mLastX);
+            int offset = (int) mLastY * mController.getWidth() + (int) mLastX;
             // Flag 0 marks line pixels, where no region fill is prepared.
             if (srcFillData[offset] != 0) {
                 // 如果数据不为0，表示不是线条或颜色交界处

@@ -1,0 +1,10 @@
+package com.obrilio.baby.model;
+
+public class AddBabySuccess extends BaseModel {
+
+    private int defaultKid;
+
+    public int getDefaultKid() {
+        return defaultKid;
+    }
+}

@@ -1,0 +1,33 @@
+package com.obrilio.baby.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Task extends BaseModel {
+
+    private int id;
+    private String title;
+    private String cover;
+    private List<String> avatars = new ArrayList<>();
+    private List<SimpleTaskWork> workList = new ArrayList<>();
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public List<String> getAvatars() {
+        return avatars;
+    }
+
+    public List<SimpleTaskWork> getWorkList() {
+        return workList;
+    }
+}

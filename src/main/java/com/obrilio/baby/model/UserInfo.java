@@ -1,0 +1,10 @@
+package com.obrilio.baby.model;
+
+public class UserInfo extends BaseModel {
+
+    private long uid;
+
+    public long getUid() {
+        return uid;
+    }
+}
