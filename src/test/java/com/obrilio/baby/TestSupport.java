@@ -1,6 +1,13 @@
 package com.obrilio.baby;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.obrilio.baby.api.OkHttpHeaderInterceptor;
+import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.common.utils.ParseToken;
+import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.model.DefaultUserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -22,20 +29,29 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** The console, keeping a copy of what the stand-in's SMS gateway prints. */
+    private static final class SmsConsole extends PrintStream {
+        SmsConsole(PrintStream console) {
+            super(console, true);
+        }
+
+        @Override
+        public void println(String line) {
+            synchronized (SMS) {
+                byte[] bytes = (line + "\n").getBytes();
+                SMS.write(bytes, 0, bytes.length);
+            }
+            super.println(line);
+        }
+    }
+
     /** Starts the stand-in once on a free port, points the app at it, and returns its base URL. */
     public static synchronized String startServer() {
+        // the test runner may set a new console for each test class
+        if (!(System.out instanceof SmsConsole)) {
+            System.setOut(new SmsConsole(System.out));
+        }
         if (server == null) {
-            final PrintStream console = System.out;
-            System.setOut(new PrintStream(console, true) {
-                @Override
-                public void println(String line) {
-                    synchronized (SMS) {
-                        SMS.write(String.valueOf(line).getBytes(), 0, String.valueOf(line).getBytes().length);
-                        SMS.write('\n');
-                    }
-                    super.println(line);
-                }
-            });
             try {
                 server = BackendServer.start(0);
             } catch (java.io.IOException e) {
@@ -58,6 +74,34 @@ public final class TestSupport {
             code = m.group(1);
         }
         return code;
+    }
+
+    /**
+     * A new user on the stand-in: logs in with a new mobile and the SMS code through the app's own
+     * ApiService, and keeps the session the way the login screen does. With a nickname, the user also
+     * gets a baby. Returns the token.
+     */
+    public static String signUp(Context context, String mobile, String babyNickname) throws Exception {
+        startServer();
+        RestApiAdapter.apiService().getVerifyCode(mobile).execute();
+        String token = RestApiAdapter.apiService().mobileLogin(mobile, smsCode(mobile)).execute().body().data;
+        OkHttpHeaderInterceptor.token = token;
+        if (babyNickname != null) {
+            int kidId = RestApiAdapter.apiService().saveBaby(0, "/files/cover/topic1.png", babyNickname, "2018-06-01", 1).execute()
+                    .body().data.getDefaultKid();
+            // the server's next login token carries the kid
+            RestApiAdapter.apiService().getVerifyCode(mobile).execute();
+            token = RestApiAdapter.apiService().mobileLogin(mobile, smsCode(mobile)).execute().body().data;
+            OkHttpHeaderInterceptor.token = token;
+            SPHelper.setParam(context, "kidId", kidId);
+            SPHelper.setParam(context, "user_nickname", babyNickname);
+        }
+        DefaultUserInfo info = ParseToken.parseToken(token);
+        SPHelper.setParam(context, "token", token);
+        SPHelper.setParam(context, "is_login", true);
+        SPHelper.setParam(context, "inGallery", info.getGallery());
+        SPHelper.setParam(context, "user_avatar_url", info.getAvatar());
+        return token;
     }
 
     /** Runs the main looper (and its clock) for about the given time, letting network callbacks arrive. */

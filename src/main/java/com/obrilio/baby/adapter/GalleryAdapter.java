@@ -140,7 +140,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             //3.浏览量
             if (portrayal.getViewCount() > 9999) {
-                cHolder.mReadNum.setText(CheckNumber.doubleToString(portrayal.getViewCount()) + "");
+                cHolder.mReadNum.setText(CheckNumber.doubleToString(portrayal.getViewCount()) + "w");
             } else {
                 cHolder.mReadNum.setText(portrayal.getViewCount() + "");
             }

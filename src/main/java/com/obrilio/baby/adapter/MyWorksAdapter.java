@@ -415,7 +415,8 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission
                                 .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             // When permission is missing, nothing downloads now. The download
-                            // happens only through onStoragePermissionSuccess, which uses loadUrl.
+                            // happens only through this holder's onStoragePermissionSuccess, which uses loadUrl.
+                            MyWorksActivity.setListener(cHolder.mListener);
                             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission
                                     .WRITE_EXTERNAL_STORAGE}, 1);
                         } else {
@@ -626,8 +627,6 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ContentViewHolder(View itemView) {
             super(itemView);
-            // Registers this holder with MyWorksActivity as soon as it is created.
-            MyWorksActivity.setListener(mListener);
             fl_option = (FrameLayout) itemView.findViewById(R.id.fl_option);
             fl_cover = (FrameLayout) itemView.findViewById(R.id.fl_cover);
             ll_more = (LinearLayout) itemView.findViewById(R.id.ll_more);

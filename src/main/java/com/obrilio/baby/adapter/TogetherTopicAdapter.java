@@ -119,7 +119,6 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (page==1){
                 mDetailTaskWorks.clear();
                 mDetailTaskWorks.addAll(workList);
-                return;
             }else {
                 for (DetailTaskWork detailTaskWork : workList) {
                     if (!mDetailTaskWorks.contains(detailTaskWork)){

@@ -196,14 +196,14 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
             @Override
             public void onSuccess(Call<ApiResponse<TaskList>> call, Response<ApiResponse<TaskList>> response) {
                 super.onSuccess(call, response);
-                // Pages accumulate here, and the whole list, not just the new page, is handed to
-                // the adapter.
-                mTaskLists.addAll(response.body().data.getTaskList());
-                // The size checked is the running total across pages, not the size of this page.
-                if (mTaskLists.size()<10){
+                // Pages accumulate here; the adapter appends only the new page.
+                List<Task> tasks = response.body().data.getTaskList();
+                mTaskLists.addAll(tasks);
+                // A page of fewer than 10 tasks is the last one.
+                if (tasks.size()<10){
                     isCompleted=true;
                 }
-                mDrawTogetherAdapter.addDatas(mTaskLists);
+                mDrawTogetherAdapter.addDatas(tasks);
                 isLoading=false;
                 ll_content.setVisibility(View.VISIBLE);
                 iv_load.setVisibility(View.GONE);

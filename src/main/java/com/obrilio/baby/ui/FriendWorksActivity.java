@@ -450,6 +450,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
 
                 }
             });
+            myWorkAppbar.startAnimation(alphaAnimation);
         }
     }
     /**
@@ -475,6 +476,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
 
                 }
             });
+            myWorkAppbar.startAnimation(alphaAnimation);
         }
     }
     /**

@@ -458,6 +458,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
 
                 }
             });
+            myWorkAppbar.startAnimation(animation);
         }
     }
 
@@ -482,6 +483,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
 
                 }
             });
+            myWorkAppbar.startAnimation(alphaAnimation);
         }
     }
 

@@ -74,9 +74,21 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // 设置网络变化监听
         mNetWorkChanged = this;
-        // The activity's receiver must already exist when the view is created.
-        mActivity.mReceiver.setNetWorkChanged(this.mNetWorkChanged);
+        // The activity's receiver must already exist when the view is created. It holds one
+        // listener, which the tab on screen takes (see setUserVisibleHint).
+        if (getUserVisibleHint()) {
+            mActivity.mReceiver.setNetWorkChanged(this.mNetWorkChanged);
+        }
         return contentView;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // 两个页共用一个网络监听, 切换到的页接收网络变化
+        if (isVisibleToUser && mNetWorkChanged != null) {
+            mActivity.mReceiver.setNetWorkChanged(mNetWorkChanged);
+        }
     }
 
     @Override
@@ -141,6 +153,8 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
+        // 下拉刷新从第一页重新开始, 最后一页之后也要能刷新
+        isCompleted = false;
         initData(1);
     }
 
@@ -157,7 +171,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void getGalleryList(final int mPage, boolean isXml) {
         // 如果请求完了就不再请求了
         if (isCompleted) {
-            // Once set, every later call returns here, page-1 refreshes included.
+            // Once set, later page requests return here until a pull to refresh clears it.
             return;
         }
         if (mPage == 1) {

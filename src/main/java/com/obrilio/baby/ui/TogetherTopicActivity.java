@@ -414,6 +414,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
 
                 }
             });
+            myWorkAppbar.startAnimation(aa);
         }
     }
 
@@ -441,6 +442,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
 
                 }
             });
+            myWorkAppbar.startAnimation(aa);
         }
     }
 

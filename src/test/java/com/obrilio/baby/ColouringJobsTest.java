@@ -1,0 +1,360 @@
+package com.obrilio.baby;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.obrilio.baby.adapter.TopicSquareAdapter;
+import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.draw.coloring.ColoringView;
+import com.obrilio.baby.model.SimpleTopic;
+import com.obrilio.baby.ui.ColorActivity;
+import com.obrilio.baby.ui.DrawFinishActivity;
+import com.obrilio.baby.ui.PaintTopicSquareActivity;
+import com.obrilio.baby.ui.TopicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J14-J17: topic square, topic page, quick paint and colouring, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColouringJobsTest {
+
+    private static final int RED = 0xFFFF3535;
+    private static final int WHITE = 0xFFFFFFFF;
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void topicSquareShowsTopicCardsAndOpensATopic() throws Exception {
+        signUp("13900004001");
+        PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
+        View card = row(list, 1);
+        assertEquals("形状乐园", ((TextView) card.findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals(0xFFFFB74D, background(card));
+        final ImageView cover = (ImageView) card.findViewById(R.id.iv_topic_cover);
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getDrawable() != null;
+            }
+        });
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        card.findViewById(R.id.ll_topic_color).performClick();
+        Intent next = shadowOf(square).getNextStartedActivity();
+        assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 0));
+    }
+
+    @Test
+    public void topicColourFallsBackToPinkWhenEmptyOrBad() throws Exception {
+        signUp("13900004002");
+        PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
+        row(list, 1);
+        TestSupport.settle(500);
+        List<SimpleTopic> topics = new Gson().fromJson("[{'id':7,'title':'a','color':''},{'id':8,'title':'b',"
+                + "'color':'pink!'},{'id':9,'title':'c','color':' #123456 '}]", new TypeToken<List<SimpleTopic>>() {
+        }.getType());
+        ((TopicSquareAdapter) list.getAdapter()).addDatas(topics);
+        assertEquals(0xFFFF67ED, background(row(list, 1)));
+        assertEquals(0xFFFF67ED, background(row(list, 2)));
+        assertEquals(0xFF123456, background(row(list, 3)));
+    }
+
+    @Test
+    public void offlineSquareShowsNoNetworkPageAndReloadLoadsTopics() throws Exception {
+        signUp("13900004003");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
+        TestSupport.settle(300);
+        assertEquals(View.VISIBLE, square.findViewById(R.id.no_network).getVisibility());
+        assertEquals("网络请求失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        square.findViewById(R.id.iv_re_load).performClick();
+        RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
+        assertEquals("我的小屋", ((TextView) row(list, 2).findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals(View.GONE, square.findViewById(R.id.no_network).getVisibility());
+    }
+
+    @Test
+    public void topicPageListsMaterialsAndOpensTheColouringBoard() throws Exception {
+        signUp("13900004004");
+        Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
+                .putExtra(TopicActivity.BUNDLE_STATUS, 1);
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
+        View header = row(list, 0);
+        assertEquals("形状乐园", ((TextView) topic.findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals(topic.getString(R.string.topic_author, "小画家工作室"),
+                ((TextView) header.findViewById(R.id.tv_topic_author)).getText().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+        final ImageView cover = (ImageView) row(list, 1).findViewById(R.id.topic_item_cover);
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_guide_line).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.iv_guide_line).getVisibility());
+
+        cover.performClick();
+        Intent next = nextStarted(topic);
+        assertEquals(ColorActivity.FROM_TOPIC, next.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
+        assertEquals(1, next.getIntExtra(ColorActivity.BUNDLE_TOPIC_ID, 0));
+        assertEquals(101, next.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
+        ColoringView board = board(Robolectric.buildActivity(ColorActivity.class, next).setup().get());
+        Bitmap picture = board.getSaveBitmap();
+        assertEquals(WHITE, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        // the inner circle's outline (r = 110 of 600) is black
+        int lineX = picture.getWidth() / 2 + Math.round(picture.getWidth() * 110f / 600f);
+        assertTrue(dark(picture, lineX - 3, lineX + 3, picture.getHeight() / 2));
+    }
+
+    @Test
+    public void bucketFillsTheTappedRegionPensDrawEraserErasesUndoStepsBack() throws Exception {
+        ColorActivity colour = openBoard("13900004005");
+        ColoringView board = board(colour);
+        Bitmap picture = board.getSaveBitmap();
+        int w = picture.getWidth(), h = picture.getHeight();
+        int cx = w / 2, cy = h / 2;
+        int ringX = cx + Math.round(w * 165f / 600f);
+
+        colour.findViewById(R.id.draw_tool_paint_bucket).performClick();
+        ((ViewGroup) colour.findViewById(R.id.ll_color_line)).getChildAt(0).performClick();
+        tap(board, cx, cy);
+        assertEquals(RED, picture.getPixel(cx, cy));
+        assertEquals(RED, picture.getPixel(cx + Math.round(w * 100f / 600f), cy));
+        assertEquals(WHITE, picture.getPixel(ringX, cy));
+        assertEquals(WHITE, picture.getPixel(10, 10));
+
+        colour.findViewById(R.id.draw_tool_pen_2).performClick();
+        drag(board, ringX, cy - 40, ringX, cy + 40);
+        assertEquals(RED, picture.getPixel(ringX, cy));
+
+        colour.findViewById(R.id.draw_tool_eraser).performClick();
+        drag(board, cx - 30, cy, cx + 30, cy);
+        assertEquals(WHITE, picture.getPixel(cx, cy));
+
+        colour.findViewById(R.id.iv_undo).performClick();
+        assertEquals(RED, picture.getPixel(cx, cy));
+        colour.findViewById(R.id.iv_undo).performClick();
+        assertEquals(WHITE, picture.getPixel(ringX, cy));
+        assertEquals(RED, picture.getPixel(cx, cy));
+    }
+
+    @Test
+    public void saveUploadsTopicAndMaterialAndFinishNextOpensTheNextMaterial() throws Exception {
+        ColorActivity colour = openBoard("13900004006");
+        Intent finish = colourAndSave(colour);
+        assertEquals(DrawFinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertEquals(1, lastWork("topicId"));
+        assertEquals(101, lastWork("materialId"));
+
+        DrawFinishActivity done = Robolectric.buildActivity(DrawFinishActivity.class, finish).setup().get();
+        assertEquals(View.VISIBLE, done.findViewById(R.id.iv_next).getVisibility());
+        done.findViewById(R.id.iv_next).performClick();
+        Intent next = nextStarted(done);
+        assertEquals(102, next.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
+        assertEquals(1, next.getIntExtra(ColorActivity.BUNDLE_POSITION, 0));
+
+        Intent lastFinish = colourAndSave(Robolectric.buildActivity(ColorActivity.class, next).setup().get());
+        assertEquals(102, lastWork("materialId"));
+        DrawFinishActivity last = Robolectric.buildActivity(DrawFinishActivity.class, lastFinish).setup().get();
+        assertEquals(View.GONE, last.findViewById(R.id.iv_next).getVisibility());
+    }
+
+    @Test
+    public void saveNeedsAStrokeAndTheStoragePermission() throws Exception {
+        ColorActivity colour = openBoard("13900004007");
+        colour.findViewById(R.id.iv_save).performClick();
+        assertEquals(View.VISIBLE, colour.findViewById(R.id.fl_no_draw).getVisibility());
+        TestSupport.settle(1100);
+        assertEquals(View.GONE, colour.findViewById(R.id.fl_no_draw).getVisibility());
+
+        ColoringView board = board(colour);
+        colour.findViewById(R.id.draw_tool_paint_bucket).performClick();
+        tap(board, board.getWidth() / 2, board.getHeight() / 2);
+        colour.findViewById(R.id.iv_save).performClick();
+        colour.onRequestPermissionsResult(ColorActivity.WRITE_EXTERNAL_STORAGE_PERMISSION,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertEquals("请打开存储空间权限!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quickPaintOpensABoardAndTheFinishScreenAsksAgain() throws Exception {
+        signUp("13900004008");
+        PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
+        View header = row((RecyclerView) square.findViewById(R.id.topic_recycler_view), 0);
+        final ImageView cover = (ImageView) header.findViewById(R.id.iv_topic_cover);
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        header.findViewById(R.id.ll_topic_color).performClick();
+        Intent quick = nextStarted(square);
+        assertEquals(ColorActivity.FROM_QUICK, quick.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
+        int material = quick.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0);
+        // the stand-in seeds two materials per topic: 101-102 in topic 1, 103-104 in topic 2, ...
+        int topic = (material - 101) / 2 + 1;
+        assertTrue(material > 100);
+        assertEquals(topic, quick.getIntExtra(ColorActivity.BUNDLE_TOPIC_ID, 0));
+
+        Intent finish = colourAndSave(Robolectric.buildActivity(ColorActivity.class, quick).setup().get());
+        assertEquals(material, lastWork("materialId"));
+        assertEquals(topic, lastWork("topicId"));
+        DrawFinishActivity done = Robolectric.buildActivity(DrawFinishActivity.class, finish).setup().get();
+        done.findViewById(R.id.iv_next).performClick();
+        Intent again = nextStarted(done);
+        assertEquals(ColorActivity.FROM_QUICK, again.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
+        assertNotEquals(material, again.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A new user with a baby (TestSupport.signUp sends no avatar, which the stand-in refuses). */
+    private void signUp(String mobile) throws Exception {
+        TestSupport.signUp(context, mobile, null);
+        int kidId = RestApiAdapter.apiService().saveBaby(0, "/files/a.png", "宝宝", "2018-06-01", 2).execute()
+                .body().data.getDefaultKid();
+        TestSupport.signUp(context, mobile, null);
+        SPHelper.setParam(context, "kidId", kidId);
+    }
+
+    /** A new user opens topic 1 and its first material. */
+    private ColorActivity openBoard(String mobile) throws Exception {
+        signUp(mobile);
+        Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
+                .putExtra(TopicActivity.BUNDLE_STATUS, 1);
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        row((RecyclerView) topic.findViewById(R.id.topic_recycler_view), 1).findViewById(R.id.iv_draw).performClick();
+        return Robolectric.buildActivity(ColorActivity.class, nextStarted(topic)).setup().get();
+    }
+
+    /** Fills the middle of the picture, saves with the permission granted, returns the finish screen's intent. */
+    private Intent colourAndSave(ColorActivity colour) throws Exception {
+        ColoringView board = board(colour);
+        colour.findViewById(R.id.draw_tool_paint_bucket).performClick();
+        tap(board, board.getWidth() / 2, board.getHeight() / 2);
+        shadowOf(colour).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        colour.findViewById(R.id.iv_save).performClick();
+        return nextStarted(colour);
+    }
+
+    private static ColoringView board(ColorActivity colour) throws Exception {
+        final ColoringView board = (ColoringView) ((ViewGroup) colour.findViewById(R.id.draw_board_container)).getChildAt(0);
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return board.getWidth() > 0 && board.getSaveBitmap() != null;
+            }
+        });
+        return board;
+    }
+
+    /** The row at an adapter position once the list has laid it out. */
+    private static View row(final RecyclerView list, final int position) throws Exception {
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static int background(View card) {
+        return ((ColorDrawable) card.findViewById(R.id.ll_topic_color).getBackground()).getColor();
+    }
+
+    private static Intent nextStarted(final Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestSupport.until(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    private static boolean dark(Bitmap b, int fromX, int toX, int y) {
+        for (int x = fromX; x <= toX; x++) {
+            if ((b.getPixel(x, y) & 0xFF) < 96) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        touch(v, MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        touch(v, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A field of the work the stand-in stored last. */
+    private static int lastWork(String field) throws Exception {
+        Field f = TestSupport.class.getDeclaredField("server");
+        f.setAccessible(true);
+        Field works = BackendServer.class.getDeclaredField("works");
+        works.setAccessible(true);
+        Object last = null;
+        for (Object w : ((Map<?, ?>) works.get(f.get(null))).values()) {
+            last = w;
+        }
+        Field value = last.getClass().getDeclaredField(field);
+        value.setAccessible(true);
+        return value.getInt(last);
+    }
+}

@@ -1,0 +1,118 @@
+package com.obrilio.baby;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.obrilio.baby.draw.PenConfig;
+import com.obrilio.baby.draw.coloring.ColoringView;
+import com.obrilio.baby.draw.drawing.DrawingView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4: the drawing engine through its own views (DrawingView strokes and undo, ColoringView fill). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingEngineTest {
+
+    /** Puts the view on a plain activity at the given size and lets it be measured. */
+    static <T extends View> T host(T view, int w, int h) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(view, new FrameLayout.LayoutParams(w, h));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** One finger: down at the first point, moves through the rest, up at the last. */
+    static void stroke(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        int last = xy.length / 2 - 1;
+        for (int i = 0; i <= last + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int p = Math.min(i, last);
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, xy[2 * p], xy[2 * p + 1], 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean near(int pixel, int color) {
+        return Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(color)) < 24
+                && Math.abs(Color.green(pixel) - Color.green(color)) < 24
+                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
+    }
+
+    @Test
+    public void pencilStrokeLeavesPenColourAlongItsPathAndUndoRemovesIt() {
+        DrawingView view = host(new DrawingView(Robolectric.buildActivity(Activity.class).get()), 300, 400);
+        Bitmap canvas = view.getCanvasBitmap();
+        assertEquals(300, canvas.getWidth());
+        int pen = PenConfig.getConfig().getDefaultPenColor();
+
+        stroke(view, 40, 100, 80, 104, 120, 100, 160, 96, 200, 100, 240, 100);
+
+        for (int x = 50; x <= 230; x += 10) {
+            assertTrue("pen colour at x=" + x, near(canvas.getPixel(x, 100), pen));
+        }
+        int far = 0;
+        for (int y = 0; y < 400; y += 5) {
+            for (int x = 0; x < 300; x += 5) {
+                if ((y < 80 || y > 120 || x < 20 || x > 260) && Color.alpha(canvas.getPixel(x, y)) != 0) {
+                    far++;
+                }
+            }
+        }
+        assertEquals("paint far from the path", 0, far);
+        assertEquals(1, view.getPaintCount());
+
+        view.undo();
+        assertEquals(0, Color.alpha(canvas.getPixel(140, 100)));
+        assertEquals(0, view.getPaintCount());
+    }
+
+    @Test
+    public void bucketFillsTheTappedRegionAndStopsAtItsOutline() {
+        Bitmap art = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.WHITE);
+        Paint line = new Paint();
+        line.setColor(Color.BLACK);
+        line.setStyle(Paint.Style.STROKE);
+        line.setStrokeWidth(4);
+        new Canvas(art).drawRect(50, 50, 150, 150, line);
+
+        Activity owner = Robolectric.buildActivity(Activity.class).get();
+        ColoringView view = new ColoringView(owner);
+        view.setBitmap(art, owner);
+        host(view, 200, 200);
+        view.setBucket(true);
+        view.setPaintColor(Color.GREEN);
+
+        stroke(view, 100, 100);
+
+        Bitmap result = view.getSaveBitmap();
+        assertTrue(near(result.getPixel(100, 100), Color.GREEN));
+        assertTrue(near(result.getPixel(54, 146), Color.GREEN));
+        assertTrue(near(result.getPixel(50, 100), Color.BLACK));
+        assertTrue(near(result.getPixel(20, 20), Color.WHITE));
+        assertTrue(near(result.getPixel(100, 160), Color.WHITE));
+        assertEquals(1, view.getPaintCount());
+    }
+}

@@ -1,0 +1,309 @@
+package com.obrilio.baby;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.adapter.GalleryAdapter;
+import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.common.widgets.Blur.BlurPopWinVersionUpdate;
+import com.obrilio.baby.common.widgets.popupWindow.PopWinForPermission;
+import com.obrilio.baby.model.DetailTaskWork;
+import com.obrilio.baby.model.SimpleGallery;
+import com.obrilio.baby.ui.BrushFragment;
+import com.obrilio.baby.ui.FriendWorksActivity;
+import com.obrilio.baby.ui.GalleryActivity;
+import com.obrilio.baby.ui.MyWorksActivity;
+import com.obrilio.baby.ui.PaintingFragment;
+import com.obrilio.baby.ui.TogetherTopicActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10 jobs 5, 6 and 8: likes, the gallery and the popups no screen opens yet. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GalleryJobsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private int kidId;
+
+    private void signUp(String mobile) throws Exception {
+        TestSupport.signUp(app, mobile, "小画");
+        kidId = (Integer) SPHelper.getParam(app, "kidId", 0);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The tab's list: 0 free drawings (BrushFragment), 1 colourings (PaintingFragment). */
+    private static RecyclerView tab(GalleryActivity gallery, int page) {
+        for (Fragment f : gallery.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PaintingFragment && (f instanceof BrushFragment) == (page == 0)) {
+                return (RecyclerView) f.getView().findViewById(R.id.gallery_recycler_view);
+            }
+        }
+        throw new AssertionError("no tab " + page);
+    }
+
+    /** At least min rows, the given one laid out. */
+    private static Callable<Boolean> filled(final RecyclerView list, final int min, final int row) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= min
+                        && list.findViewHolderForAdapterPosition(row) != null;
+            }
+        };
+    }
+
+    private int likedInGallery(int workId) throws Exception {
+        for (int type = 1; type <= 2; type++) {
+            for (int page = 1; ; page++) {
+                List<SimpleGallery> works = RestApiAdapter.apiService().getGalleryList(type, page, kidId)
+                        .execute().body().data.getGalleryList();
+                if (works.isEmpty()) {
+                    break;
+                }
+                for (SimpleGallery w : works) {
+                    if (w.getId() == workId) {
+                        return w.getThumbsUp();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("work " + workId + " not in the gallery");
+    }
+
+    /**
+     * Taps the like of the row: count up, own avatar first among the likers (it opens My works), the
+     * rising thumb shows and ends hidden, the stand-in has the like; the next tap takes it back.
+     */
+    private void likeAndUnlike(Activity screen, RecyclerView list, int position, int likeId, int workId)
+            throws Exception {
+        final View thumb = screen.findViewById(R.id.iv_thumb_up);
+        int before = Integer.parseInt(text(row(list, position), R.id.tv_thumbs_num));
+        row(list, position).findViewById(likeId).performClick();
+        assertEquals(View.VISIBLE, thumb.getVisibility());
+        TestSupport.settle(100);
+        assertEquals(String.valueOf(before + 1), text(row(list, position), R.id.tv_thumbs_num));
+        RecyclerView likers = (RecyclerView) row(list, position).findViewById(
+                screen instanceof FriendWorksActivity ? R.id.work_gift_recycle_view : R.id.thumbs_recycler_view);
+        likers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        assertEquals(MyWorksActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, likedInGallery(workId));
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return thumb.getVisibility() == View.GONE;
+            }
+        });
+        row(list, position).findViewById(likeId).performClick();
+        TestSupport.settle(300);
+        assertEquals(String.valueOf(before), text(row(list, position), R.id.tv_thumbs_num));
+        assertEquals(0, likedInGallery(workId));
+    }
+
+    @Test
+    public void likeInGalleryTogglesAtOnceAndOnServer() throws Exception {
+        signUp("13900006001");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView brush = tab(gallery, 0);
+        TestSupport.until(filled(brush, 1, 0));
+        int workId = RestApiAdapter.apiService().getGalleryList(1, 1, kidId).execute().body().data
+                .getGalleryList().get(0).getId();
+        likeAndUnlike(gallery, brush, 0, R.id.iv_thumbs_up, workId);
+    }
+
+    @Test
+    public void likeInTaskAndInFriendWorks() throws Exception {
+        signUp("13900006002");
+        Intent intent = new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 1);
+        TogetherTopicActivity task = Robolectric.buildActivity(TogetherTopicActivity.class, intent).setup().get();
+        RecyclerView works = (RecyclerView) task.findViewById(R.id.draw_together_recycle_view);
+        TestSupport.until(filled(works, 2, 1));
+        DetailTaskWork first = RestApiAdapter.apiService().taskWorkList(1, kidId, 1).execute().body().data
+                .getWorkList().get(0);
+        likeAndUnlike(task, works, 1, R.id.iv_thumbs, first.getId());
+
+        // the author's avatar opens his works, where the like works the same way
+        row(works, 1).findViewById(R.id.iv_avatar_bg).performClick();
+        Intent friendIntent = shadowOf(task).getNextStartedActivity();
+        FriendWorksActivity friend = Robolectric.buildActivity(FriendWorksActivity.class, friendIntent).setup().get();
+        RecyclerView friendWorks = (RecyclerView) friend.findViewById(R.id.friend_work_recycle_view);
+        TestSupport.until(filled(friendWorks, 2, 1));
+        int friendWork = RestApiAdapter.apiService().getFriendAlbumList(kidId, first.getGuid(), first.getKidId(), 1)
+                .execute().body().data.getWorkList().get(0).getId();
+        likeAndUnlike(friend, friendWorks, 1, R.id.iv_thumbs, friendWork);
+    }
+
+    private void saveDrawing() throws Exception {
+        Map<String, RequestBody> params = new HashMap<>();
+        MediaType text = MediaType.parse("text/plain");
+        params.put("taskId", RequestBody.create(text, "0"));
+        params.put("kidId", RequestBody.create(text, String.valueOf(kidId)));
+        params.put("topicId", RequestBody.create(text, "0"));
+        params.put("materialId", RequestBody.create(text, "0"));
+        MultipartBody.Part img = MultipartBody.Part.createFormData("imgData", "w.png",
+                RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}));
+        RestApiAdapter.apiService().savePaint(params, Collections.singletonList(img)).execute();
+    }
+
+    @Test
+    public void galleryTabsPageByTenAndRefreshAfterTheLastPage() throws Exception {
+        signUp("13900006003");
+        for (int i = 0; i < 6; i++) {
+            saveDrawing();
+        }
+        final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        final RecyclerView brush = tab(gallery, 0);
+        RecyclerView painting = tab(gallery, 1);
+        TestSupport.until(filled(brush, 10, 0));
+        TestSupport.until(filled(painting, 1, 0));
+        assertEquals(10, brush.getAdapter().getItemCount());
+        // free drawings: my newest first; colourings: not mine
+        row(brush, 0).findViewById(R.id.iv_avatar_bg).performClick();
+        assertEquals(MyWorksActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        row(painting, 0).findViewById(R.id.iv_avatar_bg).performClick();
+        assertEquals(FriendWorksActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        // scroll to the end until the last page is in
+        int count;
+        do {
+            count = brush.getAdapter().getItemCount();
+            brush.smoothScrollToPosition(count - 1);
+            TestSupport.settle(300);
+            TestSupport.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return brush.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                            && gallery.fl_load.getVisibility() != View.VISIBLE;
+                }
+            });
+        } while (brush.getAdapter().getItemCount() > count);
+        assertTrue(count > 10);
+
+        // back to the top and pull to refresh: page 1 again, the spinner stops
+        gallery.findViewById(R.id.tv_gallery).performClick();
+        TestSupport.settle(1500);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) brush.getParent();
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 100, 0));
+        for (int y = 120; y <= 900; y += 60) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 360, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 360, 900, 0));
+        assertTrue(swipe.isRefreshing());
+        // the spinner's end-of-animation callback does not run under Robolectric: call the listener it calls
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !swipe.isRefreshing();
+            }
+        });
+        assertEquals(10, brush.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void countsOfTenThousandEndInW() throws Exception {
+        signUp("13900006004");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView brush = tab(gallery, 0);
+        GalleryAdapter adapter = new GalleryAdapter(gallery, kidId);
+        SimpleGallery work = new com.google.gson.Gson().fromJson("{\"id\":1,\"viewCount\":12345}", SimpleGallery.class);
+        adapter.addData(Collections.singletonList(work), 1);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(brush, 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1.2w", text(holder.itemView, R.id.tv_read_num));
+    }
+
+    @Test
+    public void regainedNetworkReloadsTheEmptyList() throws Exception {
+        signUp("13900006005");
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).create();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GalleryActivity gallery = controller.start().resume().visible().get();
+        TestSupport.settle(1000);
+        RecyclerView brush = tab(gallery, 0);
+        RecyclerView painting = tab(gallery, 1);
+        assertEquals(0, brush.getAdapter().getItemCount());
+        assertEquals(0, painting.getAdapter().getItemCount());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestSupport.until(filled(brush, 1, 0));
+    }
+
+    @Test
+    public void unopenedPopupsShowAndTheirButtonsDismissThem() throws Exception {
+        signUp("13900006006");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        View root = gallery.getWindow().getDecorView();
+
+        BlurPopWinVersionUpdate update = new BlurPopWinVersionUpdate.Builder(gallery).setTitle("发现新版本")
+                .setContent("更新后更好玩").setRadius(8).setOutSideClickable(false).setshowAtLocationType(0).show(root);
+        TestSupport.settle(100);
+        View updateView = update.getBtn_confirm().getRootView();
+        assertTrue(updateView.isAttachedToWindow());
+        assertEquals("发现新版本", text(updateView, R.id.title));
+        assertEquals("更新后更好玩", text(updateView, R.id.content));
+        updateView.findViewById(R.id.btn_cancel).performClick();
+        TestSupport.settle(100);
+        assertFalse(updateView.isAttachedToWindow());
+
+        PopWinForPermission permission = new PopWinForPermission.Builder(gallery).setTitleText("需要存储权限")
+                .setContentText("保存作品需要存储权限").setCancelText("取消").setSubmitText("去设置")
+                .setOutSideClickable(false).setShowAtLocationType(0).show(root);
+        TestSupport.settle(100);
+        View permissionView = permission.getTv_submit().getRootView();
+        assertTrue(permissionView.isAttachedToWindow());
+        assertEquals("需要存储权限", text(permissionView, R.id.tv_title));
+        assertEquals(0.5f, gallery.getWindow().getAttributes().alpha, 0.001f);
+        permissionView.findViewById(R.id.tv_cancel).performClick();
+        TestSupport.settle(100);
+        assertFalse(permissionView.isAttachedToWindow());
+        assertEquals(1f, gallery.getWindow().getAttributes().alpha, 0.001f);
+    }
+}

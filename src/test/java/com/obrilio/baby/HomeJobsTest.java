@@ -1,0 +1,255 @@
+package com.obrilio.baby;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.obrilio.baby.api.OkHttpHeaderInterceptor;
+import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.ui.DrawTogetherActivity;
+import com.obrilio.baby.ui.DrawingActivity;
+import com.obrilio.baby.ui.GalleryActivity;
+import com.obrilio.baby.ui.HomePageFourFragment;
+import com.obrilio.baby.ui.HomePageOneFragment;
+import com.obrilio.baby.ui.HomePageThreeFragment;
+import com.obrilio.baby.ui.HomePageTwoFragment;
+import com.obrilio.baby.ui.MyWorksActivity;
+import com.obrilio.baby.ui.PaintTopicSquareActivity;
+import com.obrilio.baby.ui.ParentCenterActivity;
+import com.obrilio.baby.ui.TogetherTopicActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: home screen, legacy home, parent center, session expiry, background services. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    /** The app with a counter on the token time-out hook, to see ApiCallBack reach it. */
+    public static class CountingApplication extends MyApplication {
+        int tokenTimeOuts;
+
+        @Override
+        public void loginTokenTimeOut() {
+            tokenTimeOuts++;
+            super.loginTokenTimeOut();
+        }
+    }
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+    }
+
+    /** Job 1: the four home pages, their targets, and the first-use prompt. */
+    @Test
+    public void homePagesOpenTheirScreens() throws Exception {
+        TestSupport.signUp(context, "13900002101", "乐乐");
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertEquals(View.VISIBLE, home.iv_prompt.getVisibility());
+
+        final View one = page(home, HomePageOneFragment.class, 0);
+        assertEquals("乐乐的", ((TextView) one.findViewById(R.id.tv_user_nickname)).getText().toString());
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) one.findViewById(R.id.iv_user_avatar)).getDrawable() != null;
+            }
+        });
+        assertOpens(home, one.findViewById(R.id.tv_parent_center), ParentCenterActivity.class);
+        assertEquals(View.GONE, home.iv_prompt.getVisibility());
+        assertEquals(true, SPHelper.getParam(context, "main_prompt", false));
+        assertOpens(home, one.findViewById(R.id.iv_user_avatar_bg), MyWorksActivity.class);
+        assertOpens(home, one.findViewById(R.id.card_content), PaintTopicSquareActivity.class);
+
+        View two = page(home, HomePageTwoFragment.class, 1);
+        assertEquals(0, assertOpens(home, two.findViewById(R.id.page1), DrawingActivity.class).getIntExtra("bundle_task_id", -1));
+
+        final View three = page(home, HomePageThreeFragment.class, 2);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) three.findViewById(R.id.tv_draw_color)).getText().toString().equals("彩虹蛇");
+            }
+        });
+        assertEquals("画一只小猪", ((TextView) three.findViewById(R.id.tv_draw_peppa)).getText().toString());
+        assertEquals(2, assertOpens(home, three.findViewById(R.id.rl_point_point), TogetherTopicActivity.class)
+                .getIntExtra("bundle_task_id", -1));
+        assertOpens(home, three.findViewById(R.id.rl_more), DrawTogetherActivity.class);
+
+        final View four = page(home, HomePageFourFragment.class, 3);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) four.findViewById(R.id.iv_img_8)).getDrawable() != null;
+            }
+        });
+        assertOpens(home, four.findViewById(R.id.page4), GalleryActivity.class);
+
+        SPHelper.setParam(context, "user_avatar_url", "");
+        Main2Activity again = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        assertEquals(View.GONE, again.iv_prompt.getVisibility());
+        ImageView avatar = (ImageView) page(again, HomePageOneFragment.class, 0).findViewById(R.id.iv_user_avatar_bg);
+        assertEquals(R.mipmap.user_default_1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Job 2: MainActivity shows the baby from getBabyInfo and its rows open MainAdapter's screens. */
+    @Test
+    public void legacyHomeListsTheBabyAndOpensScreens() throws Exception {
+        TestSupport.signUp(context, "13900002102", "朵朵");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.main_recycler_view);
+        final View header = row(list, 0);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) header.findViewById(R.id.tv_user_nickname)).getText().toString().equals("朵朵的");
+            }
+        });
+        assertOpens(main, header.findViewById(R.id.tv_parent_center), ParentCenterActivity.class);
+        assertOpens(main, header.findViewById(R.id.iv_user_avatar_bg), MyWorksActivity.class);
+        assertOpens(main, row(list, 1).findViewById(R.id.page1), DrawingActivity.class);
+        assertOpens(main, row(list, 2).findViewById(R.id.page2), PaintTopicSquareActivity.class);
+        assertOpens(main, row(list, 3).findViewById(R.id.iv_thumbs_up), DrawTogetherActivity.class);
+        assertEquals(1, assertOpens(main, row(list, 3).findViewById(R.id.rl_pink_pig), TogetherTopicActivity.class)
+                .getIntExtra("bundle_task_id", -1));
+        assertOpens(main, row(list, 4).findViewById(R.id.iv_gallery), GalleryActivity.class);
+    }
+
+    /** Job 3: the gallery switch shows inGallery and changes it through editSetting. */
+    @Test
+    public void parentCenterSwitchesGalleryFlag() throws Exception {
+        TestSupport.signUp(context, "13900002103", null);
+        ParentCenterActivity center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
+        Switch flag = (Switch) center.findViewById(R.id.my_switch);
+        assertTrue(flag.isChecked());
+
+        final Dialog progress = tapRow(center);
+        assertTrue(progress instanceof ProgressDialog);
+        assertTrue(progress.isShowing());
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertFalse(flag.isChecked());
+        assertEquals(0, SPHelper.getParam(context, "inGallery", 1));
+    }
+
+    /**
+     * Jobs 3 and 4: an expired session is refused with code 10000, which reaches
+     * MyApplication.loginTokenTimeOut through ApiCallBack; the switch keeps the old flag and the
+     * screen stays usable.
+     */
+    @Test
+    @Config(application = CountingApplication.class)
+    public void expiredSessionKeepsFlagAndReachesTimeOut() throws Exception {
+        String token = TestSupport.signUp(context, "13900002104", null);
+        ParentCenterActivity center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
+        Switch flag = (Switch) center.findViewById(R.id.my_switch);
+        OkHttpHeaderInterceptor.token = "expired";
+        RestApiAdapter.reset();
+
+        final Dialog progress = tapRow(center);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        assertEquals(1, ((CountingApplication) context).tokenTimeOuts);
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(flag.isChecked());
+        assertEquals(1, SPHelper.getParam(context, "inGallery", 1));
+        assertFalse(center.isFinishing());
+
+        OkHttpHeaderInterceptor.token = token;
+        final Dialog retry = tapRow(center);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !retry.isShowing();
+            }
+        });
+        assertFalse(flag.isChecked());
+    }
+
+    /** Job 5: the app's start runs the push registration and keeps its device token. */
+    @Test
+    public void startStoresPushDeviceToken() {
+        String token = (String) SPHelper.getParam(context, "device_token", "");
+        assertTrue(token, token.matches("[0-9a-f]{32}"));
+    }
+
+    private static View page(Main2Activity home, Class<? extends Fragment> type, int index) {
+        ((ViewPager) home.findViewById(R.id.main_viewPager)).setCurrentItem(index, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static View row(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Intent assertOpens(Activity from, View control, Class<? extends Activity> target) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        assertNotNull(control);
+        assertTrue(control.performClick());
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static Dialog tapRow(Activity center) {
+        View row = center.findViewById(R.id.ll_switch);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        return ShadowDialog.getLatestDialog();
+    }
+}

@@ -1,0 +1,368 @@
+package com.obrilio.baby;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.model.Baby;
+import com.obrilio.baby.model.BabyStat;
+import com.obrilio.baby.model.DetailTaskWork;
+import com.obrilio.baby.ui.AddBabyActivity;
+import com.obrilio.baby.ui.DrawTogetherActivity;
+import com.obrilio.baby.ui.DrawingActivity;
+import com.obrilio.baby.ui.FriendWorksActivity;
+import com.obrilio.baby.ui.MyWorksActivity;
+import com.obrilio.baby.ui.TogetherTopicActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 10 jobs 1-4 and 7: tasks, one task, my works, friend works and the fading app bar. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.startServer();
+    }
+
+    /** Job 1 (B5): ten tasks a page, the next page at the end, each task once, no page after the last. */
+    @Test
+    public void drawTogetherPagesEachTaskOnceAndOpensATask() throws Exception {
+        TestSupport.signUp(app, "13900005001", null);
+        DrawTogetherActivity a = Robolectric.buildActivity(DrawTogetherActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.draw_together_recycle_view);
+        TestSupport.until(count(rv, 10));
+        scrollToEnd(rv);
+        TestSupport.until(count(rv, 12));
+        scrollToEnd(rv);
+        TestSupport.settle(500);
+        assertEquals(12, rv.getAdapter().getItemCount());
+
+        rv.scrollToPosition(0);
+        TestSupport.settle(200);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(TogetherTopicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("bundle_task_id", -1));
+    }
+
+    /** Job 2 (B6): header from getTaskInfo, the works, page 1 announced also on a reload; draw opens Drawing. */
+    @Test
+    public void taskShowsHeaderAndFirstPageOfWorks() throws Exception {
+        TestSupport.signUp(app, "13900005002", null);
+        saveWork(0, 6);
+        ActivityController<TogetherTopicActivity> c = Robolectric.buildActivity(TogetherTopicActivity.class,
+                new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 6)).setup();
+        final RecyclerView rv = c.get().findViewById(R.id.draw_together_recycle_view);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "太空旅行".equals(text(rv, 0, R.id.tv_topic_name)) && rv.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("1幅作品", text(rv, 0, R.id.tv_count));
+        assertEquals("太空旅行", ((TextView) c.get().findViewById(R.id.tv_topic_name)).getText().toString());
+
+        // a new work, then back to the screen: the step that brings page 1 must announce it to the list
+        saveWork(0, 6);
+        final int[] notified = {0};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notified[0]++;
+            }
+        });
+        c.pause();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(c.get());
+        long end = System.currentTimeMillis() + 10000;
+        while (rv.getAdapter().getItemCount() == 3) {
+            assertTrue("works not reloaded", System.currentTimeMillis() < end);
+            int before = notified[0];
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (rv.getAdapter().getItemCount() > 3) {
+                assertTrue("page 1 of works not announced to the list", notified[0] > before);
+            }
+        }
+        TestSupport.settle(300);
+        assertEquals("2幅作品", text(rv, 0, R.id.tv_count));
+
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_draw).performClick();
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(DrawingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(6, next.getIntExtra(DrawingActivity.BUNDLE_KEY_TASK_ID, -1));
+    }
+
+    /** Job 3 (B4): works and counts, delete after 确定要删除吗?, download after the grant, avatar opens the edit screen. */
+    @Test
+    public void myWorksListsDeletesDownloadsAndEditsTheBaby() throws Exception {
+        int kidId = babyUser("13900005003");
+        saveWork(kidId, 0);
+        saveWork(kidId, 0);
+        saveWork(kidId, 0);
+        MyWorksActivity a = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.friend_work_recycle_view);
+        TestSupport.until(count(rv, 4));
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3".equals(text(rv, 0, R.id.tv_work_num));
+            }
+        });
+        assertEquals("0", text(rv, 0, R.id.tv_like_num));
+
+        // delete the newest work
+        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        row.findViewById(R.id.iv_more).performClick();
+        row.findViewById(R.id.iv_delete).performClick();
+        PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        assertEquals("确定要删除吗?", ((TextView) pop.getContentView().findViewById(R.id.content)).getText().toString());
+        pop.getContentView().findViewById(R.id.btn_confirm).performClick();
+        TestSupport.until(count(rv, 3));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, RestApiAdapter.apiService().getAlbumList(kidId, 1).execute().body().data.getWorkList().size());
+
+        // download: the second row's holder is made after the first row's; tap the first row
+        TestSupport.settle(500);
+        rv.scrollBy(0, 300);
+        TestSupport.settle(200);
+        assertNotNull(rv.findViewHolderForAdapterPosition(2));
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_download).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请添加文件读取权限后再尝试!!!", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "下载成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/baby_gallery").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches("\\d{14}\\.jpg") && saved[0].length() > 0);
+
+        // the header avatar opens the baby's edit screen
+        shadowOf(a).clearNextStartedActivities();
+        rv.scrollToPosition(0);
+        TestSupport.settle(200);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_baby_avatar).performClick();
+        TestSupport.until(started(a));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AddBabyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(kidId, ((Baby) next.getSerializableExtra("bundle_baby")).getId());
+    }
+
+    /** Job 3, share: with WeChat present the share image goes to the SDK as a chat message. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myWorksShareSendsTheImageToWeChat() throws Exception {
+        int kidId = babyUser("13900005004");
+        saveWork(kidId, 0);
+        installWeChat();
+        MyWorksActivity a = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.friend_work_recycle_view);
+        TestSupport.until(count(rv, 2));
+        TestSupport.settle(200);
+        View share = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow p = shadowOf(app).getLatestPopupWindow();
+                return p != null && p.isShowing() && p.getContentView().findViewById(R.id.btn_friend) != null;
+            }
+        });
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_friend).performClick();
+        Intent wx = shadowOf(app).getNextStartedActivity();
+        assertNotNull(wx);
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1)); // 分享给好友: a chat session
+        assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+    }
+
+    /** Job 4: another kid's avatar in a task opens that kid's works and counts. */
+    @Test
+    public void friendWorksFromAnotherKidsAvatar() throws Exception {
+        TestSupport.signUp(app, "13900005005", null);
+        TogetherTopicActivity t = Robolectric.buildActivity(TogetherTopicActivity.class,
+                new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 1)).setup().get();
+        RecyclerView trv = t.findViewById(R.id.draw_together_recycle_view);
+        TestSupport.until(count(trv, taskWorks(1).size() + 2));
+        TestSupport.settle(300);
+        DetailTaskWork first = taskWorks(1).get(0);
+        trv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar_bg).performClick();
+        Intent next = shadowOf(t).getNextStartedActivity();
+        assertEquals(FriendWorksActivity.class.getName(), next.getComponent().getClassName());
+
+        FriendWorksActivity f = Robolectric.buildActivity(FriendWorksActivity.class, next).setup().get();
+        final RecyclerView rv = f.findViewById(R.id.friend_work_recycle_view);
+        final BabyStat stat = RestApiAdapter.apiService().getFriendStats(first.getGuid(), first.getKidId()).execute().body().data;
+        TestSupport.until(count(rv, stat.getWorkNum() + 1));
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(stat.getWorkNum()).equals(text(rv, 0, R.id.tv_work_num));
+            }
+        });
+        assertEquals(String.valueOf(stat.getThumbsUpNum()), text(rv, 0, R.id.tv_like_num));
+        assertEquals(first.getNickname() + "的画", text(rv, 0, R.id.tv_baby_nickname));
+    }
+
+    /** Job 7 (B12): scrolling shows the app bar and hides the second back button; back at the top, the reverse. */
+    @Test
+    public void appBarFadesInAndSecondBackHides() throws Exception {
+        int kidId = babyUser("13900005007");
+        saveWork(kidId, 0);
+        saveWork(kidId, 0);
+        List<DetailTaskWork> task = taskWorks(1);
+        checkFade(Robolectric.buildActivity(MyWorksActivity.class).setup().get(), R.id.friend_work_recycle_view, R.id.iv_back2);
+        checkFade(Robolectric.buildActivity(TogetherTopicActivity.class,
+                new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 1)).setup().get(),
+                R.id.draw_together_recycle_view, R.id.iv_back_2);
+        checkFade(Robolectric.buildActivity(FriendWorksActivity.class, new Intent(app, FriendWorksActivity.class)
+                        .putExtra("bundle_from_guid", task.get(1).getGuid()).putExtra("bundle_from_kid_id", task.get(1).getKidId()))
+                .setup().get(), R.id.friend_work_recycle_view, R.id.iv_back2);
+    }
+
+    private void checkFade(Activity a, int list, int back2) throws Exception {
+        final RecyclerView rv = a.findViewById(list);
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() >= 3;
+            }
+        });
+        TestSupport.settle(300);
+        View bar = a.findViewById(R.id.my_work_appbar);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(back2).getVisibility());
+        for (int i = 0; i < 12; i++) {
+            rv.scrollBy(0, 50);
+            TestSupport.settle(20);
+        }
+        TestSupport.settle(300);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(View.GONE, a.findViewById(back2).getVisibility());
+        for (int i = 0; i < 12; i++) {
+            rv.scrollBy(0, -50);
+            TestSupport.settle(20);
+        }
+        TestSupport.settle(300);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(back2).getVisibility());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A new user with a baby; returns the kid id. */
+    private int babyUser(String mobile) throws Exception {
+        TestSupport.signUp(app, mobile, "小画家");
+        return (Integer) SPHelper.getParam(app, "kidId", 0);
+    }
+
+    private static List<DetailTaskWork> taskWorks(int taskId) throws Exception {
+        return RestApiAdapter.apiService().taskWorkList(taskId, 0, 1).execute().body().data.getWorkList();
+    }
+
+    /** Saves a work for the kid with the picture of a seeded work, as the drawing screen uploads it. */
+    private static void saveWork(int kidId, int taskId) throws Exception {
+        byte[] png = RestApiAdapter.apiService().imgDownload(taskWorks(1).get(0).getImageUrl()).execute().body().bytes();
+        Map<String, RequestBody> params = new HashMap<>();
+        String[][] fields = {{"taskId", "" + taskId}, {"kidId", "" + kidId}, {"topicId", "0"}, {"materialId", "0"},
+                {"device", "android"}, {"version", "1.0"}};
+        for (String[] f : fields) {
+            params.put(f[0], RequestBody.create(MediaType.parse("text/plain"), f[1]));
+        }
+        List<MultipartBody.Part> files = new ArrayList<>();
+        files.add(MultipartBody.Part.createFormData("imgData", "work.png", RequestBody.create(MediaType.parse("image/*"), png)));
+        assertNotNull(RestApiAdapter.apiService().savePaint(params, files).execute().body().data);
+    }
+
+    /** WeChat as the SDK checks it: the package with its signing certificate (read from the SDK). */
+    private void installWeChat() throws Exception {
+        java.lang.reflect.Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = "com.tencent.mm";
+        pi.signatures = new Signature[]{new Signature((String) sig.get(null))};
+        shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    private static String text(RecyclerView rv, int position, int id) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
+    }
+
+    private static Callable<Boolean> count(final RecyclerView rv, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rv.getAdapter().getItemCount() == n;
+            }
+        };
+    }
+
+    private static Callable<Boolean> started(final Activity a) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(a).peekNextStartedActivity() != null;
+            }
+        };
+    }
+
+    private static void scrollToEnd(RecyclerView rv) throws Exception {
+        rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestSupport.settle(1500);
+    }
+}
