@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -46,9 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -97,7 +98,7 @@ public class BabyJobsTest {
 
         start.performClick();
         assertPopup("头像", "请上传宝宝的头像");
-        uploadAvatar(add, 300, 300);
+        uploadAvatar(add, false, 300, 300);
         start.performClick();
         assertPopup("性别", "请选择宝宝的性别");
         add.findViewById(R.id.ll_girl).performClick();
@@ -160,7 +161,7 @@ public class BabyJobsTest {
         assertEquals("请开启摄像头权限!!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-        uploadAvatar(add, 1000, 700);
+        uploadAvatar(add, true, 1000, 700);
         byte[] jpeg = Files.readAllBytes(new File(add.getCacheDir(), "cropImage.jpeg").toPath());
         Bitmap cropped = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(480, cropped.getWidth());
@@ -197,17 +198,11 @@ public class BabyJobsTest {
         TestSupport.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(works).peekNextStartedActivity() != null;
+                return works.isFinishing() && shadowOf(works).peekNextStartedActivity() != null;
             }
         });
         Intent edit = shadowOf(works).getNextStartedActivity();
         assertEquals(AddBabyActivity.class.getName(), edit.getComponent().getClassName());
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return works.isFinishing();
-            }
-        });
         final AddBabyActivity editor = Robolectric.buildActivity(AddBabyActivity.class, edit).setup().get();
         TestSupport.until(new Callable<Boolean>() {
             @Override
@@ -245,24 +240,28 @@ public class BabyJobsTest {
         return Robolectric.buildActivity(AddBabyActivity.class, intent).setup().get();
     }
 
-    /** The avatar flow as the user runs it: avatar button, "from the album", the crop screen, the upload. */
-    private void uploadAvatar(final AddBabyActivity add, int width, int height) throws Exception {
+    /** The avatar flow as the user runs it: avatar button, camera or album, the crop screen, the upload. */
+    private void uploadAvatar(final AddBabyActivity add, boolean camera, int width, int height) throws Exception {
         shadowOf(add).grantPermissions(Manifest.permission.CAMERA);
+        while (shadowOf(add).getNextStartedActivityForResult() != null) {
+            // the permission request
+        }
         add.findViewById(R.id.iv_upload_avatar).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        pop.getContentView().findViewById(R.id.pop_pick_photo).performClick();
+        pop.getContentView().findViewById(camera ? R.id.pop_take_photo : R.id.pop_pick_photo).performClick();
         assertFalse(pop.isShowing());
-        ShadowActivity.IntentForResult album = shadowOf(add).getNextStartedActivityForResult();
-        assertEquals(200, album.requestCode);
-
-        Bitmap source = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        source.eraseColor(Color.rgb(200, 80, 40));
+        ShadowActivity.IntentForResult source = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(camera ? 100 : 200, source.requestCode);
+        // the camera writes to the Uri it is given; the album hands back a picture's Uri
         File file = new File(add.getCacheDir(), "picked.png");
-        FileOutputStream out = new FileOutputStream(file);
-        source.compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri uri = camera ? (Uri) source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) : Uri.fromFile(file);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 80, 40));
+        OutputStream out = add.getContentResolver().openOutputStream(uri);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadowOf(add).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(add).receiveResult(source.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(uri));
 
         ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
@@ -284,8 +283,11 @@ public class BabyJobsTest {
             }
         });
         assertFalse("上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        if (camera) {
+            // the camera's photo is deleted once cropped
+            assertEquals(0, add.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
+        }
     }
-
 
     private static void assertPopup(String title, String content) {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

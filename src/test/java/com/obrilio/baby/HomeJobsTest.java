@@ -11,12 +11,12 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
-import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.ui.DrawTogetherActivity;
 import com.obrilio.baby.ui.DrawingActivity;
@@ -103,6 +103,7 @@ public class HomeJobsTest {
             }
         });
         assertEquals("画一只小猪", ((TextView) three.findViewById(R.id.tv_draw_peppa)).getText().toString());
+        assertEquals(3, ((ViewGroup) three.findViewById(R.id.fl_peppa_portraits)).getChildCount());
         assertEquals(2, assertOpens(home, three.findViewById(R.id.rl_point_point), TogetherTopicActivity.class)
                 .getIntExtra("bundle_task_id", -1));
         assertOpens(home, three.findViewById(R.id.rl_more), DrawTogetherActivity.class);
@@ -154,17 +155,11 @@ public class HomeJobsTest {
         Switch flag = (Switch) center.findViewById(R.id.my_switch);
         assertTrue(flag.isChecked());
 
-        final Dialog progress = tapRow(center);
-        assertTrue(progress instanceof ProgressDialog);
-        assertTrue(progress.isShowing());
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
+        assertTrue(tapRow(center) instanceof ProgressDialog);
         assertFalse(flag.isChecked());
         assertEquals(0, SPHelper.getParam(context, "inGallery", 1));
+        center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
+        assertFalse(((Switch) center.findViewById(R.id.my_switch)).isChecked());
     }
 
     /**
@@ -179,15 +174,8 @@ public class HomeJobsTest {
         ParentCenterActivity center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
         Switch flag = (Switch) center.findViewById(R.id.my_switch);
         OkHttpHeaderInterceptor.token = "expired";
-        RestApiAdapter.reset();
 
-        final Dialog progress = tapRow(center);
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !progress.isShowing();
-            }
-        });
+        tapRow(center);
         assertEquals(1, ((CountingApplication) context).tokenTimeOuts);
         assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(flag.isChecked());
@@ -195,13 +183,7 @@ public class HomeJobsTest {
         assertFalse(center.isFinishing());
 
         OkHttpHeaderInterceptor.token = token;
-        final Dialog retry = tapRow(center);
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !retry.isShowing();
-            }
-        });
+        tapRow(center);
         assertFalse(flag.isChecked());
     }
 
@@ -245,11 +227,20 @@ public class HomeJobsTest {
         return next;
     }
 
-    private static Dialog tapRow(Activity center) {
+    /** Taps the switch row and waits for the progress dialog that it shows to go. */
+    private static Dialog tapRow(Activity center) throws Exception {
         View row = center.findViewById(R.id.ll_switch);
         long now = SystemClock.uptimeMillis();
         row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        return ShadowDialog.getLatestDialog();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !progress.isShowing();
+            }
+        });
+        return progress;
     }
 }
