@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
+import android.graphics.drawable.Drawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -32,7 +32,6 @@ import com.obrilio.baby.ui.AddBabyActivity;
 import com.obrilio.baby.ui.CropActivity;
 import com.obrilio.baby.ui.MyWorksActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +53,9 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.row;
+import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,13 +83,7 @@ public class BabyJobsTest {
         }
     }
 
-    private Context context;
-
-    @Before
-    public void setUp() {
-        context = RuntimeEnvironment.getApplication();
-        TestSupport.startServer();
-    }
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** Job 6: the popups ask for avatar, gender, nickname, birthday in that order; then saveBaby. */
     @Test
@@ -119,16 +115,16 @@ public class BabyJobsTest {
         picker.updateDate(2018, Calendar.MARCH, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2018-03-09", ((TextView) add.findViewById(R.id.tv_baby_birth)).getText().toString());
+        assertEquals("2018-03-09", text(add, R.id.tv_baby_birth));
 
         start.performClick();
-        waitToast("添加宝宝成功");
+        TestSupport.untilToast("添加宝宝成功");
         int kidId = (Integer) SPHelper.getParam(context, "kidId", 0);
         assertTrue(kidId > 0);
         assertEquals("豆豆", SPHelper.getParam(context, "user_nickname", ""));
         String avatar = (String) SPHelper.getParam(context, "user_avatar_url", "");
         assertTrue(avatar, avatar.startsWith(TestSupport.startServer() + "files/avatar/"));
-        assertEquals(Main2Activity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(Main2Activity.class, shadowOf(add).getNextStartedActivity());
         assertTrue(add.isFinishing());
         Baby baby = RestApiAdapter.apiService().getBabyInfo(kidId).execute().body().data;
         assertEquals("豆豆", baby.getNickname());
@@ -142,7 +138,7 @@ public class BabyJobsTest {
         TestSupport.signUp(context, "13900002002", null);
         AddBabyActivity add = openAdd();
         add.findViewById(R.id.btn_not_set).performClick();
-        assertEquals(Main2Activity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(Main2Activity.class, shadowOf(add).getNextStartedActivity());
         assertTrue(add.isFinishing());
         assertEquals(true, SPHelper.getParam(context, "isJumpSettingBaby", false));
         assertEquals(0, SPHelper.getParam(context, "kidId", 0));
@@ -182,19 +178,12 @@ public class BabyJobsTest {
     /** Job 8: the My works header avatar opens the saved baby for editing; saving edits the same baby. */
     @Test
     public void editBabyFromMyWorks() throws Exception {
-        TestSupport.signUp(context, "13900002004", "小宇");
-        final int kidId = (Integer) SPHelper.getParam(context, "kidId", 0);
+        int kidId = TestSupport.signUpWithBaby(context, "13900002004", "小宇");
         String avatarUrl = (String) SPHelper.getParam(context, "user_avatar_url", "");
 
         final MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) works.findViewById(R.id.friend_work_recycle_view);
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(0) != null;
-            }
-        });
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_baby_avatar).performClick();
+        RecyclerView list = (RecyclerView) works.findViewById(R.id.friend_work_recycle_view);
+        row(list, 0).findViewById(R.id.iv_baby_avatar).performClick();
         TestSupport.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -202,31 +191,24 @@ public class BabyJobsTest {
             }
         });
         Intent edit = shadowOf(works).getNextStartedActivity();
-        assertEquals(AddBabyActivity.class.getName(), edit.getComponent().getClassName());
-        final AddBabyActivity editor = Robolectric.buildActivity(AddBabyActivity.class, edit).setup().get();
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) editor.findViewById(R.id.iv_upload_avatar)).getDrawable() != null;
-            }
-        });
-        assertEquals("确认修改", ((TextView) editor.findViewById(R.id.iv_start_draw)).getText().toString());
-        assertEquals("小宇", ((EditText) editor.findViewById(R.id.ed_baby_nickname)).getText().toString());
-        assertEquals("2018-06-01", ((TextView) editor.findViewById(R.id.tv_baby_birth)).getText().toString());
+        assertOpens(AddBabyActivity.class, edit);
+        AddBabyActivity editor = Robolectric.buildActivity(AddBabyActivity.class, edit).setup().get();
+        TestSupport.untilDrawable((ImageView) editor.findViewById(R.id.iv_upload_avatar), Drawable.class);
+        assertEquals("确认修改", text(editor, R.id.iv_start_draw));
+        assertEquals("小宇", text(editor, R.id.ed_baby_nickname));
+        assertEquals("2018-06-01", text(editor, R.id.tv_baby_birth));
         assertEquals(Color.parseColor("#9CE8FF"), ((TextView) editor.findViewById(R.id.tv_boy)).getCurrentTextColor());
 
         ((EditText) editor.findViewById(R.id.ed_baby_nickname)).setText("大宇");
         editor.findViewById(R.id.ll_girl).performClick();
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = network.getActiveNetworkInfo();
-        shadowOf(network).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.network(context, null);
         editor.findViewById(R.id.iv_start_draw).performClick();
         assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        shadowOf(network).setActiveNetworkInfo(online);
+        TestSupport.network(context, online);
         editor.findViewById(R.id.iv_start_draw).performClick();
-        waitToast("修改宝宝信息成功");
-        assertEquals(MyWorksActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        TestSupport.untilToast("修改宝宝信息成功");
+        assertOpens(MyWorksActivity.class, shadowOf(editor).getNextStartedActivity());
         assertEquals(kidId, SPHelper.getParam(context, "kidId", 0));
         assertEquals(avatarUrl, SPHelper.getParam(context, "user_avatar_url", ""));
         Baby baby = RestApiAdapter.apiService().getBabyInfo(kidId).execute().body().data;
@@ -265,7 +247,7 @@ public class BabyJobsTest {
 
         ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
-        assertEquals(CropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertOpens(CropActivity.class, crop.intent);
         final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
         TestSupport.until(new Callable<Boolean>() {
             @Override
@@ -274,14 +256,9 @@ public class BabyJobsTest {
             }
         });
         shadowOf(add).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        final View loading = add.findViewById(R.id.fl_load);
+        View loading = add.findViewById(R.id.fl_load);
         assertEquals(View.VISIBLE, loading.getVisibility());
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return loading.getVisibility() == View.GONE;
-            }
-        });
+        TestSupport.untilGone(loading);
         assertFalse("上传失败".equals(ShadowToast.getTextOfLatestToast()));
         if (camera) {
             // the camera's photo is deleted once cropped
@@ -293,17 +270,8 @@ public class BabyJobsTest {
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(pop);
         assertTrue(pop.isShowing());
-        assertEquals(title, ((TextView) pop.getContentView().findViewById(R.id.title)).getText().toString());
-        assertEquals(content, ((TextView) pop.getContentView().findViewById(R.id.content)).getText().toString());
+        assertEquals(title, text(pop.getContentView(), R.id.title));
+        assertEquals(content, text(pop.getContentView(), R.id.content));
         pop.dismiss();
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 }

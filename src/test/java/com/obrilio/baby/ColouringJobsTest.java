@@ -1,26 +1,20 @@
 package com.obrilio.baby;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrilio.baby.adapter.TopicSquareAdapter;
-import com.obrilio.baby.api.RestApiAdapter;
-import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.draw.coloring.ColoringView;
 import com.obrilio.baby.model.SimpleTopic;
 import com.obrilio.baby.ui.ColorActivity;
@@ -43,6 +37,12 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.drag;
+import static com.obrilio.baby.TestSupport.next;
+import static com.obrilio.baby.TestSupport.row;
+import static com.obrilio.baby.TestSupport.tap;
+import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,29 +60,25 @@ public class ColouringJobsTest {
 
     @Test
     public void topicSquareShowsTopicCardsAndOpensATopic() throws Exception {
-        signUp("13900004001");
+        TestSupport.signUp(context, "13900004001", "宝宝");
         PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
         View card = row(list, 1);
-        assertEquals("形状乐园", ((TextView) card.findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals("形状乐园", text(card, R.id.tv_topic_name));
         assertEquals(0xFFFFB74D, background(card));
         final ImageView cover = (ImageView) card.findViewById(R.id.iv_topic_cover);
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return cover.getDrawable() != null;
-            }
-        });
+        TestSupport.untilDrawable(cover, Drawable.class);
         assertEquals(4, list.getAdapter().getItemCount());
 
         card.findViewById(R.id.ll_topic_color).performClick();
         Intent next = shadowOf(square).getNextStartedActivity();
-        assertEquals(TopicActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(TopicActivity.class, next);
         assertEquals(1, next.getIntExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 0));
     }
 
     @Test
     public void topicColourFallsBackToPinkWhenEmptyOrBad() throws Exception {
-        signUp("13900004002");
+        TestSupport.signUp(context, "13900004002", "宝宝");
         PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
         RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
         row(list, 1);
@@ -98,45 +94,39 @@ public class ColouringJobsTest {
 
     @Test
     public void offlineSquareShowsNoNetworkPageAndReloadLoadsTopics() throws Exception {
-        signUp("13900004003");
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.signUp(context, "13900004003", "宝宝");
+        android.net.NetworkInfo online = TestSupport.network(context, null);
         PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
         TestSupport.settle(300);
         assertEquals(View.VISIBLE, square.findViewById(R.id.no_network).getVisibility());
         assertEquals("网络请求失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.network(context, online);
         square.findViewById(R.id.iv_re_load).performClick();
         RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
-        assertEquals("我的小屋", ((TextView) row(list, 2).findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals("我的小屋", text(row(list, 2), R.id.tv_topic_name));
         assertEquals(View.GONE, square.findViewById(R.id.no_network).getVisibility());
     }
 
     @Test
     public void topicPageListsMaterialsAndOpensTheColouringBoard() throws Exception {
-        signUp("13900004004");
+        TestSupport.signUp(context, "13900004004", "宝宝");
         Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
                 .putExtra(TopicActivity.BUNDLE_STATUS, 1);
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
         RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
         View header = row(list, 0);
-        assertEquals("形状乐园", ((TextView) topic.findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals("形状乐园", text(topic, R.id.tv_topic_name));
         assertEquals(topic.getString(R.string.topic_author, "小画家工作室"),
-                ((TextView) header.findViewById(R.id.tv_topic_author)).getText().toString());
+                text(header, R.id.tv_topic_author));
         assertEquals(3, list.getAdapter().getItemCount());
         final ImageView cover = (ImageView) row(list, 1).findViewById(R.id.topic_item_cover);
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return cover.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        TestSupport.untilDrawable(cover, BitmapDrawable.class);
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_guide_line).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 2).findViewById(R.id.iv_guide_line).getVisibility());
 
         cover.performClick();
-        Intent next = nextStarted(topic);
+        Intent next = next(topic);
         assertEquals(ColorActivity.FROM_TOPIC, next.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
         assertEquals(1, next.getIntExtra(ColorActivity.BUNDLE_TOPIC_ID, 0));
         assertEquals(101, next.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
@@ -184,14 +174,14 @@ public class ColouringJobsTest {
     public void saveUploadsTopicAndMaterialAndFinishNextOpensTheNextMaterial() throws Exception {
         ColorActivity colour = openBoard("13900004006");
         Intent finish = colourAndSave(colour);
-        assertEquals(DrawFinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertOpens(DrawFinishActivity.class, finish);
         assertEquals(1, lastWork("topicId"));
         assertEquals(101, lastWork("materialId"));
 
         DrawFinishActivity done = Robolectric.buildActivity(DrawFinishActivity.class, finish).setup().get();
         assertEquals(View.VISIBLE, done.findViewById(R.id.iv_next).getVisibility());
         done.findViewById(R.id.iv_next).performClick();
-        Intent next = nextStarted(done);
+        Intent next = next(done);
         assertEquals(102, next.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
         assertEquals(1, next.getIntExtra(ColorActivity.BUNDLE_POSITION, 0));
 
@@ -220,17 +210,13 @@ public class ColouringJobsTest {
 
     @Test
     public void quickPaintOpensABoardAndTheFinishScreenAsksAgain() throws Exception {
-        signUp("13900004008");
+        TestSupport.signUp(context, "13900004008", "宝宝");
         PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
         View header = row((RecyclerView) square.findViewById(R.id.topic_recycler_view), 0);
         final ImageView cover = (ImageView) header.findViewById(R.id.iv_topic_cover);
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return cover.getDrawable() instanceof BitmapDrawable;
-            }
-        });
+        TestSupport.untilDrawable(cover, BitmapDrawable.class);
         header.findViewById(R.id.ll_topic_color).performClick();
-        Intent quick = nextStarted(square);
+        Intent quick = next(square);
         assertEquals(ColorActivity.FROM_QUICK, quick.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
         int material = quick.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0);
         // the stand-in seeds two materials per topic: 101-102 in topic 1, 103-104 in topic 2, ...
@@ -243,30 +229,21 @@ public class ColouringJobsTest {
         assertEquals(topic, lastWork("topicId"));
         DrawFinishActivity done = Robolectric.buildActivity(DrawFinishActivity.class, finish).setup().get();
         done.findViewById(R.id.iv_next).performClick();
-        Intent again = nextStarted(done);
+        Intent again = next(done);
         assertEquals(ColorActivity.FROM_QUICK, again.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
         assertNotEquals(material, again.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
     }
 
     // ------------------------------------------------------------------ helpers
 
-    /** A new user with a baby (TestSupport.signUp sends no avatar, which the stand-in refuses). */
-    private void signUp(String mobile) throws Exception {
-        TestSupport.signUp(context, mobile, null);
-        int kidId = RestApiAdapter.apiService().saveBaby(0, "/files/a.png", "宝宝", "2018-06-01", 2).execute()
-                .body().data.getDefaultKid();
-        TestSupport.signUp(context, mobile, null);
-        SPHelper.setParam(context, "kidId", kidId);
-    }
-
     /** A new user opens topic 1 and its first material. */
     private ColorActivity openBoard(String mobile) throws Exception {
-        signUp(mobile);
+        TestSupport.signUp(context, mobile, "宝宝");
         Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
                 .putExtra(TopicActivity.BUNDLE_STATUS, 1);
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
         row((RecyclerView) topic.findViewById(R.id.topic_recycler_view), 1).findViewById(R.id.iv_draw).performClick();
-        return Robolectric.buildActivity(ColorActivity.class, nextStarted(topic)).setup().get();
+        return Robolectric.buildActivity(ColorActivity.class, next(topic)).setup().get();
     }
 
     /** Fills the middle of the picture, saves with the permission granted, returns the finish screen's intent. */
@@ -276,7 +253,7 @@ public class ColouringJobsTest {
         tap(board, board.getWidth() / 2, board.getHeight() / 2);
         shadowOf(colour).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         colour.findViewById(R.id.iv_save).performClick();
-        return nextStarted(colour);
+        return next(colour);
     }
 
     private static ColoringView board(ColorActivity colour) throws Exception {
@@ -289,29 +266,8 @@ public class ColouringJobsTest {
         return board;
     }
 
-    /** The row at an adapter position once the list has laid it out. */
-    private static View row(final RecyclerView list, final int position) throws Exception {
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static int background(View card) {
         return ((ColorDrawable) card.findViewById(R.id.ll_topic_color).getBackground()).getColor();
-    }
-
-    private static Intent nextStarted(final Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
     }
 
     private static boolean dark(Bitmap b, int fromX, int toX, int y) {
@@ -321,26 +277,6 @@ public class ColouringJobsTest {
             }
         }
         return false;
-    }
-
-    private static void tap(View v, float x, float y) {
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
-    }
-
-    private static void drag(View v, float x1, float y1, float x2, float y2) {
-        touch(v, MotionEvent.ACTION_DOWN, x1, y1);
-        for (int i = 1; i <= 10; i++) {
-            touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
-        }
-        touch(v, MotionEvent.ACTION_UP, x2, y2);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     /** A field of the work the stand-in stored last. */

@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -21,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import static com.obrilio.baby.TestSupport.near;
+import static com.obrilio.baby.TestSupport.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,26 +38,6 @@ public class DrawingEngineTest {
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idle();
         return view;
-    }
-
-    /** One finger: down at the first point, moves through the rest, up at the last. */
-    static void stroke(View view, float... xy) {
-        long t = SystemClock.uptimeMillis();
-        int last = xy.length / 2 - 1;
-        for (int i = 0; i <= last + 1; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            int p = Math.min(i, last);
-            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, xy[2 * p], xy[2 * p + 1], 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static boolean near(int pixel, int color) {
-        return Color.alpha(pixel) > 200 && Math.abs(Color.red(pixel) - Color.red(color)) < 24
-                && Math.abs(Color.green(pixel) - Color.green(color)) < 24
-                && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
     }
 
     @Test

@@ -4,25 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.utils.FileUtils;
@@ -46,15 +40,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import static com.obrilio.baby.DrawingEngineTest.near;
-import static com.obrilio.baby.DrawingEngineTest.stroke;
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.near;
+import static com.obrilio.baby.TestSupport.next;
+import static com.obrilio.baby.TestSupport.stroke;
+import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -104,44 +99,14 @@ public class DrawingJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    private static Intent next(final Activity a) throws Exception {
-        final Intent[] found = new Intent[1];
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                found[0] = shadowOf(a).getNextStartedActivity();
-                return found[0] != null && found[0].getComponent() != null; // skips the permission prompt
-            }
-        });
-        return found[0];
-    }
-
     /** A new user with a baby draws one orange line on a task's board and saves it; returns DrawFinish's intent. */
     private Intent savedDrawing(String mobile) throws Exception {
-        signUpWithBaby(mobile);
+        TestSupport.signUp(context, mobile, "画画");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DrawingActivity a = board(2);
         line(a, 200);
         click(a, R.id.iv_save);
         return next(a);
-    }
-
-    /** TestSupport.signUp with a nickname sends no avatar, which the stand-in refuses; the baby is added here. */
-    private void signUpWithBaby(String mobile) throws Exception {
-        TestSupport.signUp(context, mobile, null);
-        int kidId = RestApiAdapter.apiService().saveBaby(0, "/files/avatar/" + mobile + ".png", "画画", "2018-06-01", 1)
-                .execute().body().data.getDefaultKid();
-        TestSupport.signUp(context, mobile, null); // the new token carries the kid
-        SPHelper.setParam(context, "kidId", kidId);
-    }
-
-    private void installWeChat() throws Exception {
-        Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        f.setAccessible(true);
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.signatures = new Signature[]{new Signature((String) f.get(null))};
-        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     @Test
@@ -154,7 +119,7 @@ public class DrawingJobsTest {
             }
         }
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(DrawingActivity.class.getName(), intent.getComponent().getClassName());
+        assertOpens(DrawingActivity.class, intent);
         DrawingActivity a = Robolectric.buildActivity(DrawingActivity.class, intent).setup().get();
         Bitmap c = view(a).getCanvasBitmap();
 
@@ -183,9 +148,7 @@ public class DrawingJobsTest {
             assertTrue(Color.alpha(c.getPixel(200, 480)) > 0);
         }
         View picker = a.findViewById(R.id.color_picker); // right end of the red gradient
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picker.getWidth() - 1, picker.getHeight() / 2, 0));
-        }
+        TestSupport.tap(picker, picker.getWidth() - 1, picker.getHeight() / 2);
         click(a, R.id.draw_tool_pen_4);
         line(a, 560);
         assertTrue(near(c.getPixel(200, 560), color(R.color.red_end)));
@@ -212,7 +175,7 @@ public class DrawingJobsTest {
         click(a, R.id.iv_back);
         PopupWindow ask = popup();
         View content = ask.getContentView();
-        assertEquals("还没有保存哦", ((TextView) content.findViewById(R.id.title)).getText().toString());
+        assertEquals("还没有保存哦", text(content, R.id.title));
         Button keep = (Button) content.findViewById(R.id.btn_confirm);
         assertEquals("继续画", keep.getText().toString());
         keep.performClick();
@@ -228,14 +191,14 @@ public class DrawingJobsTest {
 
     @Test
     public void saveAsksForStorageUploadsDeletesTheFileAndListsTheWork() throws Exception {
-        signUpWithBaby("13900003003");
+        TestSupport.signUp(context, "13900003003", "画画");
         DrawingActivity a = board(3);
         View hint = a.findViewById(R.id.fl_no_draw);
         click(a, R.id.iv_save);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(990));
+        TestSupport.clock(990);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        TestSupport.clock(20);
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
 
@@ -246,17 +209,15 @@ public class DrawingJobsTest {
         a.onRequestPermissionsResult(DrawingActivity.WRITE_EXTERNAL_STORAGE_PERMISSION, asked,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请开启文件读取权限！！！ ", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.network(context, null);
         a.onRequestPermissionsResult(DrawingActivity.WRITE_EXTERNAL_STORAGE_PERMISSION, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("网络请求失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.network(context, online);
         a.onRequestPermissionsResult(DrawingActivity.WRITE_EXTERNAL_STORAGE_PERMISSION, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent finish = next(a);
-        assertEquals(DrawFinishActivity.class.getName(), finish.getComponent().getClassName());
+        assertOpens(DrawFinishActivity.class, finish);
         assertEquals(3, finish.getIntExtra(DrawFinishActivity.BUNDLE_TASK_ID, 0));
         int workId = finish.getIntExtra(DrawFinishActivity.BUNDLE_WORK_ID, 0);
         assertTrue(a.isFinishing());
@@ -287,12 +248,12 @@ public class DrawingJobsTest {
         assertEquals(View.VISIBLE, f.findViewById(R.id.ll_star).getVisibility());
 
         click(f, R.id.iv_user_avatar);
-        assertEquals(MyWorksActivity.class.getName(), next(f).getComponent().getClassName());
+        assertOpens(MyWorksActivity.class, next(f));
         click(f, R.id.iv_home);
-        assertEquals(Main2Activity.class.getName(), next(f).getComponent().getClassName());
+        assertOpens(Main2Activity.class, next(f));
         click(f, R.id.iv_next);
         Intent again = next(f);
-        assertEquals(DrawingActivity.class.getName(), again.getComponent().getClassName());
+        assertOpens(DrawingActivity.class, again);
         assertEquals(2, again.getIntExtra(DrawingActivity.BUNDLE_KEY_TASK_ID, 0));
     }
 
@@ -302,7 +263,7 @@ public class DrawingJobsTest {
         DrawFinishActivity without = Robolectric.buildActivity(DrawFinishActivity.class, intent).setup().get();
         assertEquals(View.GONE, without.findViewById(R.id.ll_bottom).getVisibility());
 
-        installWeChat();
+        TestSupport.installWeChat(context);
         DrawFinishActivity f = Robolectric.buildActivity(DrawFinishActivity.class, intent).setup().get();
         assertEquals(View.VISIBLE, f.findViewById(R.id.ll_bottom).getVisibility());
         int[][] choices = {{R.id.btn_friend, SendMessageToWX.Req.WXSceneSession},

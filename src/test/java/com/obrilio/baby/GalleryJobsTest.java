@@ -8,14 +8,10 @@ import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.adapter.GalleryAdapter;
-import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.widgets.Blur.BlurPopWinVersionUpdate;
 import com.obrilio.baby.common.widgets.popupWindow.PopWinForPermission;
 import com.obrilio.baby.model.DetailTaskWork;
@@ -37,15 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.row;
+import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,19 +51,6 @@ public class GalleryJobsTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private int kidId;
-
-    private void signUp(String mobile) throws Exception {
-        TestSupport.signUp(app, mobile, "小画");
-        kidId = (Integer) SPHelper.getParam(app, "kidId", 0);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** The tab's list: 0 free drawings (BrushFragment), 1 colourings (PaintingFragment). */
     private static RecyclerView tab(GalleryActivity gallery, int page) {
@@ -126,15 +106,9 @@ public class GalleryJobsTest {
         RecyclerView likers = (RecyclerView) row(list, position).findViewById(
                 screen instanceof FriendWorksActivity ? R.id.work_gift_recycle_view : R.id.thumbs_recycler_view);
         likers.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
-        assertEquals(MyWorksActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(MyWorksActivity.class, shadowOf(screen).getNextStartedActivity());
         assertEquals(1, likedInGallery(workId));
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return thumb.getVisibility() == View.GONE;
-            }
-        });
+        TestSupport.untilGone(thumb);
         row(list, position).findViewById(likeId).performClick();
         TestSupport.settle(300);
         assertEquals(String.valueOf(before), text(row(list, position), R.id.tv_thumbs_num));
@@ -143,7 +117,7 @@ public class GalleryJobsTest {
 
     @Test
     public void likeInGalleryTogglesAtOnceAndOnServer() throws Exception {
-        signUp("13900006001");
+        kidId = TestSupport.signUpWithBaby(app, "13900006001", "小画");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView brush = tab(gallery, 0);
         TestSupport.until(filled(brush, 1, 0));
@@ -154,7 +128,7 @@ public class GalleryJobsTest {
 
     @Test
     public void likeInTaskAndInFriendWorks() throws Exception {
-        signUp("13900006002");
+        kidId = TestSupport.signUpWithBaby(app, "13900006002", "小画");
         Intent intent = new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 1);
         TogetherTopicActivity task = Robolectric.buildActivity(TogetherTopicActivity.class, intent).setup().get();
         RecyclerView works = (RecyclerView) task.findViewById(R.id.draw_together_recycle_view);
@@ -174,23 +148,11 @@ public class GalleryJobsTest {
         likeAndUnlike(friend, friendWorks, 1, R.id.iv_thumbs, friendWork);
     }
 
-    private void saveDrawing() throws Exception {
-        Map<String, RequestBody> params = new HashMap<>();
-        MediaType text = MediaType.parse("text/plain");
-        params.put("taskId", RequestBody.create(text, "0"));
-        params.put("kidId", RequestBody.create(text, String.valueOf(kidId)));
-        params.put("topicId", RequestBody.create(text, "0"));
-        params.put("materialId", RequestBody.create(text, "0"));
-        MultipartBody.Part img = MultipartBody.Part.createFormData("imgData", "w.png",
-                RequestBody.create(MediaType.parse("image/png"), new byte[]{1, 2, 3}));
-        RestApiAdapter.apiService().savePaint(params, Collections.singletonList(img)).execute();
-    }
-
     @Test
     public void galleryTabsPageByTenAndRefreshAfterTheLastPage() throws Exception {
-        signUp("13900006003");
+        kidId = TestSupport.signUpWithBaby(app, "13900006003", "小画");
         for (int i = 0; i < 6; i++) {
-            saveDrawing();
+            TestSupport.saveWork(kidId, 0);
         }
         final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         final RecyclerView brush = tab(gallery, 0);
@@ -200,11 +162,9 @@ public class GalleryJobsTest {
         assertEquals(10, brush.getAdapter().getItemCount());
         // free drawings: my newest first; colourings: not mine
         row(brush, 0).findViewById(R.id.iv_avatar_bg).performClick();
-        assertEquals(MyWorksActivity.class.getName(),
-                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(MyWorksActivity.class, shadowOf(gallery).getNextStartedActivity());
         row(painting, 0).findViewById(R.id.iv_avatar_bg).performClick();
-        assertEquals(FriendWorksActivity.class.getName(),
-                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        assertOpens(FriendWorksActivity.class, shadowOf(gallery).getNextStartedActivity());
 
         // scroll to the end until the last page is in
         int count;
@@ -226,12 +186,7 @@ public class GalleryJobsTest {
         gallery.findViewById(R.id.tv_gallery).performClick();
         TestSupport.settle(1500);
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) brush.getParent();
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 100, 0));
-        for (int y = 120; y <= 900; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 360, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 360, 900, 0));
+        TestSupport.drag(swipe, 360, 100, 360, 900);
         assertTrue(swipe.isRefreshing());
         // the spinner's end-of-animation callback does not run under Robolectric: call the listener it calls
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
@@ -246,7 +201,7 @@ public class GalleryJobsTest {
 
     @Test
     public void countsOfTenThousandEndInW() throws Exception {
-        signUp("13900006004");
+        kidId = TestSupport.signUpWithBaby(app, "13900006004", "小画");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         RecyclerView brush = tab(gallery, 0);
         GalleryAdapter adapter = new GalleryAdapter(gallery, kidId);
@@ -259,11 +214,9 @@ public class GalleryJobsTest {
 
     @Test
     public void regainedNetworkReloadsTheEmptyList() throws Exception {
-        signUp("13900006005");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
+        TestSupport.signUp(app, "13900006005", "小画");
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).create();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.network(app, null);
         GalleryActivity gallery = controller.start().resume().visible().get();
         TestSupport.settle(1000);
         RecyclerView brush = tab(gallery, 0);
@@ -271,14 +224,14 @@ public class GalleryJobsTest {
         assertEquals(0, brush.getAdapter().getItemCount());
         assertEquals(0, painting.getAdapter().getItemCount());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.network(app, online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.until(filled(brush, 1, 0));
     }
 
     @Test
     public void unopenedPopupsShowAndTheirButtonsDismissThem() throws Exception {
-        signUp("13900006006");
+        TestSupport.signUp(app, "13900006006", "小画");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         View root = gallery.getWindow().getDecorView();
 

@@ -5,16 +5,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
 import com.obrilio.baby.common.utils.SPHelper;
@@ -78,14 +76,9 @@ public class HomeJobsTest {
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         assertEquals(View.VISIBLE, home.iv_prompt.getVisibility());
 
-        final View one = page(home, HomePageOneFragment.class, 0);
-        assertEquals("乐乐的", ((TextView) one.findViewById(R.id.tv_user_nickname)).getText().toString());
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) one.findViewById(R.id.iv_user_avatar)).getDrawable() != null;
-            }
-        });
+        View one = page(home, HomePageOneFragment.class, 0);
+        assertEquals("乐乐的", TestSupport.text(one, R.id.tv_user_nickname));
+        TestSupport.untilDrawable((ImageView) one.findViewById(R.id.iv_user_avatar), Drawable.class);
         assertOpens(home, one.findViewById(R.id.tv_parent_center), ParentCenterActivity.class);
         assertEquals(View.GONE, home.iv_prompt.getVisibility());
         assertEquals(true, SPHelper.getParam(context, "main_prompt", false));
@@ -99,22 +92,17 @@ public class HomeJobsTest {
         TestSupport.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) three.findViewById(R.id.tv_draw_color)).getText().toString().equals("彩虹蛇");
+                return TestSupport.text(three, R.id.tv_draw_color).equals("彩虹蛇");
             }
         });
-        assertEquals("画一只小猪", ((TextView) three.findViewById(R.id.tv_draw_peppa)).getText().toString());
+        assertEquals("画一只小猪", TestSupport.text(three, R.id.tv_draw_peppa));
         assertEquals(3, ((ViewGroup) three.findViewById(R.id.fl_peppa_portraits)).getChildCount());
         assertEquals(2, assertOpens(home, three.findViewById(R.id.rl_point_point), TogetherTopicActivity.class)
                 .getIntExtra("bundle_task_id", -1));
         assertOpens(home, three.findViewById(R.id.rl_more), DrawTogetherActivity.class);
 
-        final View four = page(home, HomePageFourFragment.class, 3);
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) four.findViewById(R.id.iv_img_8)).getDrawable() != null;
-            }
-        });
+        View four = page(home, HomePageFourFragment.class, 3);
+        TestSupport.untilDrawable((ImageView) four.findViewById(R.id.iv_img_8), Drawable.class);
         assertOpens(home, four.findViewById(R.id.page4), GalleryActivity.class);
 
         SPHelper.setParam(context, "user_avatar_url", "");
@@ -134,7 +122,7 @@ public class HomeJobsTest {
         TestSupport.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) header.findViewById(R.id.tv_user_nickname)).getText().toString().equals("朵朵的");
+                return TestSupport.text(header, R.id.tv_user_nickname).equals("朵朵的");
             }
         });
         assertOpens(main, header.findViewById(R.id.tv_parent_center), ParentCenterActivity.class);
@@ -205,15 +193,9 @@ public class HomeJobsTest {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
-    private static View row(final RecyclerView list, final int position) throws Exception {
+    private static View row(RecyclerView list, int position) throws Exception {
         list.scrollToPosition(position);
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.findViewHolderForAdapterPosition(position) != null;
-            }
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row(list, position);
     }
 
     private static Intent assertOpens(Activity from, View control, Class<? extends Activity> target) {
@@ -223,16 +205,14 @@ public class HomeJobsTest {
         assertNotNull(control);
         assertTrue(control.performClick());
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), next.getComponent().getClassName());
+        TestSupport.assertOpens(target, next);
         return next;
     }
 
     /** Taps the switch row and waits for the progress dialog that it shows to go. */
     private static Dialog tapRow(Activity center) throws Exception {
         View row = center.findViewById(R.id.ll_switch);
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        TestSupport.tap(row, 5, 5);
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         TestSupport.until(new Callable<Boolean>() {

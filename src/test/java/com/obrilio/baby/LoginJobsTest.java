@@ -2,15 +2,9 @@ package com.obrilio.baby;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
@@ -32,10 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.clock;
+import static com.obrilio.baby.TestSupport.next;
+import static com.obrilio.baby.TestSupport.text;
+import static com.obrilio.baby.TestSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,35 +52,6 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the activity has started another one, and returns that intent. */
-    private static Intent next(final Activity from) throws Exception {
-        final Intent[] started = new Intent[1];
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
-
-    private static void assertOpens(Class<?> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-    }
-
-    private static void untilToast(final String text) throws Exception {
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** Moves the main looper's clock, running what falls due. */
-    private static void clock(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -103,10 +69,6 @@ public class LoginJobsTest {
                 .execute().body().data;
         OkHttpHeaderInterceptor.token = token;
         return token;
-    }
-
-    private static void addBaby(String nickname) throws Exception {
-        RestApiAdapter.apiService().saveBaby(0, "/files/avatar.png", nickname, "2018-06-01", 1).execute();
     }
 
     /** Gets a code on the screen, types the printed one and taps login / bind. */
@@ -138,8 +100,7 @@ public class LoginJobsTest {
         assertOpens(Main2Activity.class, next(open(SplashActivity.class, null)));
 
         SPHelper.setParam(app, "isJumpSettingBaby", false);
-        addBaby("豆豆");
-        TestSupport.signUp(app, "13900001001", null);
+        TestSupport.signUp(app, "13900001001", "豆豆");
         assertTrue(ParseToken.parseToken((String) SPHelper.getParam(app, "token", "")).getKidId() != 0);
         assertOpens(Main2Activity.class, next(open(SplashActivity.class, null)));
 
@@ -156,15 +117,15 @@ public class LoginJobsTest {
         Intent intent = next(splash);
         assertOpens(BindMobileActivity.class, intent);
         Activity bind = open(BindMobileActivity.class, intent);
-        assertEquals("登录即代表你同意", ((TextView) bind.findViewById(R.id.tv_agreement)).getText().toString());
+        assertEquals("登录即代表你同意", text(bind, R.id.tv_agreement));
 
         type(bind, R.id.ed_account, mobile);
         bind.findViewById(R.id.ll_get_code).performClick();
         untilToast("验证码获取成功");
-        TextView time = (TextView) bind.findViewById(R.id.tv_time);
+        View time = bind.findViewById(R.id.tv_time);
         assertEquals(View.VISIBLE, time.getVisibility());
         clock(1000);
-        assertEquals("59", time.getText().toString());
+        assertEquals("59", text(bind, R.id.tv_time));
         assertFalse(bind.findViewById(R.id.ll_get_code).isClickable());
 
         type(bind, R.id.ed_code, TestSupport.smsCode(mobile));
@@ -202,15 +163,11 @@ public class LoginJobsTest {
         final View load = bind.findViewById(R.id.iv_load);
         assertEquals(View.VISIBLE, load.getVisibility());
         untilToast("验证码错误");
-        TestSupport.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return load.getVisibility() == View.GONE;
-            }
-        });
+        TestSupport.untilGone(load);
         assertFalse(bind.isFinishing());
         assertNull(shadowOf(bind).getNextStartedActivity());
 
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.network(app, null);
         getCode.performClick();
         assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
     }
@@ -227,7 +184,7 @@ public class LoginJobsTest {
         assertFalse((Boolean) SPHelper.getParam(app, "is_login", false));
 
         Activity bind = open(BindMobileActivity.class, intent);
-        assertEquals("绑定并登录即代表你同意", ((TextView) bind.findViewById(R.id.tv_agreement)).getText().toString());
+        assertEquals("绑定并登录即代表你同意", text(bind, R.id.tv_agreement));
         codeAndLogin(bind, mobile);
         assertOpens(AddBabyActivity.class, next(bind));
         assertEquals(mobile, ParseToken.parseToken((String) SPHelper.getParam(app, "token", "")).getMobile());
@@ -240,7 +197,7 @@ public class LoginJobsTest {
     public void bindRefusalAndBabyBranch() throws Exception {
         TestSupport.signUp(app, "13900001005", null);
         SPHelper.setParam(app, "token", weChatLogin("w1-bind-baby"));
-        addBaby("果果");
+        TestSupport.addBaby("果果");
         SplashActivity splash = open(SplashActivity.class, null);
         Activity bind = open(BindMobileActivity.class, next(splash));
 
@@ -261,18 +218,13 @@ public class LoginJobsTest {
     /** J2: with WeChat installed its button sends the auth request; a WeChat user with a mobile and a baby goes home. */
     @Test
     public void weChatLogin() throws Exception {
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(weChat);
+        TestSupport.installWeChat(app);
 
         weChatLogin("w1-wechat");
         RestApiAdapter.apiService().getVerifyCode("13900001007").execute();
         long guid = ParseToken.parseToken(OkHttpHeaderInterceptor.token).getGuid();
         RestApiAdapter.apiService().bindMobile("13900001007", TestSupport.smsCode("13900001007"), guid).execute();
-        addBaby("朵朵");
+        TestSupport.addBaby("朵朵");
         OkHttpHeaderInterceptor.token = null;
 
         SplashActivity splash = (SplashActivity) loggedOutSplash();

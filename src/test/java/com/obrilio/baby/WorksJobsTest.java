@@ -4,18 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obrilio.baby.api.RestApiAdapter;
-import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.model.Baby;
 import com.obrilio.baby.model.BabyStat;
 import com.obrilio.baby.model.DetailTaskWork;
@@ -28,7 +24,6 @@ import com.obrilio.baby.ui.TogetherTopicActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,16 +34,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.RequestBody;
-
+import static com.obrilio.baby.TestSupport.assertOpens;
+import static com.obrilio.baby.TestSupport.next;
+import static com.obrilio.baby.TestSupport.row;
+import static com.obrilio.baby.TestSupport.saveWork;
+import static com.obrilio.baby.TestSupport.taskWorks;
+import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -58,13 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WorksJobsTest {
 
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        TestSupport.startServer();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** Job 1 (B5): ten tasks a page, the next page at the end, each task once, no page after the last. */
     @Test
@@ -81,9 +69,9 @@ public class WorksJobsTest {
 
         rv.scrollToPosition(0);
         TestSupport.settle(200);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        row(rv, 0).findViewById(R.id.card).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(TogetherTopicActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(TogetherTopicActivity.class, next);
         assertEquals(1, next.getIntExtra("bundle_task_id", -1));
     }
 
@@ -103,7 +91,7 @@ public class WorksJobsTest {
         });
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("1幅作品", text(rv, 0, R.id.tv_count));
-        assertEquals("太空旅行", ((TextView) c.get().findViewById(R.id.tv_topic_name)).getText().toString());
+        assertEquals("太空旅行", text(c.get(), R.id.tv_topic_name));
 
         // a new work, then back to the screen: the step that brings page 1 must announce it to the list
         saveWork(0, 6);
@@ -132,16 +120,16 @@ public class WorksJobsTest {
         TestSupport.settle(300);
         assertEquals("2幅作品", text(rv, 0, R.id.tv_count));
 
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_draw).performClick();
+        row(rv, 0).findViewById(R.id.iv_draw).performClick();
         Intent next = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(DrawingActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(DrawingActivity.class, next);
         assertEquals(6, next.getIntExtra(DrawingActivity.BUNDLE_KEY_TASK_ID, -1));
     }
 
     /** Job 3 (B4): works and counts, delete after 确定要删除吗?, download after the grant, avatar opens the edit screen. */
     @Test
     public void myWorksListsDeletesDownloadsAndEditsTheBaby() throws Exception {
-        int kidId = babyUser("13900005003");
+        int kidId = TestSupport.signUpWithBaby(app, "13900005003", "小画家");
         saveWork(kidId, 0);
         saveWork(kidId, 0);
         saveWork(kidId, 0);
@@ -157,12 +145,12 @@ public class WorksJobsTest {
         assertEquals("0", text(rv, 0, R.id.tv_like_num));
 
         // delete the newest work
-        View row = rv.findViewHolderForAdapterPosition(1).itemView;
+        View row = row(rv, 1);
         row.findViewById(R.id.iv_more).performClick();
         row.findViewById(R.id.iv_delete).performClick();
         PopupWindow pop = shadowOf(app).getLatestPopupWindow();
         assertTrue(pop.isShowing());
-        assertEquals("确定要删除吗?", ((TextView) pop.getContentView().findViewById(R.id.content)).getText().toString());
+        assertEquals("确定要删除吗?", text(pop.getContentView(), R.id.content));
         pop.getContentView().findViewById(R.id.btn_confirm).performClick();
         TestSupport.until(count(rv, 3));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -174,18 +162,13 @@ public class WorksJobsTest {
         TestSupport.settle(200);
         assertNotNull(rv.findViewHolderForAdapterPosition(2));
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).mkdirs();
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_download).performClick();
+        row(rv, 1).findViewById(R.id.iv_download).performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请添加文件读取权限后再尝试!!!", ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "下载成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        TestSupport.untilToast("下载成功");
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/baby_gallery").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("\\d{14}\\.jpg") && saved[0].length() > 0);
@@ -194,10 +177,9 @@ public class WorksJobsTest {
         shadowOf(a).clearNextStartedActivities();
         rv.scrollToPosition(0);
         TestSupport.settle(200);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_baby_avatar).performClick();
-        TestSupport.until(started(a));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(AddBabyActivity.class.getName(), next.getComponent().getClassName());
+        row(rv, 0).findViewById(R.id.iv_baby_avatar).performClick();
+        Intent next = next(a);
+        assertOpens(AddBabyActivity.class, next);
         assertEquals(kidId, ((Baby) next.getSerializableExtra("bundle_baby")).getId());
     }
 
@@ -205,14 +187,14 @@ public class WorksJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myWorksShareSendsTheImageToWeChat() throws Exception {
-        int kidId = babyUser("13900005004");
+        int kidId = TestSupport.signUpWithBaby(app, "13900005004", "小画家");
         saveWork(kidId, 0);
-        installWeChat();
+        TestSupport.installWeChat(app);
         MyWorksActivity a = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.friend_work_recycle_view);
         TestSupport.until(count(rv, 2));
         TestSupport.settle(200);
-        View share = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_share);
+        View share = row(rv, 1).findViewById(R.id.iv_share);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
         TestSupport.until(new Callable<Boolean>() {
@@ -240,9 +222,9 @@ public class WorksJobsTest {
         TestSupport.until(count(trv, taskWorks(1).size() + 2));
         TestSupport.settle(300);
         DetailTaskWork first = taskWorks(1).get(0);
-        trv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_avatar_bg).performClick();
+        row(trv, 1).findViewById(R.id.iv_avatar_bg).performClick();
         Intent next = shadowOf(t).getNextStartedActivity();
-        assertEquals(FriendWorksActivity.class.getName(), next.getComponent().getClassName());
+        assertOpens(FriendWorksActivity.class, next);
 
         FriendWorksActivity f = Robolectric.buildActivity(FriendWorksActivity.class, next).setup().get();
         final RecyclerView rv = f.findViewById(R.id.friend_work_recycle_view);
@@ -261,7 +243,7 @@ public class WorksJobsTest {
     /** Job 7 (B12): scrolling shows the app bar and hides the second back button; back at the top, the reverse. */
     @Test
     public void appBarFadesInAndSecondBackHides() throws Exception {
-        int kidId = babyUser("13900005007");
+        int kidId = TestSupport.signUpWithBaby(app, "13900005007", "小画家");
         saveWork(kidId, 0);
         saveWork(kidId, 0);
         List<DetailTaskWork> task = taskWorks(1);
@@ -304,59 +286,11 @@ public class WorksJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A new user with a baby; returns the kid id. */
-    private int babyUser(String mobile) throws Exception {
-        TestSupport.signUp(app, mobile, "小画家");
-        return (Integer) SPHelper.getParam(app, "kidId", 0);
-    }
-
-    private static List<DetailTaskWork> taskWorks(int taskId) throws Exception {
-        return RestApiAdapter.apiService().taskWorkList(taskId, 0, 1).execute().body().data.getWorkList();
-    }
-
-    /** Saves a work for the kid with the picture of a seeded work, as the drawing screen uploads it. */
-    private static void saveWork(int kidId, int taskId) throws Exception {
-        byte[] png = RestApiAdapter.apiService().imgDownload(taskWorks(1).get(0).getImageUrl()).execute().body().bytes();
-        Map<String, RequestBody> params = new HashMap<>();
-        String[][] fields = {{"taskId", "" + taskId}, {"kidId", "" + kidId}, {"topicId", "0"}, {"materialId", "0"},
-                {"device", "android"}, {"version", "1.0"}};
-        for (String[] f : fields) {
-            params.put(f[0], RequestBody.create(MediaType.parse("text/plain"), f[1]));
-        }
-        List<MultipartBody.Part> files = new ArrayList<>();
-        files.add(MultipartBody.Part.createFormData("imgData", "work.png", RequestBody.create(MediaType.parse("image/*"), png)));
-        assertNotNull(RestApiAdapter.apiService().savePaint(params, files).execute().body().data);
-    }
-
-    /** WeChat as the SDK checks it: the package with its signing certificate (read from the SDK). */
-    private void installWeChat() throws Exception {
-        java.lang.reflect.Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        sig.setAccessible(true);
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.tencent.mm";
-        pi.signatures = new Signature[]{new Signature((String) sig.get(null))};
-        shadowOf(app.getPackageManager()).installPackage(pi);
-    }
-
-    private static String text(RecyclerView rv, int position, int id) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
-    }
-
     private static Callable<Boolean> count(final RecyclerView rv, final int n) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return rv.getAdapter().getItemCount() == n;
-            }
-        };
-    }
-
-    private static Callable<Boolean> started(final Activity a) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(a).peekNextStartedActivity() != null;
             }
         };
     }
