@@ -175,6 +175,32 @@ public class BabyJobsTest {
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)));
     }
 
+    /** Job 7's error path: a picked file that is no picture comes back from the crop as UCrop's error, which is shown. */
+    @Test
+    public void failedCropShowsItsError() throws Exception {
+        TestSupport.signUp(context, "13900002005", null);
+        AddBabyActivity add = openAdd();
+        shadowOf(add).grantPermissions(Manifest.permission.CAMERA);
+        add.findViewById(R.id.iv_upload_avatar).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.pop_pick_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        File notes = new File(add.getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        final CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().get();
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
+        shadowOf(add).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Job 8: the My works header avatar opens the saved baby for editing; saving edits the same baby. */
     @Test
     public void editBabyFromMyWorks() throws Exception {

@@ -593,10 +593,12 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled, so a cancelled capture, pick or crop does nothing.
-        // Code 100 reads the camera file at mImagePath; code 200 takes the picked image's Uri from
-        // data.
-        if (resultCode == Activity.RESULT_OK) {
+        // A cancelled capture, pick or crop does nothing; a failed crop comes back as
+        // UCrop.RESULT_ERROR. Code 100 reads the camera file at mImagePath; code 200 takes the
+        // picked image's Uri from data.
+        if (resultCode == UCrop.RESULT_ERROR) {
+            handleCropError(data);
+        } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 100:
                     Uri uri = Uri.fromFile(new File(mImagePath));
