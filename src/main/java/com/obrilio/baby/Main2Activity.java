@@ -50,6 +50,5 @@ public class Main2Activity extends StatusBarActivity {
         adapter.addFragment(new HomePageTwoFragment());
         adapter.addFragment(new HomePageThreeFragment());
         adapter.addFragment(new HomePageFourFragment());
-        mViewPager.setCurrentItem(0);
     }
 }

@@ -111,15 +111,11 @@ public final class TestSupport {
      */
     public static String signUp(Context context, String mobile, String babyNickname) throws Exception {
         startServer();
-        RestApiAdapter.apiService().getVerifyCode(mobile).execute();
-        String token = RestApiAdapter.apiService().mobileLogin(mobile, smsCode(mobile)).execute().body().data;
-        OkHttpHeaderInterceptor.token = token;
+        String token = login(mobile);
         if (babyNickname != null) {
             int kidId = addBaby(babyNickname);
             // the server's next login token carries the kid
-            RestApiAdapter.apiService().getVerifyCode(mobile).execute();
-            token = RestApiAdapter.apiService().mobileLogin(mobile, smsCode(mobile)).execute().body().data;
-            OkHttpHeaderInterceptor.token = token;
+            token = login(mobile);
             SPHelper.setParam(context, "kidId", kidId);
             SPHelper.setParam(context, "user_nickname", babyNickname);
         }
@@ -128,6 +124,14 @@ public final class TestSupport {
         SPHelper.setParam(context, "is_login", true);
         SPHelper.setParam(context, "inGallery", info.getGallery());
         SPHelper.setParam(context, "user_avatar_url", info.getAvatar());
+        return token;
+    }
+
+    /** Logs in with the mobile and the SMS code it is sent; the requests carry the new token. */
+    private static String login(String mobile) throws Exception {
+        RestApiAdapter.apiService().getVerifyCode(mobile).execute();
+        String token = RestApiAdapter.apiService().mobileLogin(mobile, smsCode(mobile)).execute().body().data;
+        OkHttpHeaderInterceptor.token = token;
         return token;
     }
 

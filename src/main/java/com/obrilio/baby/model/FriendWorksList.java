@@ -1,23 +1,7 @@
 package com.obrilio.baby.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
-public class FriendWorksList extends BaseModel {
-
-    private int pageNum;
-    private int pageSize;
-    private List<DetailTaskWork> workList = new ArrayList<>();
-
-    public int getPageNum() {
-        return pageNum;
-    }
-
-    public int getPageSize() {
-        return pageSize;
-    }
-
-    public List<DetailTaskWork> getWorkList() {
-        return workList;
-    }
+/**
+ * 别的宝宝的作品列表, 与任务作品列表相同的分页结构
+ */
+public class FriendWorksList extends TaskWorkList {
 }

@@ -3,29 +3,12 @@ package com.obrilio.baby.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Task extends BaseModel {
+/**
+ * 任务列表里的一个任务, 带几幅作品预览
+ */
+public class Task extends HomeTask {
 
-    private int id;
-    private String title;
-    private String cover;
-    private List<String> avatars = new ArrayList<>();
     private List<SimpleTaskWork> workList = new ArrayList<>();
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCover() {
-        return cover;
-    }
-
-    public List<String> getAvatars() {
-        return avatars;
-    }
 
     public List<SimpleTaskWork> getWorkList() {
         return workList;

@@ -1,33 +1,13 @@
 package com.obrilio.baby.model;
 
-import java.util.ArrayList;
-import java.util.List;
+/**
+ * 任务详情, 带作品数
+ */
+public class TaskInfo extends HomeTask {
 
-public class TaskInfo extends BaseModel {
-
-    private int id;
-    private String title;
-    private String cover;
     private int workCount;
-    private List<String> avatars = new ArrayList<>();
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCover() {
-        return cover;
-    }
 
     public int getWorkCount() {
         return workCount;
-    }
-
-    public List<String> getAvatars() {
-        return avatars;
     }
 }
