@@ -1,5 +1,6 @@
 package com.obrilio.baby;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Build;
 import android.os.StrictMode;
@@ -15,6 +16,7 @@ import com.obrilio.baby.common.thread.ThreadExecutorManager;
 import com.obrilio.baby.common.utils.FileUtils;
 import com.obrilio.baby.common.utils.Logger;
 import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.ui.SplashActivity;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -97,7 +99,17 @@ public class MyApplication extends Application {
 	}
 
 	public void loginTokenTimeOut(){
-		AppManager.getAppManager().currentActivity();
+		//清除登录状态, 下次启动和启动页都回到登录
+		SPHelper.setParam(this, "is_login", false);
+		SPHelper.setParam(this, "token", "");
+		OkHttpHeaderInterceptor.token = "";
+		RestApiAdapter.reset();
+		Activity activity = AppManager.getAppManager().currentActivity();
+		//同时被拒的多个请求只打开一个登录页
+		if (activity != null && !(activity instanceof SplashActivity)) {
+			SplashActivity.startSplashActivity(activity, null, null);
+			logout();
+		}
 	}
 
 	/**

@@ -14,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
 
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
+import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.utils.SPHelper;
+import com.obrilio.baby.ui.BindMobileActivity;
 import com.obrilio.baby.ui.DrawTogetherActivity;
 import com.obrilio.baby.ui.DrawingActivity;
 import com.obrilio.baby.ui.GalleryActivity;
@@ -26,6 +29,7 @@ import com.obrilio.baby.ui.HomePageTwoFragment;
 import com.obrilio.baby.ui.MyWorksActivity;
 import com.obrilio.baby.ui.PaintTopicSquareActivity;
 import com.obrilio.baby.ui.ParentCenterActivity;
+import com.obrilio.baby.ui.SplashActivity;
 import com.obrilio.baby.ui.TogetherTopicActivity;
 
 import org.junit.Before;
@@ -34,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +46,13 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: home screen, legacy home, parent center, session expiry, background services. */
+/** Issue 7: home screen, legacy home, parent center, the refused session, background services. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-
-    /** The app with a counter on the token time-out hook, to see ApiCallBack reach it. */
-    public static class CountingApplication extends MyApplication {
-        int tokenTimeOuts;
-
-        @Override
-        public void loginTokenTimeOut() {
-            tokenTimeOuts++;
-            super.loginTokenTimeOut();
-        }
-    }
 
     private Context context;
 
@@ -135,13 +128,21 @@ public class HomeJobsTest {
         assertOpens(main, row(list, 4).findViewById(R.id.iv_gallery), GalleryActivity.class);
     }
 
-    /** Job 3: the gallery switch shows inGallery and changes it through editSetting. */
+    /** Job 3: the gallery switch shows inGallery and changes it through editSetting, only when that succeeds. */
     @Test
     public void parentCenterSwitchesGalleryFlag() throws Exception {
         TestSupport.signUp(context, "13900002103", null);
         ParentCenterActivity center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
         Switch flag = (Switch) center.findViewById(R.id.my_switch);
         assertTrue(flag.isChecked());
+
+        // a request that fails keeps the old flag
+        System.setProperty(ApiConstants.ApiUrl.SERVER_URL_PROPERTY, "http://127.0.0.1:1/");
+        RestApiAdapter.reset();
+        tapRow(center);
+        assertTrue(flag.isChecked());
+        TestSupport.startServer();
+        RestApiAdapter.reset();
 
         assertTrue(tapRow(center) instanceof ProgressDialog);
         assertFalse(flag.isChecked());
@@ -151,28 +152,34 @@ public class HomeJobsTest {
     }
 
     /**
-     * Jobs 3 and 4: an expired session is refused with code 10000, which reaches
-     * MyApplication.loginTokenTimeOut through ApiCallBack; the switch keeps the old flag and the
-     * screen stays usable.
+     * Job 4: a token that the server refuses (code 10000) ends the session. My works' two refused
+     * requests lead to one login screen, where the SMS login reaches home again.
      */
     @Test
-    @Config(application = CountingApplication.class)
-    public void expiredSessionKeepsFlagAndReachesTimeOut() throws Exception {
-        String token = TestSupport.signUp(context, "13900002104", null);
-        ParentCenterActivity center = Robolectric.buildActivity(ParentCenterActivity.class).setup().get();
-        Switch flag = (Switch) center.findViewById(R.id.my_switch);
-        OkHttpHeaderInterceptor.token = "expired";
-
-        tapRow(center);
-        assertEquals(1, ((CountingApplication) context).tokenTimeOuts);
-        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(flag.isChecked());
-        assertEquals(1, SPHelper.getParam(context, "inGallery", 1));
-        assertFalse(center.isFinishing());
-
+    public void refusedTokenLeadsBackToLogin() throws Exception {
+        String mobile = "13900002104";
+        String token = TestSupport.signUp(context, mobile, "糖糖") + "x";
+        SPHelper.setParam(context, "token", token);
         OkHttpHeaderInterceptor.token = token;
-        tapRow(center);
-        assertFalse(flag.isChecked());
+
+        MyWorksActivity works = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        Intent intent = TestSupport.next(works);
+        TestSupport.assertOpens(SplashActivity.class, intent);
+        TestSupport.settle(500);
+        assertNull(shadowOf(works).getNextStartedActivity());
+        assertTrue(works.isFinishing());
+        assertEquals("登录已过期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse((Boolean) SPHelper.getParam(context, "is_login", true));
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        TestSupport.clock(600);
+        View mobileLogin = splash.findViewById(R.id.iv_mobile_login);
+        assertEquals(View.VISIBLE, mobileLogin.getVisibility());
+        mobileLogin.performClick();
+        Activity bind = Robolectric.buildActivity(BindMobileActivity.class, TestSupport.next(splash)).setup().get();
+        TestSupport.codeAndLogin(bind, mobile);
+        TestSupport.assertOpens(Main2Activity.class, TestSupport.next(bind));
+        assertTrue((Boolean) SPHelper.getParam(context, "is_login", false));
     }
 
     /** Job 5: the app's start runs the push registration and keeps its device token. */

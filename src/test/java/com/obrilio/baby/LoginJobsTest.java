@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
@@ -28,8 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.obrilio.baby.TestSupport.assertOpens;
 import static com.obrilio.baby.TestSupport.clock;
+import static com.obrilio.baby.TestSupport.codeAndLogin;
 import static com.obrilio.baby.TestSupport.next;
 import static com.obrilio.baby.TestSupport.text;
+import static com.obrilio.baby.TestSupport.type;
 import static com.obrilio.baby.TestSupport.untilToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +53,6 @@ public class LoginJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static WeiXinUserInfo weChatUser(String openid) {
         return new Gson().fromJson("{\"openid\":\"" + openid + "\",\"nickname\":\"小微\",\"sex\":1,\"city\":\"Shenzhen\","
                 + "\"province\":\"Guangdong\",\"country\":\"CN\",\"headimgurl\":\"\",\"unionid\":\"u-" + openid + "\"}",
@@ -69,15 +66,6 @@ public class LoginJobsTest {
                 .execute().body().data;
         OkHttpHeaderInterceptor.token = token;
         return token;
-    }
-
-    /** Gets a code on the screen, types the printed one and taps login / bind. */
-    private static void codeAndLogin(Activity bind, String mobile) throws Exception {
-        type(bind, R.id.ed_account, mobile);
-        bind.findViewById(R.id.ll_get_code).performClick();
-        untilToast("验证码获取成功");
-        type(bind, R.id.ed_code, TestSupport.smsCode(mobile));
-        bind.findViewById(R.id.iv_login).performClick();
     }
 
     private Activity loggedOutSplash() throws Exception {

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -164,6 +165,19 @@ public final class TestSupport {
         List<MultipartBody.Part> files = new ArrayList<>();
         files.add(MultipartBody.Part.createFormData("imgData", "work.png", RequestBody.create(MediaType.parse("image/*"), png)));
         assertNotNull(RestApiAdapter.apiService().savePaint(params, files).execute().body().data);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** Gets a code on the screen, types the printed one and taps login / bind. */
+    public static void codeAndLogin(Activity bind, String mobile) throws Exception {
+        type(bind, R.id.ed_account, mobile);
+        bind.findViewById(R.id.ll_get_code).performClick();
+        untilToast("验证码获取成功");
+        type(bind, R.id.ed_code, smsCode(mobile));
+        bind.findViewById(R.id.iv_login).performClick();
     }
 
     /** WeChat as the SDK checks it: the package with its signing certificate (read from the SDK). */
