@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.adapter.GalleryAdapter;
@@ -227,6 +228,10 @@ public class GalleryJobsTest {
         TestSupport.network(app, online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestSupport.until(filled(brush, 1, 0));
+
+        // the other tab missed the change while off screen, and loads as it comes on screen
+        ((RadioGroup) gallery.findViewById(R.id.rg_gallery)).getChildAt(1).performClick();
+        TestSupport.until(filled(painting, 1, 0));
     }
 
     @Test

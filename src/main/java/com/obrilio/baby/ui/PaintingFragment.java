@@ -85,9 +85,10 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // 两个页共用一个网络监听, 切换到的页接收网络变化
+        // 两个页共用一个网络监听, 切换到的页接收网络变化, 并补上它不在屏幕上时错过的变化
         if (isVisibleToUser && mNetWorkChanged != null) {
             mActivity.mReceiver.setNetWorkChanged(mNetWorkChanged);
+            netWorkChanged(mActivity.getCurrentNetworkState());
         }
     }
 
