@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
 
 /**
  * API actions are answered at /Huaban/&lt;action&gt; (and at /&lt;action&gt;), always HTTP 200 with
- * {"code","msg","data"}; stored files are served from the host root (/files/...).
+ * {"code","msg","data"}; stored files are served from the host root (/files/...), and WeChat's
+ * sign-in calls under /sns/ by WeChatServer.
  */
 public class BackendServer implements HttpHandler {
 
@@ -118,6 +119,7 @@ public class BackendServer implements HttpHandler {
         BackendServer b = new BackendServer();
         b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         b.server.createContext("/", b);
+        b.server.createContext("/sns/", new WeChatServer());
         b.baseUrl = "http://127.0.0.1:" + b.server.getAddress().getPort() + "/";
         b.seed();
         b.server.start();
@@ -198,7 +200,7 @@ public class BackendServer implements HttpHandler {
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(m).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         OutputStream out = ex.getResponseBody();
@@ -230,7 +232,7 @@ public class BackendServer implements HttpHandler {
         }
     }
 
-    private static void decodeForm(String s, Map<String, String> into) throws IOException {
+    static void decodeForm(String s, Map<String, String> into) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -315,7 +317,7 @@ public class BackendServer implements HttpHandler {
         return Long.parseLong(v);
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((String) kv[i], kv[i + 1]);

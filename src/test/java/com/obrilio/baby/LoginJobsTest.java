@@ -2,7 +2,9 @@ package com.obrilio.baby;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -15,7 +17,11 @@ import com.obrilio.baby.ui.AddBabyActivity;
 import com.obrilio.baby.ui.AgreementActivity;
 import com.obrilio.baby.ui.BindMobileActivity;
 import com.obrilio.baby.ui.SplashActivity;
+import com.obrilio.baby.wxapi.WXEntryActivity;
 import com.obrilio.baby.wxapi.WeiXinConfig;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +72,29 @@ public class LoginJobsTest {
                 .execute().body().data;
         OkHttpHeaderInterceptor.token = token;
         return token;
+    }
+
+    /** WeChat's answer to the auth request, sent to WXEntryActivity as WeChat's app sends it through the SDK. */
+    private Activity weChatAnswers(int errCode, String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        resp.state = "wechat_login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.bundle = bundle;
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.tencent.mm";
+            }
+        }, args);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertOpens(WXEntryActivity.class, intent);
+        return open(WXEntryActivity.class, intent);
     }
 
     private Activity loggedOutSplash() throws Exception {
@@ -165,7 +194,7 @@ public class LoginJobsTest {
     public void weChatUserBindsMobile() throws Exception {
         String mobile = "13900001004";
         SplashActivity splash = (SplashActivity) loggedOutSplash();
-        splash.onGetWXUserInfo(weChatUser("w1-bind"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "w1-bind");
         Intent intent = next(splash);
         assertOpens(BindMobileActivity.class, intent);
         assertFalse(splash.isFinishing());
@@ -203,7 +232,11 @@ public class LoginJobsTest {
         assertTrue(bind.isFinishing());
     }
 
-    /** J2: with WeChat installed its button sends the auth request; a WeChat user with a mobile and a baby goes home. */
+    /**
+     * J2: with WeChat installed its button sends the auth request; a denied authorisation keeps the
+     * login bar, and WeChat's code for a user with a mobile and a baby leads through WXEntryActivity
+     * and the sign-in server home.
+     */
     @Test
     public void weChatLogin() throws Exception {
         TestSupport.installWeChat(app);
@@ -223,7 +256,14 @@ public class LoginJobsTest {
         assertEquals("com.tencent.mm", auth.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", auth.getStringExtra("_wxapi_sendauth_req_scope"));
 
-        splash.onGetWXUserInfo(weChatUser("w1-wechat"));
+        assertTrue(weChatAnswers(BaseResp.ErrCode.ERR_AUTH_DENIED, null).isFinishing());
+        assertEquals("您拒绝了授权", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.ll_wechat_login).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.findViewById(R.id.iv_wechat_login).performClick();
+        next(splash);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "w1-wechat");
         assertOpens(Main2Activity.class, next(splash));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue((Boolean) SPHelper.getParam(app, "is_login", false));

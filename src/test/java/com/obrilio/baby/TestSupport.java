@@ -24,6 +24,7 @@ import com.obrilio.baby.common.utils.ParseToken;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.model.DefaultUserInfo;
 import com.obrilio.baby.model.DetailTaskWork;
+import com.obrilio.baby.wxapi.WXEntryActivity;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,7 +75,7 @@ public final class TestSupport {
         }
     }
 
-    /** Starts the stand-in once on a free port, points the app at it, and returns its base URL. */
+    /** Starts the stand-in once on a free port, points the app and its WeChat sign-in at it, and returns its base URL. */
     public static synchronized String startServer() {
         // the test runner may set a new console for each test class
         if (!(System.out instanceof SmsConsole)) {
@@ -88,6 +89,7 @@ public final class TestSupport {
             }
         }
         System.setProperty("baby.server.url", server.getBaseUrl());
+        System.setProperty(WXEntryActivity.WECHAT_URL_PROPERTY, server.getBaseUrl());
         return server.getBaseUrl();
     }
 

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilio.baby.R;
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
@@ -300,7 +301,7 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 					}
 					// The loading overlay is hidden again in both onResponse and onFailure.
 					mContext.fl_load.setVisibility(View.VISIBLE);
-					RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + shareImgId).enqueue(new Callback<ResponseBody>() {
+					RestApiAdapter.apiService().getShareImg(ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + shareImgId).enqueue(new Callback<ResponseBody>() {
 						@Override
 						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							mContext.fl_load.setVisibility(View.GONE);

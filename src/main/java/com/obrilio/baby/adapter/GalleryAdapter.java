@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilio.baby.R;
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
@@ -181,7 +182,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // hide it.
                     mContext.fl_load.setVisibility(View.VISIBLE);
                     // workId is passed as the query parameter of the share-image request.
-                    RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
+                    RestApiAdapter.apiService().getShareImg(ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obrilio.baby.R;
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
@@ -360,7 +361,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // The loading overlay covers the screen until either callback hides it again.
                     mContext.fl_load.setVisibility(View.VISIBLE);
                     RestApiAdapter.apiService()
-                            .getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
+                            .getShareImg(ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

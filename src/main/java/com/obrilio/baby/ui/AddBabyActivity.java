@@ -29,6 +29,7 @@ import com.bigkoo.pickerview.TimePickerView;
 import com.kevin.crop.UCrop;
 import com.obrilio.baby.Main2Activity;
 import com.obrilio.baby.R;
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
@@ -209,7 +210,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
             tv_add_baby_des.setText("获得适合宝宝年龄的素材");
             mDraw.setText("确认修改");
             ImageUtil.displayCircle(this, mBaby.getAvatar(), iv_upload_avatar);
-            avatar_url = mBaby.getAvatar().replace(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/", "/");
+            avatar_url = mBaby.getAvatar().replace(ApiConstants.ApiUrl.getHost() + "/", "/");
             // In edit mode, any gender other than 1 is shown as a girl and sets gender to 2.
             if (mBaby.getGender() == 1) {
                 iv_boy.setImageResource(R.mipmap.btn_boy_selected);
@@ -545,7 +546,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
                 // any earlier value.
                 SPHelper.setParam(AddBabyActivity.this, "kidId", response.body().data.getDefaultKid());
                 SPHelper.setParam(AddBabyActivity.this, "user_nickname", babyNickname);
-                SPHelper.setParam(AddBabyActivity.this, "user_avatar_url", com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + avatar_url);
+                SPHelper.setParam(AddBabyActivity.this, "user_avatar_url", ApiConstants.ApiUrl.getHost() + avatar_url);
                 SPHelper.setParam(AddBabyActivity.this, "isJumpSettingBaby",true);
                 if(mCurrentType == TYPE_ADD_BABY) {
                     MobclickAgent.onEvent(AddBabyActivity.this,"home");

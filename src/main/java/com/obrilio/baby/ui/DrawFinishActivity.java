@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.obrilio.baby.Main2Activity;
 import com.obrilio.baby.R;
+import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
@@ -564,7 +565,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                 e.printStackTrace();
             }
             fl_load.setVisibility(View.VISIBLE);
-            RestApiAdapter.apiService().getShareImg(com.obrilio.baby.api.ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
+            RestApiAdapter.apiService().getShareImg(ApiConstants.ApiUrl.getHost() + "/Huaban/shareImage?workId=" + workId).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     // The loader is hidden before the body is read, so an empty or failed read

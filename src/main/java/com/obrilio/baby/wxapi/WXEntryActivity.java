@@ -102,11 +102,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private final OkHttpClient client = new OkHttpClient();
 
+    /** Java 系统属性: 微信接口地址 (以 "/" 结尾), 未设置时为 https://api.weixin.qq.com/ */
+    public static final String WECHAT_URL_PROPERTY = "baby.wechat.url";
+
+    private static String getWeChatHost() {
+        return System.getProperty(WECHAT_URL_PROPERTY, "https://api.weixin.qq.com/");
+    }
+
     /**
      * 获取openid
      */
     private void getAccess_token(String code) throws Exception {
-        String path = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String path = getWeChatHost() + "sns/oauth2/access_token?appid="
                 + WeiXinConfig.Wechat_Appid
                 + "&secret="
                 + WeiXinConfig.Wechat_AppSecret
@@ -145,7 +152,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getWeChatUerInfo(String openid, String access_token) {
-        String path = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String path = getWeChatHost() + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         Request request = new Request.Builder()
                 .url(path)
                 .get()
