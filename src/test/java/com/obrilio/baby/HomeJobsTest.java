@@ -14,9 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.obrilio.baby.api.ApiConstants;
 import com.obrilio.baby.api.OkHttpHeaderInterceptor;
-import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.ui.BindMobileActivity;
 import com.obrilio.baby.ui.DrawTogetherActivity;
@@ -137,12 +135,10 @@ public class HomeJobsTest {
         assertTrue(flag.isChecked());
 
         // a request that fails keeps the old flag
-        System.setProperty(ApiConstants.ApiUrl.SERVER_URL_PROPERTY, "http://127.0.0.1:1/");
-        RestApiAdapter.reset();
+        TestSupport.serverReachable(false);
         tapRow(center);
         assertTrue(flag.isChecked());
-        TestSupport.startServer();
-        RestApiAdapter.reset();
+        TestSupport.serverReachable(true);
 
         assertTrue(tapRow(center) instanceof ProgressDialog);
         assertFalse(flag.isChecked());

@@ -93,6 +93,15 @@ public final class TestSupport {
         return server.getBaseUrl();
     }
 
+    /** Points the app at an address where nothing listens, so that its requests fail, or back at the stand-in. */
+    public static void serverReachable(boolean reachable) {
+        startServer();
+        if (!reachable) {
+            System.setProperty("baby.server.url", "http://127.0.0.1:1/");
+        }
+        RestApiAdapter.reset();
+    }
+
     /** The last verify code that the stand-in's SMS gateway printed for this mobile. */
     public static String smsCode(String mobile) {
         String printed;
