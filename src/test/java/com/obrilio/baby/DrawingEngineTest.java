@@ -69,6 +69,19 @@ public class DrawingEngineTest {
     }
 
     @Test
+    public void backgroundAtCanvasSizeCoversTheWholeBoard() {
+        DrawingView view = host(new DrawingView(Robolectric.buildActivity(Activity.class).get()), 300, 400);
+        Bitmap bg = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bg.eraseColor(Color.BLUE);
+        view.setBackgroundBitmap(bg.copy(Bitmap.Config.ARGB_8888, false));
+
+        Bitmap shot = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        assertEquals(Color.BLUE, shot.getPixel(10, 10));
+        assertEquals(Color.BLUE, shot.getPixel(290, 390));
+    }
+
+    @Test
     public void bucketFillsTheTappedRegionAndStopsAtItsOutline() {
         Bitmap art = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         art.eraseColor(Color.WHITE);
@@ -94,5 +107,21 @@ public class DrawingEngineTest {
         assertTrue(near(result.getPixel(20, 20), Color.WHITE));
         assertTrue(near(result.getPixel(100, 160), Color.WHITE));
         assertEquals(1, view.getPaintCount());
+    }
+
+    @Test
+    public void bucketFillsAnUnchangeablePictureOfTheViewsOwnSize() {
+        Bitmap art = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        art.eraseColor(Color.WHITE);
+        Activity owner = Robolectric.buildActivity(Activity.class).get();
+        ColoringView view = new ColoringView(owner);
+        view.setBitmap(art.copy(Bitmap.Config.ARGB_8888, false), owner);
+        host(view, 200, 200);
+        view.setBucket(true);
+        view.setPaintColor(Color.GREEN);
+
+        stroke(view, 100, 100);
+
+        assertTrue(near(view.getSaveBitmap().getPixel(100, 100), Color.GREEN));
     }
 }

@@ -78,6 +78,7 @@ public abstract class BaseBrushExtend extends BaseBrush {
                 needCallSuper = true;
                 break;
         }
+        mMotionEvent.recycle();
         return needCallSuper ? super.onTouchEvent(event, mainCanvas) : true;
     }
 

@@ -90,6 +90,11 @@ public class ColoringView extends MatrixDrawingView implements IPaintView {
         int w = (int) PenConfig.DEFAULT_BITMAP_WIDTH, h = (int) PenConfig.DEFAULT_BITMAP_HEIGHT;
 
         Bitmap bitmap = Bitmap.createScaledBitmap(mOriginalBitmap, w, h, true);
+        // An immutable original already at this size comes back as itself, so a mutable copy is
+        // made: onMeasure recycles the original, and fills write into this bitmap.
+        if (bitmap == mOriginalBitmap) {
+            bitmap = mOriginalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         int pixelsLength = bitmap.getWidth() * bitmap.getHeight();
         int[] pixels = new int[pixelsLength];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -109,6 +114,9 @@ public class ColoringView extends MatrixDrawingView implements IPaintView {
         // stroke actually uses.
         mColoringBrush = new ColoringBrush(mController.getFillColor());
 
+        if (mUndoAndRedo != null) {
+            mUndoAndRedo.freeBitmaps();
+        }
         mUndoAndRedo = new UndoAndRedo(w, h);
         // The untouched scaled bitmap is the first undo state; undo stops there.
         mUndoAndRedo.setFirstBitmap(bitmap);

@@ -208,6 +208,8 @@ public class DrawingView extends MatrixDrawingView implements IPaintView {
             }
         }
 
+        event1.recycle();
+
         // 刷新图像
         invalidate();
 
@@ -291,13 +293,16 @@ public class DrawingView extends MatrixDrawingView implements IPaintView {
             mBgBitmap = null;
         }
 
-        // The copy is sized to the stroke bitmap. The bitmap passed in is recycled below, so
-        // callers must not use it afterwards.
+        // The copy is sized to the stroke bitmap, so it is drawn from the top-left corner. The
+        // bitmap passed in is recycled below unless it came back as the copy itself, so callers
+        // must not use it afterwards.
         mBgBitmap = Bitmap.createScaledBitmap(bitmap, mCanvasBitmap.getWidth(), mCanvasBitmap.getHeight(), false);
         mBgPoint = new Point();
-        mBgPoint.x = mBgBitmap.getWidth() / 2;
-        mBgPoint.y = mBgBitmap.getHeight() / 2;
-        bitmap.recycle();
+        mBgPoint.x = 0;
+        mBgPoint.y = 0;
+        if (bitmap != mBgBitmap) {
+            bitmap.recycle();
+        }
 
         // refresh image
         invalidate();
