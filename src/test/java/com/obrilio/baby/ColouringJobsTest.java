@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrilio.baby.adapter.TopicSquareAdapter;
+import com.obrilio.baby.common.image.SvgSourceRequestHelper;
 import com.obrilio.baby.draw.coloring.ColoringView;
 import com.obrilio.baby.model.SimpleTopic;
 import com.obrilio.baby.ui.ColorActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,8 @@ import static com.obrilio.baby.TestSupport.tap;
 import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +140,37 @@ public class ColouringJobsTest {
         // the inner circle's outline (r = 110 of 600) is black
         int lineX = picture.getWidth() / 2 + Math.round(picture.getWidth() * 110f / 600f);
         assertTrue(dark(picture, lineX - 3, lineX + 3, picture.getHeight() / 2));
+    }
+
+    /** A cover given new line art while its old one still loads keeps the new one. */
+    @Test
+    public void reusedCoverKeepsTheLineArtItWasLastGiven() throws Exception {
+        String art = TestSupport.startServer() + "files/material/";
+        SvgSourceRequestHelper helper = SvgSourceRequestHelper.getHelper();
+        ImageView newer = new ImageView(context), other = new ImageView(context), reused = new ImageView(context);
+        helper.display(newer, art + "102.svg?reused");
+        TestSupport.untilDrawable(newer, BitmapDrawable.class);
+        helper.display(other, art + "101.svg?reused");
+        helper.display(reused, art + "101.svg?reused");
+        helper.display(reused, art + "102.svg?reused");
+        TestSupport.untilDrawable(other, BitmapDrawable.class);
+        TestSupport.settle(300);
+        assertSame(((BitmapDrawable) newer.getDrawable()).getBitmap(), ((BitmapDrawable) reused.getDrawable()).getBitmap());
+    }
+
+    /** A cover dropped after its line art shows is not kept by the loader. */
+    @Test
+    public void droppedCoverIsNotKeptByTheLoader() throws Exception {
+        ImageView cover = new ImageView(context);
+        SvgSourceRequestHelper.getHelper().display(cover, TestSupport.startServer() + "files/material/103.svg?dropped");
+        TestSupport.untilDrawable(cover, BitmapDrawable.class);
+        WeakReference<ImageView> gone = new WeakReference<>(cover);
+        cover = null;
+        for (int i = 0; i < 10 && gone.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(gone.get());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.obrilio.baby.api.RestApiAdapter;
+import com.obrilio.baby.common.utils.CompressImage;
 import com.obrilio.baby.common.utils.FileUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.draw.PenConfig;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -53,6 +55,7 @@ import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -236,6 +239,24 @@ public class DrawingJobsTest {
         Bitmap uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertTrue(near(uploaded.getPixel(200, 200), PenConfig.getConfig().getDefaultPenColor()));
         assertEquals(Color.WHITE, uploaded.getPixel(200, 500));
+    }
+
+    /** A picture still over 500 KB as a JPEG at quality 0 comes back compressed at quality 0. */
+    @Test
+    public void compressingAPictureTooBigEvenAtQualityZeroGivesItAtZero() {
+        int[] noise = new int[3000 * 3000];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            noise[i] = (random.nextInt() & 0x010101) * 0xFF | 0xFF000000;
+        }
+        Bitmap big = Bitmap.createBitmap(noise, 3000, 3000, Bitmap.Config.ARGB_8888);
+        assertEquals(3000, CompressImage.compressImage(big).getWidth());
+    }
+
+    /** Compressing the picture at a path that holds none gives null. */
+    @Test
+    public void compressingAMissingPictureGivesNull() {
+        assertNull(CompressImage.compressImage(new File(context.getCacheDir(), "none.png").getPath()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.obrilio.baby;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -11,9 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
 
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.adapter.GalleryAdapter;
+import com.obrilio.baby.common.image.ImageUtil;
 import com.obrilio.baby.common.widgets.Blur.BlurPopWinVersionUpdate;
+import com.obrilio.baby.common.widgets.Blur.BlurPopWinWithButton;
 import com.obrilio.baby.common.widgets.popupWindow.PopWinForPermission;
 import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.SimpleGallery;
@@ -263,5 +268,44 @@ public class GalleryJobsTest {
         TestSupport.settle(100);
         assertFalse(permissionView.isAttachedToWindow());
         assertEquals(1f, gallery.getWindow().getAttributes().alpha, 0.001f);
+    }
+
+    /** With outside taps left on, a tap inside the panel keeps each blur popup and one above it closes it. */
+    @Test
+    public void blurPopupsCloseOnATapAboveTheirPanel() throws Exception {
+        TestSupport.signUp(app, "13900006007", "小画");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        View root = gallery.getWindow().getDecorView();
+        View update = new BlurPopWinVersionUpdate.Builder(gallery).setTitle("发现新版本").show(root).getBtn_confirm().getRootView();
+        View delete = new BlurPopWinWithButton.Builder(gallery).setTitle("删除作品").show(root).getBtn_confirm().getRootView();
+        for (View pop : new View[]{delete, update}) {
+            TestSupport.settle(100);
+            View panel = pop.findViewById(R.id.pop_layout);
+            TestSupport.tap(pop.findViewById(R.id.pop_root_layout), panel.getLeft() + 10, panel.getTop() + 10);
+            TestSupport.settle(100);
+            assertTrue(pop.isAttachedToWindow());
+            TestSupport.tap(pop.findViewById(R.id.pop_root_layout), panel.getLeft() + 10, panel.getTop() / 2);
+            TestSupport.settle(100);
+            assertFalse(pop.isAttachedToWindow());
+        }
+    }
+
+    /** A picture downloaded for a size comes decoded near that size, not at its own 400x300. */
+    @Test
+    public void downloadForASizeDecodesNearThatSize() throws Exception {
+        final Bitmap[] got = new Bitmap[1];
+        ImageUtil.downloadImage(app, TestSupport.startServer() + "files/cover/topic2.png", 40, 30, new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                got[0] = resource;
+            }
+        });
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return got[0] != null;
+            }
+        });
+        assertTrue("width " + got[0].getWidth(), got[0].getWidth() <= 80);
     }
 }

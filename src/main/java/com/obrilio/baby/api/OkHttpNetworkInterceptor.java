@@ -3,6 +3,7 @@ package com.obrilio.baby.api;
 import com.obrilio.baby.common.utils.Logger;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicLong;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -21,13 +22,13 @@ public class OkHttpNetworkInterceptor implements Interceptor {
      */
     private final static String TAG = "OkHttpNetworkInterceptor";
 
-    private static long sRequestId = 0;
+    private static final AtomicLong sRequestId = new AtomicLong();
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         // The sequence number pairs each request log with its response log. The counter is static,
         // shared by all instances.
-        String reqSequence = String.valueOf(sRequestId ++);
+        String reqSequence = String.valueOf(sRequestId.getAndIncrement());
         Request request = chain.request();
         String[] params = getRequestParams(request);
 

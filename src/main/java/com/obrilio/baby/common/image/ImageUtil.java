@@ -9,6 +9,7 @@ import android.support.annotation.DrawableRes;
 import android.widget.ImageView;
 
 import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.BitmapTypeRequest;
 import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -188,14 +189,14 @@ public class ImageUtil {
 
     public static void downloadImage(Context context, String url, int r_width, int r_height, final SimpleTarget<Bitmap> target) {
         if (context == null || url == null) return;
-        DrawableTypeRequest<String> mDrawableTypeRequest = Glide.with(context).load(url);
+        BitmapTypeRequest<String> mBitmapTypeRequest = Glide.with(context).load(url).asBitmap();
         // The image is resized only when both sides are positive. The -1 values from the shorter
         // overload keep the source size.
         if (r_width > 0 && r_height > 0)
-            mDrawableTypeRequest.override(r_width, r_height);
+            mBitmapTypeRequest.override(r_width, r_height);
 
         // Only a successful result reaches the caller's target. A failed load is never passed on.
-        mDrawableTypeRequest.asBitmap().into(new SimpleTarget<Bitmap>() {
+        mBitmapTypeRequest.into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 if (target != null)

@@ -35,8 +35,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -46,7 +46,10 @@ public class SvgSourceRequestHelper {
     private Handler mHandler;
     private ExecutorService mThreadPool;
     private LruCache<String, Bitmap> mCache;
-    private Map<ImageView, Future<?>> mTaskTags = new LinkedHashMap<ImageView, Future<?>>();
+    // Weak keys: a view that is gone drops out, and a finished future no longer holds it.
+    private Map<ImageView, Future<?>> mTaskTags = new WeakHashMap<ImageView, Future<?>>();
+    // The address each view was last asked to show; a task for an older one does not show it.
+    private Map<ImageView, String> mViewUrls = new WeakHashMap<ImageView, String>();
 
     private String mCacheDir;
 
@@ -110,6 +113,7 @@ public class SvgSourceRequestHelper {
             Logger.w(TAG, "SvgSourceRequestHelper 尚未初始化...");
             return;
         }
+        mViewUrls.put(iv, url);
         Bitmap bmp = mCache.get(url);
         if (bmp != null) {
             // roundRadius only switches rounding on, because createRoundBitmap always uses a 10 px
@@ -140,6 +144,7 @@ public class SvgSourceRequestHelper {
      * first.
      */
     public void display(Context context, ImageView iv, String url, int roundRadius) {
+        mViewUrls.put(iv, url);
         Bitmap bmp = mCache.get(url);
         if (bmp != null) {
             if (roundRadius > 0) {
@@ -289,7 +294,8 @@ public class SvgSourceRequestHelper {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        display(iv, mUrl, radius); // 再次读取本地的 bitmap
+                        if (mUrl.equals(mViewUrls.get(iv)))
+                            display(iv, mUrl, radius); // 再次读取本地的 bitmap
                     }
                 });
             } catch (Exception e) {
@@ -327,7 +333,8 @@ public class SvgSourceRequestHelper {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    display(iv, mUrl, radius); // 再次读取本地的 bitmap
+                    if (mUrl.equals(mViewUrls.get(iv)))
+                        display(iv, mUrl, radius); // 再次读取本地的 bitmap
                 }
             });
         }

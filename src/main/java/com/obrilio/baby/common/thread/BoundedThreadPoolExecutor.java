@@ -49,13 +49,16 @@ public class BoundedThreadPoolExecutor extends ThreadPoolExecutor {
     }
 
     public void executeBlocking(final Runnable command) {
+        boolean acquired = false;
         try {
             // Blocks the caller until a permit is free, so a full pool slows submitters down
             // instead of rejecting their tasks.
             semaphore.acquire();
+            acquired = true;
 
-            // After shutdown the command is silently not run.
+            // After shutdown the command is silently not run, and its permit goes back.
             if (isShutdown()) {
+                semaphore.release();
                 return;
             }
 
@@ -71,7 +74,9 @@ public class BoundedThreadPoolExecutor extends ThreadPoolExecutor {
                 }
             });
         } catch (Exception e) {
-            semaphore.release();
+            if (acquired) {
+                semaphore.release();
+            }
 
             // RejectedExecutionException keeps its type. Anything else, including an interrupt
             // while waiting for a permit, is rethrown unchecked.

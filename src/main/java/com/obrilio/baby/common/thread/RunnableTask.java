@@ -26,7 +26,7 @@ public abstract class RunnableTask implements Runnable {
      * Returns true only if run() has not started the task yet. Either way, a later run() does
      * nothing.
      */
-    protected boolean cancel() {
+    protected synchronized boolean cancel() {
         canceled = true;
 
         return !runing;
@@ -36,11 +36,13 @@ public abstract class RunnableTask implements Runnable {
      * runing is set before runTask, so a cancel() from then on returns false.
      */
     public void run() {
-        if (canceled) {
-            return;
-        }
+        synchronized (this) {
+            if (canceled) {
+                return;
+            }
 
-        runing = true;
+            runing = true;
+        }
 
         runTask();
     }

@@ -4,9 +4,9 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadExecutorManager {
 
-    private static ThreadExecutorManager mInstance = null;
+    private static volatile ThreadExecutorManager mInstance = null;
 
-    private BoundedThreadPoolExecutor mExecutor = null;
+    private volatile BoundedThreadPoolExecutor mExecutor = null;
 
     private ThreadExecutorManager() {
 
@@ -45,8 +45,10 @@ public class ThreadExecutorManager {
         if(task != null){
             // A pool stopped by shutdown() is rebuilt here, so the manager stays usable after
             // shutdown.
-            if(mExecutor.isShutdown()){
-                initThreadPool();
+            synchronized (this) {
+                if(mExecutor.isShutdown()){
+                    initThreadPool();
+                }
             }
             mExecutor.executeBlocking(task);
         }
@@ -58,8 +60,10 @@ public class ThreadExecutorManager {
      */
     public boolean remover(RunnableTask task){
         if(task != null) {
-            if(mExecutor.isShutdown()) {
-                initThreadPool();
+            synchronized (this) {
+                if(mExecutor.isShutdown()) {
+                    initThreadPool();
+                }
             }
             mExecutor.remove(task);
             // Returns whether the task had not started. Once cancelled, a later run does nothing.

@@ -24,9 +24,9 @@ public class CompressImage {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int options = 80;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);   //质量压缩方法，以80的质量压缩，把压缩后的数据存放到baos中
-        // Quality falls by 10 per pass from 80. Size is compared in whole KB, so 512,999 bytes
-        // counts as 500 and ends the loop.
-        while (baos.toByteArray().length / 1024 > 500) {
+        // Quality falls by 10 per pass from 80 and stops at 0, even if still too large. Size is
+        // compared in whole KB, so 512,999 bytes counts as 500 and ends the loop.
+        while (baos.toByteArray().length / 1024 > 500 && options > 0) {
             baos.reset();
             options -= 10;
             image.compress(Bitmap.CompressFormat.JPEG, options, baos); //这里压缩options%，把压缩后的数据存放到baos中
@@ -69,6 +69,10 @@ public class CompressImage {
         // The decoder may round inSampleSize down to a power of two, so 5 can act as 4.
         newOpts.inSampleSize = be;
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        // A missing or undecodable file gives null.
+        if (bitmap == null) {
+            return null;
+        }
         // The size reduction is followed by the quality loop of compressImage(Bitmap).
         return compressImage(bitmap);
 
@@ -102,9 +106,12 @@ public class CompressImage {
                 newFile.delete();
             }
         FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-        fileOutputStream.write(baops.toByteArray());
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(baops.toByteArray());
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return newFile;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -120,16 +127,16 @@ public class CompressImage {
     private static byte[] getBytesFromFile(String filePath) {
         // Reads the whole file into memory in 1000-byte chunks. Returns null when it is missing or
         // unreadable.
+        FileInputStream fin = null;
         try {
             File file = new File(filePath);
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             int len = 0;
             ByteArrayOutputStream baos = new ByteArrayOutputStream(1000);
             byte[] ios = new byte[1000];
             while ((len = fin.read(ios))!=-1) {
                 baos.write(ios,0,len);
             }
-            fin.close();
             baos.close();
             byte[] cotent = baos.toByteArray();
             return cotent;
@@ -137,6 +144,14 @@ public class CompressImage {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return null;
     }

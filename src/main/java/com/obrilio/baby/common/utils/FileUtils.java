@@ -137,11 +137,14 @@ public class FileUtils {
 
         // Expects a URI whose rows have a MediaStore DATA column. No rows gives null.
         Cursor cursor = context.getContentResolver().query(fileUri, null, null, null, null);
-        if (cursor.moveToFirst()) {
-            fileSource = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        try {
+            if (cursor.moveToFirst()) {
+                fileSource = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return fileSource;
     }
 }

@@ -81,6 +81,7 @@ public class Logger {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            outputStream = null;
         }
     }
 

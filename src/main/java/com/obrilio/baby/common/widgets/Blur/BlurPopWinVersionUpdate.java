@@ -371,8 +371,9 @@ public class BlurPopWinVersionUpdate {
 
 
         // Only the Y of the press (ACTION_DOWN) is tested, not where the finger lifts. Center mode
-        // dismisses for presses above the top or below the bottom of pop_root_layout; bottom mode
-        // dismisses only above the top.
+        // dismisses for presses above the top or below the bottom of the panel, pop_layout, whose
+        // bounds are in pop_root_layout's coordinates like the touch; bottom mode dismisses only
+        // above its top.
         pop_root_layout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -383,11 +384,11 @@ public class BlurPopWinVersionUpdate {
 
                     if (builder.isBackgroundClose) {
                         if (builder.showAtLocationType.equals(GRAVITY_CENTER)) {
-                            if ((touchY < pop_root_layout.getTop()) || (touchY > pop_root_layout.getBottom())) {
+                            if ((touchY < pop_layout.getTop()) || (touchY > pop_layout.getBottom())) {
                                 popupWindow.dismiss();
                             }
                         } else if (builder.showAtLocationType.equals(GRAVITY_BOTTOM)) {//重定义点击触摸屏外层区域
-                            if ((touchY < pop_root_layout.getTop())) {//弹窗上半部分
+                            if ((touchY < pop_layout.getTop())) {//弹窗上半部分
                                 popupWindow.dismiss();
                             }
                         }

@@ -36,8 +36,10 @@ public class PopWinForPermission {
 
     @UiThread
     public void show(View view) {
-        // Anchored at the centre with no offset. The window is MATCH_PARENT in both directions.
-        mBuilder.mWinForPermission.popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        // Anchored at the centre, or the bottom for GRAVITY_BOTTOM, with no offset. The window is
+        // MATCH_PARENT in both directions.
+        mBuilder.mWinForPermission.popupWindow.showAtLocation(view,
+                GRAVITY_BOTTOM.equals(mBuilder.showAtLocationType) ? Gravity.BOTTOM : Gravity.CENTER, 0, 0);
     }
 
     @UiThread
