@@ -31,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
 import static com.obrilio.baby.TestSupport.assertOpens;
 import static com.obrilio.baby.TestSupport.clock;
 import static com.obrilio.baby.TestSupport.codeAndLogin;
@@ -269,6 +274,41 @@ public class LoginJobsTest {
         assertTrue((Boolean) SPHelper.getParam(app, "is_login", false));
         assertEquals("朵朵", SPHelper.getParam(app, "user_nickname", ""));
         assertTrue(splash.isFinishing());
+    }
+
+    /** J2 failures: a failed send, an error answer, no network and a refused token call each answer the login with null. */
+    @Test
+    public void weChatFailuresAnswerNull() throws Exception {
+        TestSupport.installWeChat(app);
+        final List<WeiXinUserInfo> answers = Collections.synchronizedList(new ArrayList<WeiXinUserInfo>());
+        WXEntryActivity.setGetWXUserInfo(new WXEntryActivity.GetWXUserInfo() {
+            @Override
+            public void onGetWXUserInfo(WeiXinUserInfo weiXinUserInfo) {
+                answers.add(weiXinUserInfo);
+            }
+        });
+        weChatAnswers(BaseResp.ErrCode.ERR_SENT_FAILED, null);
+        answered(answers, 1);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "");
+        answered(answers, 2);
+        System.setProperty(WXEntryActivity.WECHAT_URL_PROPERTY, "http://127.0.0.1:1/");
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "w1-offline");
+        answered(answers, 3);
+        System.setProperty(WXEntryActivity.WECHAT_URL_PROPERTY, TestSupport.notFoundServer());
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "w1-refused");
+        answered(answers, 4);
+        TestSupport.startServer();
+    }
+
+    private static void answered(final List<WeiXinUserInfo> answers, final int count) throws Exception {
+        TestSupport.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answers.size() >= count;
+            }
+        });
+        assertEquals(count, answers.size());
+        assertNull(answers.get(count - 1));
     }
 
     /** J5: the agreement link opens the agreement, and its back closes it. */

@@ -29,9 +29,11 @@ import com.obrilio.baby.wxapi.WXEntryActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,6 +43,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.BackendServer;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -354,4 +360,22 @@ public final class TestSupport {
                 && Math.abs(Color.green(pixel) - Color.green(color)) < 24
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 24;
     }
+
+    /** Starts, once, a server on a free port that answers every request with 404, and returns its base URL. */
+    public static synchronized String notFoundServer() throws IOException {
+        if (notFound == null) {
+            notFound = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            notFound.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange ex) throws IOException {
+                    ex.sendResponseHeaders(404, -1);
+                    ex.close();
+                }
+            });
+            notFound.start();
+        }
+        return "http://127.0.0.1:" + notFound.getAddress().getPort() + "/";
+    }
+
+    private static HttpServer notFound;
 }

@@ -95,6 +95,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else if (baseResp.getType() == 1) {
                     ToastUtil.showToast(this, "登录失败");
                 }
+                if (mGetWXUserInfo != null) {
+                    mGetWXUserInfo.onGetWXUserInfo(null);
+                }
                 break;
         }
         finish();
@@ -136,15 +139,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (mGetWXUserInfo != null) {
+                    mGetWXUserInfo.onGetWXUserInfo(null);
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     // only the status code, the request URL carries the app secret
-                    throw new IOException("Unexpected code " + response.code());
+                    onFailure(call, new IOException("Unexpected code " + response.code()));
                 } else {
                     WeiXinAccess weiXinAccess = new Gson().fromJson(response.body().string(), WeiXinAccess.class);
+                    // an error answer ({"errcode","errmsg"}) carries no openid
+                    if (weiXinAccess.getOpenid() == null) {
+                        onFailure(call, new IOException("No openid in the access token answer"));
+                        return;
+                    }
                     getWeChatUerInfo(weiXinAccess.getOpenid(), weiXinAccess.getAccessToken());
                 }
             }
