@@ -14,10 +14,13 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.obrilio.baby.adapter.TopicAdapter;
 import com.obrilio.baby.adapter.TopicSquareAdapter;
 import com.obrilio.baby.common.image.SvgSourceRequestHelper;
 import com.obrilio.baby.draw.coloring.ColoringView;
+import com.obrilio.baby.model.QuickPaint;
 import com.obrilio.baby.model.SimpleTopic;
+import com.obrilio.baby.model.TopicInfo;
 import com.obrilio.baby.ui.ColorActivity;
 import com.obrilio.baby.ui.DrawFinishActivity;
 import com.obrilio.baby.ui.PaintTopicSquareActivity;
@@ -267,6 +270,43 @@ public class ColouringJobsTest {
         Intent again = next(done);
         assertEquals(ColorActivity.FROM_QUICK, again.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
         assertNotEquals(material, again.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
+    }
+
+    /** J15: a tap on a material whose line art fails to load hides the loading overlay again. */
+    @Test
+    public void materialThatFailsToLoadHidesTheOverlay() throws Exception {
+        TestSupport.signUp(context, "13900004009", "宝宝");
+        Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
+                .putExtra(TopicActivity.BUNDLE_STATUS, 1);
+        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
+        row(list, 1);
+        ((TopicAdapter) list.getAdapter()).addDatas(new Gson().fromJson("{'id':1,'author':'a','materials':"
+                + "[{'id':101,'filePath':'http://127.0.0.1:1/101.svg'}]}", TopicInfo.class));
+        TestSupport.settle(300);
+        row(list, 1).findViewById(R.id.topic_item_cover).performClick();
+        assertEquals(View.VISIBLE, topic.fl_load.getVisibility());
+        TestSupport.untilGone(topic.fl_load);
+        assertNull(shadowOf(topic).getNextStartedActivity());
+    }
+
+    /** J16: a tap on the quick-paint card whose picture fails to load hides the loading overlay again. */
+    @Test
+    public void quickPaintThatFailsToLoadHidesTheOverlay() throws Exception {
+        TestSupport.signUp(context, "13900004010", "宝宝");
+        PaintTopicSquareActivity square = Robolectric.buildActivity(PaintTopicSquareActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) square.findViewById(R.id.topic_recycler_view);
+        View header = row(list, 0);
+        TestSupport.untilDrawable((ImageView) header.findViewById(R.id.iv_topic_cover), BitmapDrawable.class);
+        TestSupport.untilGone(square.fl_load);
+        Field quickPaint = TopicSquareAdapter.class.getDeclaredField("mQuickPaint");
+        quickPaint.setAccessible(true);
+        quickPaint.set(list.getAdapter(), new Gson().fromJson("{'topicId':1,'materialId':101,"
+                + "'filePath':'http://127.0.0.1:1/101.svg'}", QuickPaint.class));
+        header.findViewById(R.id.ll_topic_color).performClick();
+        assertEquals(View.VISIBLE, square.fl_load.getVisibility());
+        TestSupport.untilGone(square.fl_load);
+        assertNull(shadowOf(square).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ helpers

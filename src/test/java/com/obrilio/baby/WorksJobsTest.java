@@ -5,10 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.obrilio.baby.api.RestApiAdapter;
@@ -45,6 +47,7 @@ import static com.obrilio.baby.TestSupport.taskWorks;
 import static com.obrilio.baby.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +76,24 @@ public class WorksJobsTest {
         Intent next = shadowOf(a).getNextStartedActivity();
         assertOpens(TogetherTopicActivity.class, next);
         assertEquals(1, next.getIntExtra("bundle_task_id", -1));
+    }
+
+    /** Job 1: a row that showed a task's two works, bound again to a task with one and then none, keeps no stale preview. */
+    @Test
+    public void drawTogetherRecycledRowClearsPreviews() throws Exception {
+        TestSupport.signUp(app, "13900005008", null);
+        DrawTogetherActivity a = Robolectric.buildActivity(DrawTogetherActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.draw_together_recycle_view);
+        TestSupport.until(count(rv, 10));
+        View row = row(rv, 0);
+        ImageView first = row.findViewById(R.id.iv_theme_1);
+        ImageView second = row.findViewById(R.id.iv_theme_2);
+        TestSupport.untilDrawable(second, Drawable.class);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(0);
+        rv.getAdapter().bindViewHolder(holder, 2);
+        assertNull(second.getDrawable());
+        rv.getAdapter().bindViewHolder(holder, 9);
+        assertNull(first.getDrawable());
     }
 
     /** Job 2 (B6): header from getTaskInfo, the works, page 1 announced also on a reload; draw opens Drawing. */
@@ -210,6 +231,26 @@ public class WorksJobsTest {
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertEquals(0, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1)); // 分享给好友: a chat session
         assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 0);
+    }
+
+    /** Job 3: a download of a work deleted elsewhere, and a share image that the server refuses, each show the failure. */
+    @Test
+    public void myWorksRefusedDownloadAndShareShowFailure() throws Exception {
+        int kidId = TestSupport.signUpWithBaby(app, "13900005009", "小画家");
+        saveWork(kidId, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MyWorksActivity a = Robolectric.buildActivity(MyWorksActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.friend_work_recycle_view);
+        TestSupport.until(count(rv, 2));
+        View row = row(rv, 1);
+        int workId = RestApiAdapter.apiService().getAlbumList(kidId, 1).execute().body().data.getWorkList().get(0).getId();
+        RestApiAdapter.apiService().deleteWork(workId).execute();
+        row.findViewById(R.id.iv_download).performClick();
+        TestSupport.untilToast("下载失败");
+        System.setProperty("baby.server.url", TestSupport.notFoundServer());
+        row.findViewById(R.id.iv_share).performClick();
+        TestSupport.untilToast("图片获取失败");
+        TestSupport.startServer();
     }
 
     /** Job 4: another kid's avatar in a task opens that kid's works and counts. */

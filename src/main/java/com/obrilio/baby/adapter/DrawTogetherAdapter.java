@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.obrilio.baby.R;
 import com.obrilio.baby.common.image.ImageUtil;
 import com.obrilio.baby.common.widgets.CircleImageView;
@@ -64,12 +65,16 @@ public class DrawTogetherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final ContentViewHolder mHolder = (ContentViewHolder) holder;
             final Task task=mTasks.get(position);
             ImageUtil.display(mContext, task.getCover(), mHolder.iv_theme);
-            // With no works, neither preview view is set here; with one, only the first is.
+            // Previews without a work are cleared, so a recycled row keeps no earlier task's work.
             if (task.getWorkList().size()==1){
                 ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(0)).getUrl(), mHolder.iv_theme_1);
+                Glide.clear(mHolder.iv_theme_2);
             }else if (task.getWorkList().size()>1){
                 ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(0)).getUrl(), mHolder.iv_theme_1);
                 ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(1)).getUrl(), mHolder.iv_theme_2);
+            }else {
+                Glide.clear(mHolder.iv_theme_1);
+                Glide.clear(mHolder.iv_theme_2);
             }
             mHolder.tv_theme.setText(task.getTitle());
             overlapAvatar(task.getAvatars(),mHolder.fl_avatars);

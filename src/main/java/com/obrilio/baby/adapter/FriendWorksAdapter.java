@@ -339,6 +339,7 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 								}
 							} catch (IOException e) {
 								e.printStackTrace();
+								ToastUtil.showToast(mContext, "图片获取失败");
 							}
 						}
 

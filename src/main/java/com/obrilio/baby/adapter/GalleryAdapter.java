@@ -229,6 +229,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        ToastUtil.showToast(mContext, "图片获取失败");
                                     }
 
                                 }

@@ -353,6 +353,11 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The overlay is hidden before the body is read, so it is gone
                                 // even if reading throws.
                                 mContext.fl_load.setVisibility(View.GONE);
+                                // error responses carry no body
+                                if (response.body() == null) {
+                                    ToastUtil.showToast(mContext, "图片获取失败");
+                                    return;
+                                }
                                 try {
                                     byte[] bytes = response.body().bytes();
                                     // An empty body shows no popup and no message.
@@ -384,6 +389,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToastUtil.showToast(mContext, "图片获取失败");
                                 }
 
                             }
@@ -534,13 +540,17 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Shows a success or failure message depending on saveImgToDisc. An IOException while reading
-     * the body is only logged, with no message.
+     * Shows a success or failure message depending on saveImgToDisc. An error response or an
+     * IOException while reading the body shows the failure message.
      */
     private void imgDownload(String imgUrl) {
         RestApiAdapter.apiService().imgDownload(imgUrl).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    ToastUtil.showToast(mContext, "下载失败");
+                    return;
+                }
                 try {
                     byte[] bytes = response.body().bytes();
 
@@ -551,6 +561,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext, "下载失败");
                 }
 
             }
@@ -586,16 +597,19 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 file = new File(file, fileName + ".jpg");
                 FileOutputStream fos = new FileOutputStream(file);
                 byte[] b = out.toByteArray();
-                fos.write(b);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(b);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 //保存图片后发送广播刷新图库
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri = Uri.fromFile(file);
                 intent.setData(uri);
                 mContext.sendBroadcast(intent);
             }
-            return true;
+            return originBitmap != null;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

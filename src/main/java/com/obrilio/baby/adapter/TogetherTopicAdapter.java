@@ -405,6 +405,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        ToastUtil.showToast(mContext, "图片获取失败");
                                     }
 
                                 }

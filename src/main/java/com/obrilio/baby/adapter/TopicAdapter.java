@@ -143,19 +143,23 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(View v) {
                     mContext.fl_load.setVisibility(View.VISIBLE);
                     // The SVG is rendered into an off-screen ImageView. The runnable checks it 1
-                    // ms later, then re-posts itself every 300 ms until a drawable appears. The
-                    // loading overlay stays visible meanwhile.
+                    // ms later, then re-posts itself every 300 ms until a drawable appears, or
+                    // hides the overlay and gives up after about 5 s (a failed load sets none).
                     final ImageView img = new ImageView(mContext);
                     SvgSourceRequestHelper.getHelper().display(img, materials.getFilePath());
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
+                        private int tries = 0;
+
                         @Override
                         public void run() {
                             // Writes the shared field, and the cast requires the rendered drawable
                             // to be a BitmapDrawable.
                             bitmapDrawable = (BitmapDrawable) img.getDrawable();
                             //如果此时还没加载出来
-                            if(bitmapDrawable == null) {
+                            if(bitmapDrawable == null && ++tries > 16) {
+                                mContext.fl_load.setVisibility(View.GONE);
+                            } else if(bitmapDrawable == null) {
                                 handler.postDelayed(this, 300);
                             } else {
                                 handler.removeCallbacks(this);
@@ -178,11 +182,15 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     SvgSourceRequestHelper.getHelper().display(img, materials.getFilePath());
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
+                        private int tries = 0;
+
                         @Override
                         public void run() {
                             bitmapDrawable = (BitmapDrawable) img.getDrawable();
                             //如果此时还没加载出来
-                            if(bitmapDrawable == null) {
+                            if(bitmapDrawable == null && ++tries > 16) {
+                                mContext.fl_load.setVisibility(View.GONE);
+                            } else if(bitmapDrawable == null) {
                                 handler.postDelayed(this, 300);
                             } else {
                                 handler.removeCallbacks(this);

@@ -140,7 +140,7 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Shared poll counter for the header cover. It is reset to 0 only when the poll gives up.
+     * Shared poll counter for the header cover. It is reset to 0 when the poll succeeds or gives up.
      */
     private int timeCount = 0;
 
@@ -202,6 +202,7 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     } else {
                                         handler.removeCallbacks(this);
                                         mActivity.fl_load.setVisibility(View.GONE);
+                                        timeCount = 0;
                                     }
                                 }
                             }, 1);
@@ -233,12 +234,16 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         final ImageView imageView = new ImageView(mContext);
                         SvgSourceRequestHelper.getHelper().display(imageView, mQuickPaint.getFilePath());
                         final Handler handler1 = new Handler();
-                        // Polls every 300 ms with no retry limit. The overlay stays visible until
-                        // a drawable appears.
+                        // Polls every 300 ms until a drawable appears. The overlay stays visible
+                        // meanwhile; after about 5 s with none (a failed load) it is hidden.
                         handler1.postDelayed(new Runnable() {
+                            private int tries = 0;
+
                             public void run() {
                                 mBitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                                if (mBitmapDrawable == null) {
+                                if (mBitmapDrawable == null && ++tries > 16) {
+                                    mActivity.fl_load.setVisibility(View.GONE);
+                                } else if (mBitmapDrawable == null) {
                                     handler1.postDelayed(this, 300);
                                 } else {
                                     handler1.removeCallbacks(this);
