@@ -270,9 +270,16 @@ public class ColouringJobsTest {
         Intent again = next(done);
         assertEquals(ColorActivity.FROM_QUICK, again.getIntExtra(ColorActivity.BUNDLE_COLOR_FROM, 0));
         assertNotEquals(material, again.getIntExtra(ColorActivity.BUNDLE_MATERIAL_ID, 0));
+
+        // left while the next picture loads: the polling ends and opens nothing
+        DrawFinishActivity left = Robolectric.buildActivity(DrawFinishActivity.class, finish).setup().get();
+        left.findViewById(R.id.iv_next).performClick();
+        left.findViewById(R.id.iv_back).performClick();
+        TestSupport.settle(1500);
+        assertEquals(null, shadowOf(left).getNextStartedActivity());
     }
 
-    /** J15: a tap on a material whose line art fails to load hides the loading overlay again. */
+    /** J15: a tap on a material whose line art fails to load, or on the finish screen's next one, hides the loading overlay again. */
     @Test
     public void materialThatFailsToLoadHidesTheOverlay() throws Exception {
         TestSupport.signUp(context, "13900004009", "宝宝");
@@ -281,13 +288,23 @@ public class ColouringJobsTest {
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
         RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
         row(list, 1);
-        ((TopicAdapter) list.getAdapter()).addDatas(new Gson().fromJson("{'id':1,'author':'a','materials':"
-                + "[{'id':101,'filePath':'http://127.0.0.1:1/101.svg'}]}", TopicInfo.class));
+        TopicInfo info = new Gson().fromJson("{'id':1,'author':'a','materials':"
+                + "[{'id':101,'filePath':'http://127.0.0.1:1/101.svg'},{'id':102,'filePath':'http://127.0.0.1:1/102.svg'}]}", TopicInfo.class);
+        ((TopicAdapter) list.getAdapter()).addDatas(info);
         TestSupport.settle(300);
         row(list, 1).findViewById(R.id.topic_item_cover).performClick();
         assertEquals(View.VISIBLE, topic.fl_load.getVisibility());
         TestSupport.untilGone(topic.fl_load);
         assertNull(shadowOf(topic).getNextStartedActivity());
+
+        // so does the finish screen's next material
+        DrawFinishActivity.startTopicDrawFinishActivity(topic, Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 0, 1, info, 0);
+        DrawFinishActivity done = Robolectric.buildActivity(DrawFinishActivity.class, next(topic)).setup().get();
+        TestSupport.untilGone(done.fl_load);
+        done.findViewById(R.id.iv_next).performClick();
+        assertEquals(View.VISIBLE, done.fl_load.getVisibility());
+        TestSupport.untilGone(done.fl_load);
+        assertNull(shadowOf(done).getNextStartedActivity());
     }
 
     /** J16: a tap on the quick-paint card whose picture fails to load hides the loading overlay again. */

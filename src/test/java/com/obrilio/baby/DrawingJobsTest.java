@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
@@ -139,6 +140,7 @@ public class DrawingJobsTest {
         assertTrue(near(c.getPixel(200, 320), color(R.color.color_4BA3FF)));
         assertEquals(0, Color.alpha(c.getPixel(200, 330)));
         click(a, R.id.draw_tool_eraser);
+        click(a, R.id.draw_tool_eraser); // a second tap keeps pen 2 as the tool to return to
         line(a, 240);
         assertEquals(0, Color.alpha(c.getPixel(200, 240)));
         dot(a, 0).performClick(); // a colour ends erasing: back to pen 2, in red
@@ -304,9 +306,24 @@ public class DrawingJobsTest {
             assertFalse(share.isShowing());
         }
 
-        DrawFinishActivity noWork = Robolectric.buildActivity(DrawFinishActivity.class,
-                new Intent(context, DrawFinishActivity.class)).setup().get();
+        // a server that answers the share image with an error status and no body
+        System.setProperty("baby.server.url", TestSupport.notFoundServer());
+        click(f, R.id.iv_wechat);
+        TestSupport.untilToast("图片获取失败");
+        TestSupport.serverReachable(true);
+
+        // a later launch that brings no picture (dinosaur mode) draws its cover after the shares
+        DrawFinishActivity noWork = Robolectric.buildActivity(DrawFinishActivity.class, new Intent(context,
+                DrawFinishActivity.class).putExtra(DrawFinishActivity.BUNDLE_KEY_TYPE, DrawFinishActivity.FROM_DINOSAUR_DRAW))
+                .setup().get();
+        noWork.findViewById(R.id.iv_cover).draw(new Canvas(Bitmap.createBitmap(800, 1200, Bitmap.Config.ARGB_8888)));
         click(noWork, R.id.iv_wechat);
         assertEquals("获取作品信息错误", ShadowToast.getTextOfLatestToast());
+
+        // a work the server no longer has: its answer is an error message, not a picture
+        DrawFinishActivity gone = Robolectric.buildActivity(DrawFinishActivity.class,
+                new Intent(intent).putExtra(DrawFinishActivity.BUNDLE_WORK_ID, 999999)).setup().get();
+        click(gone, R.id.iv_wechat);
+        TestSupport.untilToast("图片获取失败");
     }
 }

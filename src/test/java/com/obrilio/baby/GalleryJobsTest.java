@@ -205,6 +205,29 @@ public class GalleryJobsTest {
         assertEquals(10, brush.getAdapter().getItemCount());
     }
 
+    /** Paging: a next page whose request fails is asked for again, not skipped, at the next scroll to the end. */
+    @Test
+    public void failedNextPageLoadsOnTheNextScroll() throws Exception {
+        kidId = TestSupport.signUpWithBaby(app, "13900006007", "小画");
+        for (int i = 0; i < 11; i++) {
+            TestSupport.saveWork(kidId, 0);
+        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        RecyclerView brush = tab(gallery, 0);
+        TestSupport.until(filled(brush, 10, 0));
+        TestSupport.serverReachable(false);
+        brush.smoothScrollToPosition(9);
+        TestSupport.settle(1500);
+        TestSupport.serverReachable(true);
+        brush.scrollBy(0, -200);
+        brush.smoothScrollToPosition(9);
+        TestSupport.until(filled(brush, 11, 9));
+        brush.scrollToPosition(10);
+        // page 2 starts with the first of my eleven works
+        row(brush, 10).findViewById(R.id.iv_avatar_bg).performClick();
+        assertOpens(MyWorksActivity.class, shadowOf(gallery).getNextStartedActivity());
+    }
+
     @Test
     public void countsOfTenThousandEndInW() throws Exception {
         kidId = TestSupport.signUpWithBaby(app, "13900006004", "小画");

@@ -297,6 +297,39 @@ public class WorksJobsTest {
                 .setup().get(), R.id.friend_work_recycle_view, R.id.iv_back2);
     }
 
+    /** Paging: a next page whose request fails is asked for again at the next scroll to the end. */
+    @Test
+    public void failedNextPageLoadsOnTheNextScroll() throws Exception {
+        int kidId = TestSupport.signUpWithBaby(app, "13900005008", "小画家");
+        for (int i = 0; i < 11; i++) {
+            saveWork(kidId, 11);
+        }
+        DetailTaskWork mine = taskWorks(11).get(0);
+        retryFailedPage(Robolectric.buildActivity(DrawTogetherActivity.class).setup().get(),
+                R.id.draw_together_recycle_view, 10, 12);
+        retryFailedPage(Robolectric.buildActivity(MyWorksActivity.class).setup().get(),
+                R.id.friend_work_recycle_view, 11, 12);
+        retryFailedPage(Robolectric.buildActivity(TogetherTopicActivity.class,
+                new Intent(app, TogetherTopicActivity.class).putExtra("bundle_task_id", 11)).setup().get(),
+                R.id.draw_together_recycle_view, 12, 13);
+        retryFailedPage(Robolectric.buildActivity(FriendWorksActivity.class, new Intent(app, FriendWorksActivity.class)
+                        .putExtra("bundle_from_guid", mine.getGuid()).putExtra("bundle_from_kid_id", kidId)).setup().get(),
+                R.id.friend_work_recycle_view, 11, 12);
+    }
+
+    private static void retryFailedPage(Activity a, int list, int firstPage, int all) throws Exception {
+        RecyclerView rv = a.findViewById(list);
+        TestSupport.until(count(rv, firstPage));
+        TestSupport.settle(300);
+        TestSupport.serverReachable(false);
+        scrollToEnd(rv);
+        TestSupport.serverReachable(true);
+        assertEquals(firstPage, rv.getAdapter().getItemCount());
+        rv.scrollBy(0, -200);
+        scrollToEnd(rv);
+        TestSupport.until(count(rv, all));
+    }
+
     private void checkFade(Activity a, int list, int back2) throws Exception {
         final RecyclerView rv = a.findViewById(list);
         TestSupport.until(new Callable<Boolean>() {

@@ -393,6 +393,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
                     // sends as birth.
                     String time = getTime(date);
                     mBirthday.setText(time);
+                    selectedDate.setTime(date);
                 }
             })
                     .setType(TimePickerView.Type.YEAR_MONTH_DAY)

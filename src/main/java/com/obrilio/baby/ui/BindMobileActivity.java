@@ -45,8 +45,8 @@ import retrofit2.Response;
 public class BindMobileActivity extends StatusBarActivity implements View.OnClickListener {
 
     /**
-     * Static and set only by the two starters. Every success path calls mContext.finish(), so open
-     * this screen only through them, or mContext is null there.
+     * Static, set only by the two starters and cleared at destroy. Every success path finishes it
+     * when it is set; after the process is recreated it is null.
      */
     private static SplashActivity mContext;
     private static DefaultUserInfo userInfo;
@@ -449,7 +449,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
                 iv_load.setVisibility(View.GONE);
                 // Also finishes the launching SplashActivity, so neither screen stays behind the
                 // next one.
-                mContext.finish();
+                if (mContext != null) mContext.finish();
                 BindMobileActivity.this.finish();
                 ToastUtil.showToast(BindMobileActivity.this, "登录成功");
             }
@@ -500,7 +500,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
                 if (TextUtils.isEmpty(mToken) || TextUtils.equals(mToken, "0")) {
                     SplashActivity.startSplashActivity(BindMobileActivity.this, phone, code);
                     iv_load.setVisibility(View.GONE);
-                    mContext.finish();
+                    if (mContext != null) mContext.finish();
                     BindMobileActivity.this.finish();
                     return;
                 }
@@ -526,7 +526,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
                 }
 
                 iv_load.setVisibility(View.GONE);
-                mContext.finish();
+                if (mContext != null) mContext.finish();
                 BindMobileActivity.this.finish();
                 ToastUtil.showToast(BindMobileActivity.this, "登录成功");
             }
@@ -591,7 +591,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
                     MobclickAgent.onEvent(BindMobileActivity.this, "add_baby_info");
                     AddBabyActivity.startAddBabyActivity(BindMobileActivity.this);
                     iv_load.setVisibility(View.GONE);
-                    mContext.finish();
+                    if (mContext != null) mContext.finish();
                     BindMobileActivity.this.finish();
                 } else
                     getBabyInfo(userId); //登录成功，获取宝宝信息
@@ -618,9 +618,11 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
             public void onSuccess(Call<ApiResponse<Baby>> call, Response<ApiResponse<Baby>> response) {
                 super.onSuccess(call, response);
                 Baby mbaby = response.body().data;
-                // A null baby only shows a toast; nothing is saved and the screen stays open.
+                // A null baby only shows a toast and hides the loader; nothing is saved and the
+                // screen stays open.
                 if (mbaby == null) {
                     ToastUtil.showToast(BindMobileActivity.this, "获取宝宝信息失败");
+                    iv_load.setVisibility(View.GONE);
                 } else {
                     // Avatar and nickname come from the baby record and overwrite the nickname
                     // saved from the token in doBind.
@@ -631,7 +633,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
                     ToastUtil.showToast(BindMobileActivity.this, "登录成功");
                     Main2Activity.startMainActivity(BindMobileActivity.this);
                     iv_load.setVisibility(View.GONE);
-                    mContext.finish();
+                    if (mContext != null) mContext.finish();
                     BindMobileActivity.this.finish();
                 }
 
@@ -750,5 +752,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
         // Stops the countdown so its ticks and onFinish no longer touch the views after destroy.
         if (mTimeCount != null)
             mTimeCount.cancel();
+        // Releases the launching splash screen.
+        mContext = null;
     }
 }

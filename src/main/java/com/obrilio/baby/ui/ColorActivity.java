@@ -623,8 +623,10 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
                 // through IPaintView.
                 mColoringView.setFillMode(FillMode.ERASER);
                 // This remembers the tool to return to when a color is picked while erasing; see
-                // selectForResetPaint.
-                mLastPaintSelect = mCurrentPaintSelect;
+                // selectForResetPaint. A second eraser tap keeps the tool saved by the first.
+                if (mCurrentPaintSelect != Constant.PaintSelect.ERASER) {
+                    mLastPaintSelect = mCurrentPaintSelect;
+                }
                 mCurrentPaintSelect = Constant.PaintSelect.ERASER;
                 break;
             case R.id.draw_tool_paint_bucket:

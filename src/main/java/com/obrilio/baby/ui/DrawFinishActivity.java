@@ -108,7 +108,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
     /**
      * Holds the finished drawing between the static starters and onCreate, so the bitmap is never
      * put in an Intent. Because it is static, it keeps its last value across launches until it is
-     * replaced or recycled.
+     * replaced, or cleared once shared.
      */
     private static Bitmap saveBitmap;
 
@@ -163,7 +163,8 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
     }
 
     /**
-     * Passes no bitmap and does not touch saveBitmap, so the cover shows whatever it last held.
+     * Passes no bitmap and does not touch saveBitmap, so the cover shows whatever it last held
+     * (nothing after a share).
      * workId stays 0, which makes the share button stop at the "获取作品信息错误" toast.
      */
     public static void startDinosaurTopicFinishActivity(StatusBarActivity mStatusBarActivity){
@@ -484,15 +485,24 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                         topicId = response.body().data.getTopicId();
                         materialId = response.body().data.getMaterialId();
                         SvgSourceRequestHelper.getHelper().display(imageView, response.body().data.getFilePath());
-                        // Polls every 500 ms until display has set a drawable, with the first
-                        // check after 1 ms. The cast assumes that drawable is a BitmapDrawable.
+                        // Polls every 500 ms until display has set a drawable or the screen is
+                        // left, with the first check after 1 ms; after about 5 s with none (a
+                        // failed load) the loader is hidden. The cast assumes that drawable is
+                        // a BitmapDrawable.
                         final Handler handler = new Handler();
                         // 轮询直到图片加载完成
                         handler.postDelayed(new Runnable() {
+                            private int tries = 0;
+
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 mBitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                                if (null == mBitmapDrawable) {
+                                if (null == mBitmapDrawable && ++tries > 10) {
+                                    fl_load.setVisibility(View.GONE);
+                                } else if (null == mBitmapDrawable) {
                                     handler.postDelayed(this, 500);
                                 } else {
                                     // Stops polling once the picture is ready, then hides the
@@ -526,10 +536,17 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                         SvgSourceRequestHelper.getHelper().display(imageView, mTopicMaterials.getFilePath());
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
+                            private int tries = 0;
+
                             @Override
                             public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 mBitmapDrawable = (BitmapDrawable) imageView.getDrawable();
-                                if (null == mBitmapDrawable) {
+                                if (null == mBitmapDrawable && ++tries > 10) {
+                                    fl_load.setVisibility(View.GONE);
+                                } else if (null == mBitmapDrawable) {
                                     handler.postDelayed(this, 500);
                                 } else {
                                     handler.removeCallbacks(this);
@@ -571,6 +588,11 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                     // The loader is hidden before the body is read, so an empty or failed read
                     // leaves no overlay.
                     fl_load.setVisibility(View.GONE);
+                    // A refused request (not 2xx) carries no body.
+                    if (response.body() == null) {
+                        ToastUtil.showToast(DrawFinishActivity.this,"图片获取失败");
+                        return;
+                    }
                     try {
                         byte[] bytes = response.body().bytes();
                         // An empty body shows no share popup and no message.
@@ -578,6 +600,12 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                             // From here on, saveBitmap is the server's share image, not the
                             // drawing. iv_cover keeps showing the bitmap it was given in initData.
                             saveBitmap = BitmapFactory.decodeByteArray(bytes, 0 , bytes.length);
+                            // A body that is no picture, such as the server's error message, has
+                            // nothing to share.
+                            if (saveBitmap == null) {
+                                ToastUtil.showToast(DrawFinishActivity.this,"图片获取失败");
+                                return;
+                            }
                             PopWinForWXShare.Builder builder = new PopWinForWXShare.Builder(DrawFinishActivity.this)
                                     .setRadius(8)//设置弹窗圆角半径
                                     .setShowAtLocationType(0)//设置显示的类型
@@ -603,6 +631,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(DrawFinishActivity.this,"图片获取失败");
                     }
                 }
 
@@ -625,6 +654,8 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
         // is forced to 150x150 whatever the aspect ratio.
         Bitmap thumpBmp = Bitmap.createScaledBitmap(saveBitmap, 150, 150, true);
         saveBitmap.recycle();
+        // A later launch must not show the recycled bitmap.
+        saveBitmap = null;
         msg.thumbData = BitmapUtils.bmpToByteArray(thumpBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

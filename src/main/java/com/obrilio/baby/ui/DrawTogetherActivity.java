@@ -52,8 +52,8 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
      */
     private boolean isCompleted=false;
     /**
-     * Starts true so bottom-of-list scrolling does nothing until the first page succeeds; only a
-     * successful response clears it.
+     * Starts true so bottom-of-list scrolling does nothing until the first page answers; each
+     * response, success or failure, clears it.
      */
     private boolean isLoading=true;
     private GifImageView iv_load;
@@ -161,7 +161,7 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
                     }
                     initData(mPage+1);
                     // The response arrives asynchronously, so setting this after the request still
-                    // blocks repeat requests until onSuccess.
+                    // blocks repeat requests until it answers.
                     isLoading=true;
                 }
             }
@@ -176,7 +176,7 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
 
     }
 
-    private void getTaskList(int page) {
+    private void getTaskList(final int page) {
         if (isCompleted){
             return;
         }
@@ -213,6 +213,9 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
             @Override
             public void onFail(String msg) {
                 super.onFail(msg);
+                // The failed page is asked for again at the next bottom idle.
+                mPage=page-1;
+                isLoading=false;
                 ll_content.setVisibility(View.VISIBLE);
                 iv_load.setVisibility(View.GONE);
             }

@@ -606,7 +606,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
             resetSelectedPen();
             int color = lastPickColor;
             int width = PenConfig.getConfig().getDefaultPenWidth();
-            // If mLastPaintSelect is ERASER, no case matches and the eraser stays selected.
+            // mLastPaintSelect is never ERASER, since the eraser tap does not record itself.
             switch (mLastPaintSelect) {
                 case PEN2:
                     mPen2.setScrollY(0);
@@ -784,8 +784,11 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                     // mIPaintView.
                     mDrawingView.setBrush(new EraserBrush(this, width, color));
                     // Must be saved before mCurrentPaintSelect is overwritten, or
-                    // selectForResetPaint cannot restore the previous tool.
-                    mLastPaintSelect = mCurrentPaintSelect; // 保存之前的画笔状态
+                    // selectForResetPaint cannot restore the previous tool. A second eraser tap
+                    // keeps the tool saved by the first.
+                    if (mCurrentPaintSelect != Constant.PaintSelect.ERASER) {
+                        mLastPaintSelect = mCurrentPaintSelect; // 保存之前的画笔状态
+                    }
                     mCurrentPaintSelect = Constant.PaintSelect.ERASER; // 设置画笔状态
                     break;
             }

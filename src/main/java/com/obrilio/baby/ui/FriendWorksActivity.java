@@ -249,6 +249,9 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
                 @Override
                 public void onFail(String message) {
                     super.onFail(message);
+                    // The failed page is asked for again at the next bottom idle.
+                    mPage = page - 1;
+                    isLoading = false;
                     // Shows the content again so the loader does not stay up after an error.
                     fl_content.setVisibility(View.VISIBLE);
                     fl_load.setVisibility(View.GONE);

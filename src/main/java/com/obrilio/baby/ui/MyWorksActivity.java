@@ -208,7 +208,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
         getWorkList(mPage, true);
     }
 
-    private void getWorkList(int page, boolean isHasloading) {
+    private void getWorkList(final int page, boolean isHasloading) {
         if (isCompleted) {
             return;
         }
@@ -244,7 +244,8 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
             @Override
             public void onFail(String msg) {
                 super.onFail(msg);
-                // Clearing the flag lets the next idle scroll try again.
+                // Clearing the flag and the page lets the next idle scroll ask for it again.
+                mPage = page - 1;
                 isLoading = false;
                 fl_load.setVisibility(View.GONE);
                 iv_back2.setVisibility(View.VISIBLE);

@@ -161,7 +161,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void initData(int mPage) {
         // The requested page is stored first; setupView later replaces it with the page number the
-        // server returns.
+        // server returns, and a failed later page puts it back.
         this.mPage = mPage;
         getGalleryList(this.mPage, true);
     }
@@ -208,6 +208,8 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
                 // 第一页请求失败时停止下拉刷新
                 if (mPage == 1) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                } else {
+                    PaintingFragment.this.mPage = mPage - 1;
                 }
                 isLoading = false;
                 mActivity.fl_load.setVisibility(View.GONE);

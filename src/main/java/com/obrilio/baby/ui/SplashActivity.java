@@ -184,7 +184,8 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
         }
         // With a stored token, the route is chosen from its content after 2 seconds. No mobile
         // goes to binding. A kidId of 0 goes home or to add-baby depending on isJumpSettingBaby.
-        // Any other kidId goes home. An empty token schedules nothing and sets no click listeners.
+        // Any other kidId goes home, unless the user has left the splash by then. An empty token
+        // schedules nothing and sets no click listeners.
         if ((boolean) SPHelper.getParam(SplashActivity.this, "is_login", false)) {
             ll_wechat_login.setVisibility(View.GONE);
             String token = (String) SPHelper.getParam(SplashActivity.this, "token", "");
@@ -193,6 +194,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                 if (TextUtils.isEmpty(userInfo.getMobile())) {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (isFinishing()) return;
                             MobclickAgent.onEvent(SplashActivity.this, "mobile_bind");
                             BindMobileActivity.startBindMobileActivity(SplashActivity.this, userInfo);
                             finish();
@@ -205,6 +207,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                     if ((boolean) SPHelper.getParam(SplashActivity.this, "isJumpSettingBaby", false)) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                if (isFinishing()) return;
                                 MobclickAgent.onEvent(SplashActivity.this, "home");
                                 Main2Activity.startMainActivity(SplashActivity.this);
                                 finish();
@@ -213,6 +216,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                     } else {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                if (isFinishing()) return;
                                 MobclickAgent.onEvent(SplashActivity.this, "add_baby_info");
                                 AddBabyActivity.startAddBabyActivity(SplashActivity.this);
                                 finish();
@@ -222,6 +226,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                 } else {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            if (isFinishing()) return;
                             MobclickAgent.onEvent(SplashActivity.this, "home");
                             Main2Activity.startMainActivity(SplashActivity.this);
                             finish();

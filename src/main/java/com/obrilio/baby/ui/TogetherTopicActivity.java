@@ -188,8 +188,8 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // Requests the next page only when scrolling stops with the last item visible.
-                // isLoading starts true and is cleared only in setupView, so no page is requested
-                // before the first page arrives and only one request runs at a time.
+                // isLoading starts true and is cleared when a page answers, so no page is requested
+                // before the first page answers and only one request runs at a time.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == totalItemCount) {
                     if (isLoading) {
                         return;
@@ -370,6 +370,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
             @Override
             public void onFail(String msg) {
                 super.onFail(msg);
+                isLoading = false;
                 fl_load.setVisibility(View.GONE);
                 fl_content.setVisibility(View.VISIBLE);
             }
