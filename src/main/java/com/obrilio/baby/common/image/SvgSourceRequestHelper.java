@@ -349,14 +349,17 @@ public class SvgSourceRequestHelper {
         try {
             String fileName = MD5Util.encode(url);
             File cacheFile = new File(mCacheDir, fileName);
-            // FileOutputStream truncates an existing file, so an older image under the same name
-            // is overwritten.
+            // The image is written to a file of its own and then renamed over the cache file, so
+            // a read never sees it half written; an older image under the same name is replaced.
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
             }
-            fos = new FileOutputStream(cacheFile);
+            File tempFile = File.createTempFile(fileName, null, cacheFile.getParentFile());
+            fos = new FileOutputStream(tempFile);
             // PNG is lossless, so the quality value 100 has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
+            tempFile.renameTo(cacheFile);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
