@@ -117,10 +117,7 @@ public class ColouringJobsTest {
 
     @Test
     public void topicPageListsMaterialsAndOpensTheColouringBoard() throws Exception {
-        TestSupport.signUp(context, "13900004004", "宝宝");
-        Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
-                .putExtra(TopicActivity.BUNDLE_STATUS, 1);
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        TopicActivity topic = openTopic("13900004004");
         RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
         View header = row(list, 0);
         assertEquals("形状乐园", text(topic, R.id.tv_topic_name));
@@ -282,10 +279,7 @@ public class ColouringJobsTest {
     /** J15: a tap on a material whose line art fails to load, or on the finish screen's next one, hides the loading overlay again. */
     @Test
     public void materialThatFailsToLoadHidesTheOverlay() throws Exception {
-        TestSupport.signUp(context, "13900004009", "宝宝");
-        Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
-                .putExtra(TopicActivity.BUNDLE_STATUS, 1);
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        TopicActivity topic = openTopic("13900004009");
         RecyclerView list = (RecyclerView) topic.findViewById(R.id.topic_recycler_view);
         row(list, 1);
         TopicInfo info = new Gson().fromJson("{'id':1,'author':'a','materials':"
@@ -329,11 +323,16 @@ public class ColouringJobsTest {
     // ------------------------------------------------------------------ helpers
 
     /** A new user opens topic 1 and its first material. */
-    private ColorActivity openBoard(String mobile) throws Exception {
+    /** A new user with a baby on topic 1's page. */
+    private TopicActivity openTopic(String mobile) throws Exception {
         TestSupport.signUp(context, mobile, "宝宝");
         Intent start = new Intent(context, TopicActivity.class).putExtra(TopicActivity.BUNDLE_KEY_TOPIC_ID, 1)
                 .putExtra(TopicActivity.BUNDLE_STATUS, 1);
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+        return Robolectric.buildActivity(TopicActivity.class, start).setup().get();
+    }
+
+    private ColorActivity openBoard(String mobile) throws Exception {
+        TopicActivity topic = openTopic(mobile);
         row((RecyclerView) topic.findViewById(R.id.topic_recycler_view), 1).findViewById(R.id.iv_draw).performClick();
         return Robolectric.buildActivity(ColorActivity.class, next(topic)).setup().get();
     }

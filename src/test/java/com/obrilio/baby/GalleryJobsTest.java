@@ -296,7 +296,7 @@ public class GalleryJobsTest {
     /** With outside taps left on, a tap inside the panel keeps each blur popup and one above it closes it. */
     @Test
     public void blurPopupsCloseOnATapAboveTheirPanel() throws Exception {
-        TestSupport.signUp(app, "13900006007", "小画");
+        TestSupport.signUp(app, "13900006008", "小画");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         View root = gallery.getWindow().getDecorView();
         View update = new BlurPopWinVersionUpdate.Builder(gallery).setTitle("发现新版本").show(root).getBtn_confirm().getRootView();

@@ -300,7 +300,7 @@ public class WorksJobsTest {
     /** Paging: a next page whose request fails is asked for again at the next scroll to the end. */
     @Test
     public void failedNextPageLoadsOnTheNextScroll() throws Exception {
-        int kidId = TestSupport.signUpWithBaby(app, "13900005008", "小画家");
+        int kidId = TestSupport.signUpWithBaby(app, "13900005010", "小画家");
         for (int i = 0; i < 11; i++) {
             saveWork(kidId, 11);
         }
