@@ -241,7 +241,7 @@ public abstract class BaseBrushExtend extends BaseBrush {
             mNeedDrawRect.set((float) (a - drawWidth / 2.0), (float) (b - drawWidth / 2.0),
                     (float) (a + drawWidth / 2.0), (float) (b + drawWidth / 2.0));
             // This changes the alpha of the shared paint, which getPenColor reads back.
-            p.setAlpha((int) aA);
+            p.setAlpha(aA);
             canvas.drawBitmap(mBitmap, mOldRect, mNeedDrawRect, p);
             a += stepX;
             b += stepY;

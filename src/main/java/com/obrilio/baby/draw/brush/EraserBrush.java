@@ -52,7 +52,6 @@ public class EraserBrush extends BaseBrushExtend {
         double f2 = sp * f1 + 1;
         // Width ranges 4x..12x the configured default pen width and ignores mBaseWidth. Example:
         // downDis 400 and step 50 give 0.5*0.632+1 ≈ 1.32, so about 5.26x.
-        double newWidth = PenConfig.getConfig().getDefaultPenWidth() * 4 * f2;
-        return newWidth;
+        return PenConfig.getConfig().getDefaultPenWidth() * 4 * f2;
     }
 }

@@ -33,8 +33,7 @@ public class StampBrush extends BaseBrush {
         // The array needs at least one bitmap, since index 0 sets the default width.
         mBrushBitmaps = new Bitmap[bitmaps.length];
         for (int i = 0; i < bitmaps.length; i++) {
-            Bitmap mBrushBitmap = DrawUtils.createTextureBitmap(bitmaps[i], color, PorterDuff.Mode.DST_OUT);
-            mBrushBitmaps[i] = mBrushBitmap;
+            mBrushBitmaps[i] = DrawUtils.createTextureBitmap(bitmaps[i], color, PorterDuff.Mode.DST_OUT);
         }
         // Takes the first layer's width only while no width is set. A width from setStrokeWidth
         // survives recolouring.
