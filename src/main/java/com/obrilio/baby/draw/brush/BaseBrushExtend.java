@@ -211,7 +211,7 @@ public abstract class BaseBrushExtend extends BaseBrush {
         drawLine(canvas, a.x, a.y, a.width, a.alpha, b.x, b.y, b.width, b.alpha, p);
     }
 
-    protected void drawLine(Canvas canvas, double a, double b, double aW, int aA, double c, double d, double cW, int cA, Paint p) {
+    protected void drawLine(Canvas canvas, double x, double y, double width, int alpha, double toX, double toY, double toWidth, int toAlpha, Paint p) {
         // Stamp spacing comes from the paint stroke width, not the point widths: 1 px below 6, 3
         // px above 60, otherwise 2 px.
         int step = 1;
@@ -225,28 +225,28 @@ public abstract class BaseBrushExtend extends BaseBrush {
         }
         // Example: width 20 gives spacing 2, so a segment of length 10 gives 6 stamps. The end
         // point is not stamped here; the next segment starts from it.
-        int numStep = (int) (Math.hypot(a - c, b - d) / step) + 1;
-        double stepX = (c - a) / numStep;
-        double stepY = (d - b) / numStep;
-        double scale = (cW - aW) / numStep;
+        int numStep = (int) (Math.hypot(x - toX, y - toY) / step) + 1;
+        double stepX = (toX - x) / numStep;
+        double stepY = (toY - y) / numStep;
+        double scale = (toWidth - width) / numStep;
         // The int division truncates toward zero. Alpha therefore stays constant unless the
         // difference is at least numStep.
-        double stepA = (cA - aA) / numStep;
+        double stepA = (toAlpha - alpha) / numStep;
         for (int i = 0; i < numStep; i++) {
             // Widths below 1.5 px are raised to 1.5 so every stamp stays visible.
-            if (aW < 1.5) {
-                aW = 1.5;
+            if (width < 1.5) {
+                width = 1.5;
             }
-            double drawWidth = aW;
-            mNeedDrawRect.set((float) (a - drawWidth / 2.0), (float) (b - drawWidth / 2.0),
-                    (float) (a + drawWidth / 2.0), (float) (b + drawWidth / 2.0));
+            double drawWidth = width;
+            mNeedDrawRect.set((float) (x - drawWidth / 2.0), (float) (y - drawWidth / 2.0),
+                    (float) (x + drawWidth / 2.0), (float) (y + drawWidth / 2.0));
             // This changes the alpha of the shared paint, which getPenColor reads back.
-            p.setAlpha(aA);
+            p.setAlpha(alpha);
             canvas.drawBitmap(mBitmap, mOldRect, mNeedDrawRect, p);
-            a += stepX;
-            b += stepY;
-            aW += scale;
-            aA += stepA;
+            x += stepX;
+            y += stepY;
+            width += scale;
+            alpha += stepA;
         }
     }
 

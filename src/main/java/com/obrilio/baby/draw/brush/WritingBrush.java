@@ -30,7 +30,7 @@ public class WritingBrush extends BaseBrushExtend {
     }
 
     @Override
-    public double calcNewWidth(double distance, double deltaTime) {
+    public double calcNewWidth(double distance, double downDis) {
         // calculate new width
         double consideredDeltaV = PenConfig.DIS_VEL_CAL_FACTOR * distance;
         // Width shrinks exponentially with stroke distance: exp(-x) is at most 1 for x >= 0, so
