@@ -34,9 +34,7 @@ public class DrawUtils {
 				Color.blue(strokeColour)));
 		canvas.setBitmap(resultBitmap);
 		Paint p = new Paint();
-		PorterDuffXfermode modeMultiply = new PorterDuffXfermode(textureMode);
-
-		p.setXfermode(modeMultiply);
+		p.setXfermode(new PorterDuffXfermode(textureMode));
 		p.setAntiAlias(true);
 		p.setFilterBitmap(true);
 		// The stroke is composited onto the colour fill using textureMode. With MULTIPLY, for
