@@ -186,8 +186,6 @@ public class ColoringBrush {
         double factor = Math.exp(-(0.02f * distance));
         factor = 1 - factor;
 
-        double testSize = PenConfig.getConfig().getDefaultPenWidth() * 2 * (downFactor * factor + 1);
-
-        return testSize;
+        return PenConfig.getConfig().getDefaultPenWidth() * 2 * (downFactor * factor + 1);
     }
 }
