@@ -68,17 +68,17 @@ public class ColoringBrush {
             mdrawTemp = true;
             float curX = event.getX() * mController.getScaleX();
             float curY = event.getY() * mController.getScaleY();
-            float s = mLastX - curX;
-            float t = mLastY - curY;
-            double dis = Math.hypot(s, t);
+            float dx = mLastX - curX;
+            float dy = mLastY - curY;
+            double dis = Math.hypot(dx, dy);
             float lineWidth;
             if (fillMode == FillMode.DRAW) {
                 lineWidth = mController.getStrokeWidth();
             } else {
                 // Eraser travel is summed per axis since DOWN, so the eraser widens the longer the
                 // stroke runs.
-                mDownDeltaX += Math.abs(s);
-                mDownDeltaY += Math.abs(t);
+                mDownDeltaX += Math.abs(dx);
+                mDownDeltaY += Math.abs(dy);
                 double downDis = Math.hypot(mDownDeltaX, mDownDeltaY);
                 lineWidth = (int) calcNewWidth(dis, downDis);
             }
