@@ -83,8 +83,8 @@ public class ColoringView extends MatrixDrawingView implements IPaintView {
             PenConfig.DEFAULT_BITMAP_HEIGHT = bitmapHeight;
         }
 
-        float scaleX = (float) PenConfig.DEFAULT_BITMAP_WIDTH / (float) bitmapWidth;
-        float scaleY = (float) PenConfig.DEFAULT_BITMAP_HEIGHT / (float) bitmapHeight;
+        float scaleX = PenConfig.DEFAULT_BITMAP_WIDTH / (float) bitmapWidth;
+        float scaleY = PenConfig.DEFAULT_BITMAP_HEIGHT / (float) bitmapHeight;
 
         // All buffers below are w*h long and indexed row-major with stride w.
         int w = (int) PenConfig.DEFAULT_BITMAP_WIDTH, h = (int) PenConfig.DEFAULT_BITMAP_HEIGHT;

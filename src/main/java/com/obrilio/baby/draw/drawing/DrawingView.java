@@ -93,8 +93,8 @@ public class DrawingView extends MatrixDrawingView implements IPaintView {
             PenConfig.DEFAULT_BITMAP_HEIGHT = height;
         }
 
-        mBitmapScaleX = (float) PenConfig.DEFAULT_BITMAP_WIDTH / width;
-        mBitmapScaleY = (float) PenConfig.DEFAULT_BITMAP_HEIGHT / height;
+        mBitmapScaleX = PenConfig.DEFAULT_BITMAP_WIDTH / width;
+        mBitmapScaleY = PenConfig.DEFAULT_BITMAP_HEIGHT / height;
 
         // create a bitmap to draw
         int mWidth = (int) PenConfig.DEFAULT_BITMAP_WIDTH;
