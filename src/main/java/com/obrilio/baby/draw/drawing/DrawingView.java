@@ -183,32 +183,32 @@ public class DrawingView extends MatrixDrawingView implements IPaintView {
 
         // Works on a copy so the caller's event keeps view coordinates. With scale 2, a touch at x
         // = 100 becomes 200.
-        MotionEvent event1 = MotionEvent.obtain(event);
-        event1.setLocation(event.getX() * mBitmapScaleX, event.getY() * mBitmapScaleY);
+        MotionEvent bitmapEvent = MotionEvent.obtain(event);
+        bitmapEvent.setLocation(event.getX() * mBitmapScaleX, event.getY() * mBitmapScaleY);
 
         // Stickers get the event first, then the pending shape. Only when neither takes it is the
         // shape committed and the brush or bucket applied.
-        if((!mStickerList.onTouchEvent(event1)) &&
-                (mBasicGeometry == null || !mBasicGeometry.onTouchEvent(event1)))
+        if((!mStickerList.onTouchEvent(bitmapEvent)) &&
+                (mBasicGeometry == null || !mBasicGeometry.onTouchEvent(bitmapEvent)))
         {
             realDrawGeometry();
             if(mIsBucket) {
-                if(event1.getAction() == MotionEvent.ACTION_DOWN) {
+                if(bitmapEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // drawColor covers the whole stroke bitmap, not just a region.
                     mCanvas.drawColor(mPenColor);
                 }
             } else {
-                mStokeBrushPen.onTouchEvent(event1, mCanvas);
+                mStokeBrushPen.onTouchEvent(bitmapEvent, mCanvas);
             }
 
             // Each finished gesture is one undo step and one count.
-            if(event1.getAction() == MotionEvent.ACTION_UP) {
+            if(bitmapEvent.getAction() == MotionEvent.ACTION_UP) {
                 mUndoAndRedo.addBitmap(mCanvasBitmap);
                 paintCount++;
             }
         }
 
-        event1.recycle();
+        bitmapEvent.recycle();
 
         // 刷新图像
         invalidate();
