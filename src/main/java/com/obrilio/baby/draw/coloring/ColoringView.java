@@ -49,10 +49,10 @@ public class ColoringView extends MatrixDrawingView implements IPaintView {
             return;
         }
         mContext = context;
-        Bitmap drawBitmap = mOriginalBitmap;
+        Bitmap oldBitmap = mOriginalBitmap;
         mOriginalBitmap = null;
-        if (drawBitmap != null && !drawBitmap.isRecycled()) {
-            drawBitmap.recycle();
+        if (oldBitmap != null && !oldBitmap.isRecycled()) {
+            oldBitmap.recycle();
         }
         // 获取原图
         mOriginalBitmap = bitmap;
