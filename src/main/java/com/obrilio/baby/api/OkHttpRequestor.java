@@ -20,8 +20,7 @@ public class OkHttpRequestor {
      */
     private static OkHttpClient createClient() {
         if (sClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            sClient = builder.build();
+            sClient = new OkHttpClient.Builder().build();
         }
         return sClient;
     }

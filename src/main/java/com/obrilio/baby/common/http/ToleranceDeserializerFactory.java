@@ -110,7 +110,7 @@ public class ToleranceDeserializerFactory {
      * to ArrayList or to the listed array types. A field declared as List does not match it.
      */
     public static Gson create() {
-        Gson gson = new GsonBuilder()
+        return new GsonBuilder()
                 .setLenient()
                 .registerTypeHierarchyAdapter(byte.class, BASE_DIGITAL_DESERIALIZER)
                 .registerTypeHierarchyAdapter(Byte.class, BASE_DIGITAL_DESERIALIZER)
@@ -139,7 +139,6 @@ public class ToleranceDeserializerFactory {
                 .registerTypeHierarchyAdapter(boolean[].class, LIST_DESERIALIZER)
                 .registerTypeHierarchyAdapter(char[].class, LIST_DESERIALIZER)
                 .create();
-        return gson;
 
     }
 
