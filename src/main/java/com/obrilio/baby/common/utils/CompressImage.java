@@ -34,8 +34,7 @@ public class CompressImage {
         Log.e("imageSize", baos.toByteArray().length + "");
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // Returns a new bitmap decoded from the JPEG bytes. image is left as it was.
-        Bitmap bitmap = BitmapFactory.decodeStream(bais, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(bais, null, null);
     }
 
     /**
@@ -138,8 +137,7 @@ public class CompressImage {
                 baos.write(ios,0,len);
             }
             baos.close();
-            byte[] cotent = baos.toByteArray();
-            return cotent;
+            return baos.toByteArray();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
         } catch (IOException ex) {
