@@ -132,11 +132,11 @@ public class MD5Util {
      */
     public static String encode(byte[] source) {
         try {
-            byte[] tmp = MessageDigest.getInstance("MD5").digest(source);
+            byte[] digest = MessageDigest.getInstance("MD5").digest(source);
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < tmp.length; i++) {
+            for (int i = 0; i < digest.length; i++) {
                 // 取字节的无符号值，不足两位时补0
-                int value = tmp[i] & 0xff;
+                int value = digest[i] & 0xff;
                 if (value < 16) {
                     sb.append("0");
                 }
