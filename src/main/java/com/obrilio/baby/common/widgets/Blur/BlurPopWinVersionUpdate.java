@@ -36,14 +36,14 @@ public class BlurPopWinVersionUpdate {
     public static final String GRAVITY_BOTTOM = "BOTTOM";
 
     public interface PopupCallback {
-        void onClick(@NonNull BlurPopWinVersionUpdate mBlurPopWinWithNOButton);
+        void onClick(@NonNull BlurPopWinVersionUpdate mBlurPopWinVersionUpdate);
     }
 
     public static class Builder {
 
         protected Context context;
         protected Activity activity;
-        protected BlurPopWinVersionUpdate mBlurPopWinWithNOButton;
+        protected BlurPopWinVersionUpdate mBlurPopWinVersionUpdate;
         protected boolean isShowClose = false;
         protected boolean isCancelable;
         protected boolean isBackgroundClose = true;
@@ -169,9 +169,9 @@ public class BlurPopWinVersionUpdate {
 
         @UiThread
         public BlurPopWinVersionUpdate show(View rootView) {
-            final BlurPopWinVersionUpdate mBlurPopWinWithNOButton = build();
-            mBlurPopWinWithNOButton.show(rootView);
-            return mBlurPopWinWithNOButton;
+            final BlurPopWinVersionUpdate popWin = build();
+            popWin.show(rootView);
+            return popWin;
         }
 
 
@@ -198,7 +198,7 @@ public class BlurPopWinVersionUpdate {
      */
     public BlurPopWinVersionUpdate(Builder builder) {
         this.builder = builder;
-        builder.mBlurPopWinWithNOButton = initBlurPopWin(builder);
+        builder.mBlurPopWinVersionUpdate = initBlurPopWin(builder);
     }
 
 
@@ -208,13 +208,13 @@ public class BlurPopWinVersionUpdate {
      */
     @UiThread
     public void show(View rootView) {
-        builder.mBlurPopWinWithNOButton.popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        builder.mBlurPopWinVersionUpdate.popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
 
     @UiThread
     public void dismiss() {
-        if (builder != null && builder.mBlurPopWinWithNOButton != null) {
-            builder.mBlurPopWinWithNOButton.popupWindow.dismiss();
+        if (builder != null && builder.mBlurPopWinVersionUpdate != null) {
+            builder.mBlurPopWinVersionUpdate.popupWindow.dismiss();
         }
     }
 

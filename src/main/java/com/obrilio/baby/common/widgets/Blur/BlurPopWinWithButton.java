@@ -186,9 +186,9 @@ public class BlurPopWinWithButton {
 
         @UiThread
         public BlurPopWinWithButton show(View rootView) {
-            final BlurPopWinWithButton mBlurPopWinWithNOButton = build();
-            mBlurPopWinWithNOButton.show(rootView);
-            return mBlurPopWinWithNOButton;
+            final BlurPopWinWithButton popWin = build();
+            popWin.show(rootView);
+            return popWin;
         }
 
 

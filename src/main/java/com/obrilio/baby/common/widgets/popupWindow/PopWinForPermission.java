@@ -135,9 +135,9 @@ public class PopWinForPermission {
 
         @UiThread
         public PopWinForPermission show(View view) {
-            PopWinForPermission popWinWithNoButton = build();
-            popWinWithNoButton.show(view);
-            return popWinWithNoButton;
+            PopWinForPermission popWin = build();
+            popWin.show(view);
+            return popWin;
         }
 
     }

@@ -190,9 +190,9 @@ public class PopWinForWXShare {
          */
         @UiThread
         public PopWinForWXShare show(View view) {
-            PopWinForWXShare popWinWithNoButton = build();
-            popWinWithNoButton.show(view);
-            return popWinWithNoButton;
+            PopWinForWXShare popWin = build();
+            popWin.show(view);
+            return popWin;
         }
 
     }
@@ -274,7 +274,7 @@ public class PopWinForWXShare {
     }
 
     public interface PopupCallback {
-        void onClick(@NonNull PopWinForWXShare popWinWithNoButton);
+        void onClick(@NonNull PopWinForWXShare popWin);
     }
 
     @Nullable
