@@ -259,13 +259,10 @@ public class BlurPopWinVersionUpdate {
         rootView.destroyDrawingCache();
 
 
-        Bitmap originBitmap = newBitmap;
-        Bitmap bitmapResult = FastBlur.fastBlur(originBitmap, radius);
+        Bitmap bitmapResult = FastBlur.fastBlur(newBitmap, radius);
 
         /* 返回处理后的图像 */
-        if (bitmapResult != null) return bitmapResult;
-
-        return null;
+        return bitmapResult;
     }
 
 

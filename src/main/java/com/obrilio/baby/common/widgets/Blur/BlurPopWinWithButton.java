@@ -272,13 +272,10 @@ public class BlurPopWinWithButton {
         rootView.destroyDrawingCache();
 
         //模糊处理
-        Bitmap originBitmap = newBitmap;
-        Bitmap bitmapResult = FastBlur.fastBlur(originBitmap, radius);
+        Bitmap bitmapResult = FastBlur.fastBlur(newBitmap, radius);
 
         /* 返回处理后的图像 */
-        if (bitmapResult != null) return bitmapResult;
-
-        return null;
+        return bitmapResult;
     }
 
 
