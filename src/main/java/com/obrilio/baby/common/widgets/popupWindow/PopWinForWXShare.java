@@ -283,19 +283,14 @@ public class PopWinForWXShare {
         View view = builder.activity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b = view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
         // Visible frame, its top is the status bar height
         Rect rect = new Rect();
         builder.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         int statusBarHeight = rect.top;
-        Bitmap obmp = Bitmap.createBitmap(b, 0, statusBarHeight, builder.activity.getWindowManager().getDefaultDisplay().getWidth(), builder.activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
+        Bitmap screenshot = Bitmap.createBitmap(cache, 0, statusBarHeight, builder.activity.getWindowManager().getDefaultDisplay().getWidth(), builder.activity.getWindowManager().getDefaultDisplay().getHeight() - statusBarHeight);
         view.destroyDrawingCache();
-        Bitmap blurBitmap = FastBlur.fastBlur(obmp, radius);
-        if (blurBitmap != null) {
-            return blurBitmap;
-        } else {
-            return null;
-        }
+        return FastBlur.fastBlur(screenshot, radius);
 
     }
 
