@@ -203,7 +203,7 @@ public class SvgSourceRequestHelper {
         if (old != null && !old.isCancelled() && !old.isDone()) {
             old.cancel(true);
         }
-        Future<?> future = mThreadPool.submit(new ImageLoadTask2(iv, pictureDrawable, url, roundRadius));
+        Future<?> future = mThreadPool.submit(new PictureDrawableLoadTask(iv, pictureDrawable, url, roundRadius));
         mTaskTags.put(iv, future);
     }
 
@@ -306,13 +306,13 @@ public class SvgSourceRequestHelper {
         }
     }
 
-    class ImageLoadTask2 implements Runnable {
+    class PictureDrawableLoadTask implements Runnable {
         private ImageView iv;
         private PictureDrawable mPictureDrawable;
         private String mUrl;
         private int radius;
 
-        public ImageLoadTask2(ImageView iv, PictureDrawable pictureDrawable, String mUrl, int radius) {
+        public PictureDrawableLoadTask(ImageView iv, PictureDrawable pictureDrawable, String mUrl, int radius) {
             this.mUrl = mUrl;
             this.iv = iv;
             this.radius = radius;
