@@ -17,7 +17,6 @@ import com.obrilio.baby.R;
 import com.obrilio.baby.common.image.ImageUtil;
 import com.obrilio.baby.common.widgets.CircleImageView;
 import com.obrilio.baby.draw.DisplayUtils;
-import com.obrilio.baby.model.SimpleTaskWork;
 import com.obrilio.baby.model.Task;
 import com.obrilio.baby.ui.DrawTogetherActivity;
 import com.obrilio.baby.ui.TogetherTopicActivity;
@@ -67,11 +66,11 @@ public class DrawTogetherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageUtil.display(mContext, task.getCover(), mHolder.iv_theme);
             // Previews without a work are cleared, so a recycled row keeps no earlier task's work.
             if (task.getWorkList().size()==1){
-                ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(0)).getUrl(), mHolder.iv_theme_1);
+                ImageUtil.display(mContext, task.getWorkList().get(0).getUrl(), mHolder.iv_theme_1);
                 Glide.clear(mHolder.iv_theme_2);
             }else if (task.getWorkList().size()>1){
-                ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(0)).getUrl(), mHolder.iv_theme_1);
-                ImageUtil.display(mContext, ((SimpleTaskWork) task.getWorkList().get(1)).getUrl(), mHolder.iv_theme_2);
+                ImageUtil.display(mContext, task.getWorkList().get(0).getUrl(), mHolder.iv_theme_1);
+                ImageUtil.display(mContext, task.getWorkList().get(1).getUrl(), mHolder.iv_theme_2);
             }else {
                 Glide.clear(mHolder.iv_theme_1);
                 Glide.clear(mHolder.iv_theme_2);
