@@ -155,21 +155,21 @@ public class DrawTogetherAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The card already has 20dp side margins, so the background is two margins narrower
             // again. At 1080 px and 60 px per margin this gives 840.
             int rl_card_bg_width=screenWidth - 4*margin;
-            // Despite its name, this value is the background height and the side of the square
-            // theme card and next icon. At width 1080 it is 131.
-            int rl_card_bg_margin_top=(int) (screenWidth * 12.2f / 100f);
-            lp.width=rl_card_bg_width;lp.height=rl_card_bg_margin_top;
+            // This value is the background height and the side of the square theme card and
+            // next icon. At width 1080 it is 131.
+            int rl_card_bg_height=(int) (screenWidth * 12.2f / 100f);
+            lp.width=rl_card_bg_width;lp.height=rl_card_bg_height;
             RelativeLayout.LayoutParams lp2 =
                     (RelativeLayout.LayoutParams) card_theme.getLayoutParams();
-            lp2.width=rl_card_bg_margin_top; lp2.height=rl_card_bg_margin_top;
+            lp2.width=rl_card_bg_height; lp2.height=rl_card_bg_height;
             RelativeLayout.LayoutParams lp3 =
                     (RelativeLayout.LayoutParams) iv_theme_next.getLayoutParams();
-            lp3.width=rl_card_bg_margin_top; lp3.height=rl_card_bg_margin_top;
+            lp3.width=rl_card_bg_height; lp3.height=rl_card_bg_height;
 
             // Text scales with that height against an 88dp reference. 131 / 264 gives about 0.5,
             // so roughly 17.9 sp instead of 36.
-            float rl_card_bg_margin_topRatio= rl_card_bg_margin_top /DisplayUtils.dip2px(88);
-            tv_theme.setTextSize(36 * rl_card_bg_margin_topRatio);
+            float rl_card_bg_heightRatio= rl_card_bg_height /DisplayUtils.dip2px(88);
+            tv_theme.setTextSize(36 * rl_card_bg_heightRatio);
         }
 
         private void resetViewSize(final View view) {
