@@ -112,7 +112,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (holder instanceof ContentViewHolder) {
             // Converts the adapter position to a materials index; with one header, position 1 maps
             // to index 0.
-            final TopicMaterials materials = (TopicMaterials) mTopicInfo.getMaterials().get(position - mHeaderCount);
+            final TopicMaterials materials = mTopicInfo.getMaterials().get(position - mHeaderCount);
             final ContentViewHolder cHolder = (ContentViewHolder) holder;
             // Both visibilities are reset on every bind because holders are recycled between rows.
             cHolder.iv_draw.setVisibility(View.VISIBLE);
@@ -256,7 +256,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             authorParams.height = authorHeight;
             // Text size grows by the same ratio as the row height relative to 40dp, keeping the
             // 28-unit text proportional to its row.
-            float scaleValue = (float)authorHeight/ (float)DisplayUtils.dip2px(40);
+            float scaleValue = (float)authorHeight/ DisplayUtils.dip2px(40);
             mTopicAuthor.setTextSize(28 * scaleValue);
         }
     }
