@@ -93,7 +93,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Only header and content layouts are inflated. The bottom type is only returned when
-        // mBottomCount is non-zero, which the shown code never sets.
+        // mBottomCount is non-zero, which this adapter never sets.
         RecyclerView.ViewHolder holder = null;
         if (viewType == ITEM_TYPE_HEADER) {
             View view = mLayoutInflater.inflate(R.layout.item_topic_header, parent, false);
