@@ -90,8 +90,8 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
         mContext = context;
         screenWidth = mContext.getWindowWidth();
         mInflater = LayoutInflater.from(mContext);
-        String string = (String) SPHelper.getParam(mContext, "token", "");
-        userInfo = ParseToken.parseToken(string);
+        String token = (String) SPHelper.getParam(mContext, "token", "");
+        userInfo = ParseToken.parseToken(token);
         nickname = (String) SPHelper.getParam(mContext, "user_nickname", "宝宝");
         avatarUrl = (String) SPHelper.getParam(context, "user_avatar_url", "");
         kidId = (int) SPHelper.getParam(mContext, "kidId", 0);
@@ -232,8 +232,8 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             final List<ThumbsUp> thumbsUps = detailTaskWork.getThumbsupList();
 
             // Likers are shown six per row.
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(mContext, 6);
-            contentViewHolder.thumbs_recycle_view.setLayoutManager(linearLayoutManager);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 6);
+            contentViewHolder.thumbs_recycle_view.setLayoutManager(gridLayoutManager);
             mAdapter.addData(thumbsUps);
             contentViewHolder.thumbs_recycle_view.setAdapter(mAdapter);
 
@@ -482,7 +482,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void collapsing(final boolean isClose, int start, int finish, ImageView imageView, final List<ImageView> views) {
-        final float collapsedHeight = DisplayUtils.dip2px(44f);
+        final float fullHeight = DisplayUtils.dip2px(44f);
         ObjectAnimator close = ObjectAnimator.ofFloat(imageView, imageView.getClass().getName(), start, finish);
         close.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -490,7 +490,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 float currentValue = (float) animation.getAnimatedValue();
                 for (ImageView view : views) {
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-                    layoutParams.height = (int) (collapsedHeight * currentValue);
+                    layoutParams.height = (int) (fullHeight * currentValue);
                     view.setLayoutParams(layoutParams);
                     view.setLayoutParams(layoutParams);
                 }
@@ -695,12 +695,12 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             lp7.height = ivThumbsHeight;
 
             LinearLayout.LayoutParams lp8 = (LinearLayout.LayoutParams) iv_read.getLayoutParams();
-            int iv_read = (int) (screenWidth*44f/720);
-            lp8.width = iv_read;
-            lp8.height = iv_read;
+            int readWidth = (int) (screenWidth*44f/720);
+            lp8.width = readWidth;
+            lp8.height = readWidth;
             // setTextSize(float) takes sp. The 20 sp base is scaled by how the 44/720 icon
             // compares with 22 dp, so the numbers grow with the icon.
-            float ratio = iv_read/DisplayUtils.dip2px(22);
+            float ratio = readWidth/DisplayUtils.dip2px(22);
             tv_read_num.setTextSize(ratio*20);
             tv_thumbs_num.setTextSize(ratio*20);
 
