@@ -189,8 +189,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Counts above 9999 go through CheckNumber.doubleToString with a "w" suffix; 9999 and
             // below are shown as the plain integer.
             if (mTaskInfo.getWorkCount()>9999){
-                double count = mTaskInfo.getWorkCount();
-                viewHolder.tv_count.setText(mContext.getString(R.string.work_count,CheckNumber.doubleToString(count)+"w"));
+                viewHolder.tv_count.setText(mContext.getString(R.string.work_count,CheckNumber.doubleToString(mTaskInfo.getWorkCount())+"w"));
             }else {
                 viewHolder.tv_count.setText(mContext.getString(R.string.work_count,mTaskInfo.getWorkCount()+""));
             }
@@ -217,8 +216,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             ImageUtil.display(mContext,detailTaskWork.getAvatar(),R.mipmap.user_not_loaded,contentViewHolder.mAuthorAvatar);
             // Same 9999 rule as the header's work count.
             if (detailTaskWork.getThumbsupCount()>9999){
-                double count = detailTaskWork.getThumbsupCount();
-                contentViewHolder.mThumbsNum.setText(CheckNumber.doubleToString(count)+"w");
+                contentViewHolder.mThumbsNum.setText(CheckNumber.doubleToString(detailTaskWork.getThumbsupCount())+"w");
             }else {
                 contentViewHolder.mThumbsNum.setText(detailTaskWork.getThumbsupCount() + "");
             }
@@ -255,8 +253,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
             // Same 9999 rule for the view count.
             if (detailTaskWork.getViewCount()>9999){
-                double count = detailTaskWork.getViewCount();
-                contentViewHolder.mReadNum.setText(CheckNumber.doubleToString(count)+"w");
+                contentViewHolder.mReadNum.setText(CheckNumber.doubleToString(detailTaskWork.getViewCount())+"w");
             }else {
                 contentViewHolder.mReadNum.setText(detailTaskWork.getViewCount()+"");
             }
@@ -279,8 +276,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (mContext.iv_thumb_up.getVisibility()==View.VISIBLE){
                             mContext.iv_thumb_up.setVisibility(View.GONE);
                         }
-                        int number = detailTaskWork.getThumbsupCount()-1;
-                        detailTaskWork.setThumbsupCount(number);
+                        detailTaskWork.setThumbsupCount(detailTaskWork.getThumbsupCount()-1);
                         detailTaskWork.setThumbsUp(0);
                         // Only the first entry whose kid_id matches the current kid is removed;
                         // entries are matched by kid, not by guid.
@@ -296,8 +292,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // ThumbsUpAdapter built from the edited list.
                         notifyItemChanged(position,"sdfg");
                     }else {//点赞
-                        int number = detailTaskWork.getThumbsupCount()+1;
-                        detailTaskWork.setThumbsupCount(number);
+                        detailTaskWork.setThumbsupCount(detailTaskWork.getThumbsupCount()+1);
                         detailTaskWork.setThumbsUp(1);
 
                         ThumbsUp mThumbsUp = new ThumbsUp();
