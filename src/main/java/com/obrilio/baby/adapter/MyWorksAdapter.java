@@ -367,10 +367,8 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 .setRadius(8)
                                                 .setShowAtLocationType(0)
                                                 .setOutSideClickable(true);
-                                        String friendCircle = "分享到朋友圈";
-                                        builder.setFriendCircle(friendCircle);
-                                        String friend = "分享给好友";
-                                        builder.setFriend(friend);
+                                        builder.setFriendCircle("分享到朋友圈");
+                                        builder.setFriend("分享给好友");
                                         final PopWinForWXShare popWin = builder.show(cHolder.iv_share);
                                         popWin.getFriendCircle().setOnClickListener(new View.OnClickListener() {
                                             @Override
@@ -448,10 +446,8 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 .setRadius(8)
                                 .setShowAtLocationType(0)
                                 .setOutSideClickable(false);
-                        String title = "删除作品";
-                        builder.setTitle(title);
-                        String content = "确定要删除吗?";
-                        builder.setContent(content);
+                        builder.setTitle("删除作品");
+                        builder.setContent("确定要删除吗?");
                         final BlurPopWinWithButton blur = builder.show(cHolder.iv_delete);
                         blur.getBtn_confirm().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -515,8 +511,6 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void collapsing(boolean playReverse, int mStartValue, int mEndValue, ImageView imageView, List<ImageView> animViews) {
         final int finalHeight = (int) (mContext.getWindowWidth() * 88f / 720);
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, imageView.getClass().getName(), mStartValue, mEndValue).setDuration(300);
-        // Copied into a final local so the anonymous listener can read it.
-        final boolean finalPlayReverse = playReverse;
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -529,7 +523,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 // On a reverse run, the views are hidden once the value reaches 0. Share and
                 // download then see the delete button as not visible and skip their collapse step.
-                if (finalPlayReverse && value <= 0) {
+                if (playReverse && value <= 0) {
                     for (ImageView imageView : animViews) {
                         imageView.setVisibility(View.GONE);
                     }
