@@ -504,28 +504,28 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Animates the height of every view in animViews from mStartValue × finalHeight to mEndValue ×
+     * Animates the height of every view in animViews from startValue × finalHeight to endValue ×
      * finalHeight over 300 ms. finalHeight is 88/720 of the window width, so a 1080 px window
      * gives 132 px. The update listener sets the heights from the animated value.
      */
-    public void collapsing(boolean playReverse, int mStartValue, int mEndValue, ImageView imageView, List<ImageView> animViews) {
+    public void collapsing(boolean playReverse, int startValue, int endValue, ImageView imageView, List<ImageView> animViews) {
         final int finalHeight = (int) (mContext.getWindowWidth() * 88f / 720);
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, imageView.getClass().getName(), mStartValue, mEndValue).setDuration(300);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, imageView.getClass().getName(), startValue, endValue).setDuration(300);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                for (ImageView imageView : animViews) {
-                    ViewGroup.LayoutParams params = imageView.getLayoutParams();
+                for (ImageView animView : animViews) {
+                    ViewGroup.LayoutParams params = animView.getLayoutParams();
                     params.height = (int) (finalHeight * value);
-                    imageView.setLayoutParams(params);
-                    imageView.setLayoutParams(params);
+                    animView.setLayoutParams(params);
+                    animView.setLayoutParams(params);
                 }
                 // On a reverse run, the views are hidden once the value reaches 0. Share and
                 // download then see the delete button as not visible and skip their collapse step.
                 if (playReverse && value <= 0) {
-                    for (ImageView imageView : animViews) {
-                        imageView.setVisibility(View.GONE);
+                    for (ImageView animView : animViews) {
+                        animView.setVisibility(View.GONE);
                     }
                 }
             }
