@@ -423,7 +423,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // happens only through this holder's onStoragePermissionSuccess, which uses loadUrl.
                             MyWorksActivity.setListener(cHolder.mListener);
                             ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission
-                                    .WRITE_EXTERNAL_STORAGE}, 1);
+                                    .WRITE_EXTERNAL_STORAGE}, MyWorksActivity.WRITE_EXTERNAL_STORAGE_PERMISSION);
                         } else {
                             imgDownload(portrayal.getImageUrl());
                         }
