@@ -510,9 +510,9 @@ public class MainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Order of setMargins is left, top, right, bottom. Here the top is 22/720 of the width
             // and the right is 33/720 of the height. At 720x1280 that gives left 40, top 22, right
             // 58 and bottom 40.
-            int marginTop = (int) (screenHeight * 33f / 720f);
-            int marginBig = (int) (screenWidth * 22f / 720f);
-            layoutParams.setMargins(marginLeft, marginBig, marginTop, marginLeft);
+            int marginRight = (int) (screenHeight * 33f / 720f);
+            int marginTop = (int) (screenWidth * 22f / 720f);
+            layoutParams.setMargins(marginLeft, marginTop, marginRight, marginLeft);
         }
 
 
