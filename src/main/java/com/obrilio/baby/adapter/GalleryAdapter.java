@@ -409,11 +409,11 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             fl_backgroundParams.width = backgroundWidth;
             fl_backgroundParams.height = backgroundHeight;
 
-            FrameLayout.LayoutParams backgorundParams = (FrameLayout.LayoutParams) mItemCover.getLayoutParams();
+            FrameLayout.LayoutParams mItemCoverParams = (FrameLayout.LayoutParams) mItemCover.getLayoutParams();
             // The cover takes 366/478 of the width and 488/600 of the height. At 478 x 600 that is
             // 366 x 488.
-            backgorundParams.width = (int) (backgroundWidth * 366f / 478f);
-            backgorundParams.height = (int) (backgroundHeight * 488f / 600f);
+            mItemCoverParams.width = (int) (backgroundWidth * 366f / 478f);
+            mItemCoverParams.height = (int) (backgroundHeight * 488f / 600f);
 
             LinearLayout.LayoutParams fl_optionParams = (LinearLayout.LayoutParams) fl_option.getLayoutParams();
             // This is 88 px on a 720 px wide screen and 132 px at 1080.
