@@ -233,10 +233,10 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // ColorActivity.
                         final ImageView imageView = new ImageView(mContext);
                         SvgSourceRequestHelper.getHelper().display(imageView, mQuickPaint.getFilePath());
-                        final Handler handler1 = new Handler();
+                        final Handler handler = new Handler();
                         // Polls every 300 ms until a drawable appears. The overlay stays visible
                         // meanwhile; after about 5 s with none (a failed load) it is hidden.
-                        handler1.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             private int tries = 0;
 
                             public void run() {
@@ -244,9 +244,9 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 if (mBitmapDrawable == null && ++tries > 16) {
                                     mActivity.fl_load.setVisibility(View.GONE);
                                 } else if (mBitmapDrawable == null) {
-                                    handler1.postDelayed(this, 300);
+                                    handler.postDelayed(this, 300);
                                 } else {
-                                    handler1.removeCallbacks(this);
+                                    handler.removeCallbacks(this);
                                     ColorActivity.startColorActivity(mActivity, mBitmapDrawable.getBitmap(), mQuickPaint.getTopicId(),mQuickPaint.getMaterialId());
                                     mActivity.fl_load.setVisibility(View.GONE);
                                 }
