@@ -25,6 +25,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.CheckNumber;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.ParseToken;
@@ -213,7 +214,7 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				public void onClick(View v) {
 					// A network state of -1 is treated as offline: the user gets a toast and
 					// nothing changes.
-					if(mContext.getCurrentNetworkState() == -1 ){
+					if(mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE ){
 						ToastUtil.showToast(mContext,"网络请求失败，请检查您的网络");
 						return;
 					}
@@ -287,7 +288,7 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder.iv_share.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(mContext.getCurrentNetworkState() == -1 ){
+					if(mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE ){
 						ToastUtil.showToast(mContext,"网络请求失败，请检查您的网络");
 						return;
 					}

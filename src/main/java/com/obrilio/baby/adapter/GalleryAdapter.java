@@ -20,6 +20,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.CheckNumber;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.ParseToken;
@@ -166,7 +167,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // A network state of -1 ends the tap with a toast, before any overlay is
                     // shown.
                     int state = mContext.getCurrentNetworkState();
-                    if (state == -1) {
+                    if (state == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                         return;
                     }
@@ -247,7 +248,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     int state = mContext.getCurrentNetworkState();
-                    if (state == -1) {
+                    if (state == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                         return;
                     }

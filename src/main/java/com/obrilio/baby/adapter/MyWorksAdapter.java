@@ -29,6 +29,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.CheckNumber;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.SPHelper;
@@ -204,7 +205,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // A network state of -1 is treated as offline, and the request is not
                     // attempted.
-                    if (mContext.getCurrentNetworkState() == -1) {
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                     } else {
                         if (mKidId == 0) {
@@ -334,7 +335,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         cHolder.setRotation(false);
                     }
 
-                    if (mContext.getCurrentNetworkState() == -1) {
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                     } else {
                         final int workId = portrayal.getId();
@@ -414,7 +415,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // The URL is stored before the permission check, so onStoragePermissionSuccess
                     // can download this item once storage access is granted.
                     cHolder.loadUrl = portrayal.getImageUrl();
-                    if (mContext.getCurrentNetworkState() == -1) {
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                     } else {
                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission
@@ -433,7 +434,7 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             cHolder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mContext.getCurrentNetworkState() == -1) {
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mContext, "网络请求失败，请检查您的网络");
                     } else {
                         collapsing(true, 1, 0, cHolder.iv_more, animViews);

@@ -23,6 +23,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.CheckNumber;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.ParseToken;
@@ -263,7 +264,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // When getCurrentNetworkState returns -1, only a toast is shown; neither the
                     // local state nor the server is touched.
-                    if (mContext.getCurrentNetworkState() == -1){
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
                         ToastUtil.showToast(mContext,"网络请求失败，请检查您的网络");
                         return;
                     }
@@ -342,7 +343,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View v) {
                     // Same -1 network rule as the like button: nothing is requested.
-                    if (mContext.getCurrentNetworkState() == -1){
+                    if (mContext.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
                         ToastUtil.showToast(mContext,"网络请求失败，请检查您的网络");
                         return;
                     }

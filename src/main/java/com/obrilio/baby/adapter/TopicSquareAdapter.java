@@ -22,6 +22,7 @@ import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
 import com.obrilio.baby.common.image.SvgSourceRequestHelper;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.draw.DisplayUtils;
 import com.obrilio.baby.model.QuickPaint;
@@ -150,7 +151,7 @@ public class TopicSquareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             // With no network (-1) only a toast is shown. No request is sent and the header's
             // click listener is not set on this bind.
-            if (mActivity.getCurrentNetworkState() == -1) {
+            if (mActivity.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(mContext,"网络请求失败，请检查您的网络");
                 return;
             }
