@@ -38,6 +38,7 @@ import com.obrilio.baby.model.DefaultUserInfo;
 import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.ThumbsUp;
 import com.obrilio.baby.ui.FriendWorksActivity;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -326,14 +327,14 @@ public class FriendWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 									popWin.getFriendCircle().setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											mContext.sharePic(2, saveBitmap);
+											mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND_CIRCLE, saveBitmap);
 											popWin.dismiss();
 										}
 									});
 									popWin.getFriend().setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											mContext.sharePic(1, saveBitmap);
+											mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND, saveBitmap);
 											popWin.dismiss();
 										}
 									});

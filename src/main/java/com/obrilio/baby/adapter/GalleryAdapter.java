@@ -34,6 +34,7 @@ import com.obrilio.baby.model.ThumbsUp;
 import com.obrilio.baby.ui.FriendWorksActivity;
 import com.obrilio.baby.ui.GalleryActivity;
 import com.obrilio.baby.ui.MyWorksActivity;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -215,14 +216,14 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 public void onClick(View v) {
                                                     // The friend-circle button passes 2; the friend
                                                     // button passes 1.
-                                                    mContext.sharePic(2, saveBitmap);
+                                                    mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND_CIRCLE, saveBitmap);
                                                     popWin.dismiss();
                                                 }
                                             });
                                             popWin.getFriend().setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    mContext.sharePic(1, saveBitmap);
+                                                    mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND, saveBitmap);
                                                     popWin.dismiss();
                                                 }
                                             });

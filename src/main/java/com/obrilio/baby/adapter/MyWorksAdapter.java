@@ -42,6 +42,7 @@ import com.obrilio.baby.model.DetailTaskWork;
 import com.obrilio.baby.model.ThumbsUp;
 import com.obrilio.baby.ui.AddBabyActivity;
 import com.obrilio.baby.ui.MyWorksActivity;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -374,14 +375,14 @@ public class MyWorksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         popWin.getFriendCircle().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                mContext.sharePic(2, saveBitmap);
+                                                mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND_CIRCLE, saveBitmap);
                                                 popWin.dismiss();
                                             }
                                         });
                                         popWin.getFriend().setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                mContext.sharePic(1, saveBitmap);
+                                                mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND, saveBitmap);
                                                 popWin.dismiss();
                                             }
                                         });

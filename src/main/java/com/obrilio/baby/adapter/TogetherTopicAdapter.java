@@ -40,6 +40,7 @@ import com.obrilio.baby.ui.DrawingActivity;
 import com.obrilio.baby.ui.FriendWorksActivity;
 import com.obrilio.baby.ui.MyWorksActivity;
 import com.obrilio.baby.ui.TogetherTopicActivity;
+import com.obrilio.baby.wxapi.WeiXinConfig;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -386,7 +387,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                                 public void onClick(View v) {
                                                     // The timeline label passes 2 and the friend label
                                                     // below passes 1, each with the same decoded bitmap.
-                                                    mContext.sharePic(2,saveBitmap);
+                                                    mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND_CIRCLE,saveBitmap);
                                                     popWin.dismiss();
                                                 }
                                             });
@@ -394,7 +395,7 @@ public class TogetherTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                                             popWin.getFriend().setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    mContext.sharePic(1, saveBitmap);
+                                                    mContext.sharePic(WeiXinConfig.SHARE_TO_FRIEND, saveBitmap);
                                                     popWin.dismiss();
                                                 }
                                             });
