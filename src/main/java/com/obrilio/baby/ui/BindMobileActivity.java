@@ -273,10 +273,10 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
     private void redrawView() {
 
         if (virtualHeight > 0) {
-            float height = (screenWidth * 1.0f / screenHeight);
+            float ratio = (screenWidth * 1.0f / screenHeight);
             // Only an exact float ratio of 0.5625 takes the height path. 1080 / 1920 gives exactly
             // 0.5625, while 1080 / 2160 falls through to width scaling.
-            if (height == 0.5625f) {
+            if (ratio == 0.5625f) {
                 redrawViewVertical();
                 return;
             }
@@ -574,27 +574,27 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
 
                 // Binding returns a fresh token. It replaces the stored token and the
                 // interceptor's token before the kid id is read from it.
-                String token1 = response.body().data;
+                String token = response.body().data;
                 RestApiAdapter.reset();
-                SPHelper.setParam(BindMobileActivity.this, "token", token1);
-                OkHttpHeaderInterceptor.token = token1;
-                DefaultUserInfo userInfo = ParseToken.parseToken(token1);
+                SPHelper.setParam(BindMobileActivity.this, "token", token);
+                OkHttpHeaderInterceptor.token = token;
+                DefaultUserInfo userInfo = ParseToken.parseToken(token);
                 SPHelper.setParam(BindMobileActivity.this, "inGallery", userInfo.getGallery());
                 SPHelper.setParam(BindMobileActivity.this, "user_nickname", userInfo.getNickname());
                 SPHelper.setParam(BindMobileActivity.this, "kidId", userInfo.getKidId());
                 SPHelper.setParam(BindMobileActivity.this, "is_login", true);
 
-                // Despite the name, this holds the kid id. 0 sends the user to add a baby; any
-                // other value is looked up with getBabyInfo before going home.
-                int userId = userInfo.getKidId();
-                if (userId == 0) { //添加新宝宝
+                // A kid id of 0 sends the user to add a baby; any other value is looked up with
+                // getBabyInfo before going home.
+                int kidId = userInfo.getKidId();
+                if (kidId == 0) { //添加新宝宝
                     MobclickAgent.onEvent(BindMobileActivity.this, "add_baby_info");
                     AddBabyActivity.startAddBabyActivity(BindMobileActivity.this);
                     iv_load.setVisibility(View.GONE);
                     if (mContext != null) mContext.finish();
                     BindMobileActivity.this.finish();
                 } else
-                    getBabyInfo(userId); //登录成功，获取宝宝信息
+                    getBabyInfo(kidId); //登录成功，获取宝宝信息
             }
 
             @Override
@@ -606,14 +606,14 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
     }
 
     //登录成功，获取用户宝宝信息并保存本地
-    private void getBabyInfo(int userid) {
+    private void getBabyInfo(int kidId) {
 
         if (NetworkAvailableUtils.getNetworkState(this) == -1) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
 
-        RestApiAdapter.apiService().getBabyInfo(userid).enqueue(new ApiCallBack<ApiResponse<Baby>>() {
+        RestApiAdapter.apiService().getBabyInfo(kidId).enqueue(new ApiCallBack<ApiResponse<Baby>>() {
             @Override
             public void onSuccess(Call<ApiResponse<Baby>> call, Response<ApiResponse<Baby>> response) {
                 super.onSuccess(call, response);
