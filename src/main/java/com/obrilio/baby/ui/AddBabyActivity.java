@@ -611,11 +611,11 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
                     startCropActivity(selectedImage);
                     break;
                 // crop succeeded
-                case 69:
+                case UCrop.REQUEST_CROP:
                     handleCropResult(data);
                     break;
                 // crop failed
-                case 96:
+                case UCrop.RESULT_ERROR:
                     handleCropError(data);
                     break;
             }
