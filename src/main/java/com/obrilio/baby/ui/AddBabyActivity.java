@@ -257,11 +257,11 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         FrameLayout.LayoutParams ll_content_params = (FrameLayout.LayoutParams) ll_content.getLayoutParams();
         ll_content_params.setMargins(padding, (int) (screenHeight * 167 / 1280f), padding, 0);
 
-        // The text scale is the padding divided by 20dp in pixels. When the padding equals 20dp, i
+        // The text scale is the padding divided by 20dp in pixels. When the padding equals 20dp, it
         // is 1 and the texts keep their 18, 12 and 14 sizes.
-        float i = padding / DisplayUtils.dip2px(20f);
-        tv_add_baby.setTextSize(18 * i);
-        tv_add_baby_des.setTextSize(12 * i);
+        float textScale = padding / DisplayUtils.dip2px(20f);
+        tv_add_baby.setTextSize(18 * textScale);
+        tv_add_baby_des.setTextSize(12 * textScale);
 
         LinearLayout.LayoutParams ll_baby_info_params = (LinearLayout.LayoutParams) ll_baby_info.getLayoutParams();
         int h5 = (int) (screenHeight * 196 / 1280f);
@@ -275,13 +275,13 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         LinearLayout.LayoutParams nickname_params = (LinearLayout.LayoutParams) mNickname.getLayoutParams();
         int h4 = (int) (screenHeight * 88 / 1280f);
         nickname_params.height = h4;
-        mNickname.setTextSize(14 * i);
+        mNickname.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams birth_params = (LinearLayout.LayoutParams) mBirthday.getLayoutParams();
         birth_params.height = h4;
         int mt4 = (int) (screenHeight * 10 / 1280f);
         birth_params.setMargins(0, mt4, 0, 0);
-        mBirthday.setTextSize(14 * i);
+        mBirthday.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams upload_avatar_params = (LinearLayout.LayoutParams) iv_upload_avatar.getLayoutParams();
         int w3 = (int) (screenHeight * 150 / 1280f);
@@ -299,12 +299,12 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         // The negative left margin pulls each gender icon left by mr2 so it sits closer to its
         // label.
         iv_boy_params.setMargins(-mr2, 0, 0, 0);
-        tv_boy.setTextSize(14 * i);
+        tv_boy.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams iv_girl_params = (LinearLayout.LayoutParams) iv_girl.getLayoutParams();
         iv_girl_params.width = h3;
         iv_girl_params.setMargins(-mr2, 0, 0, 0);
-        tv_girl.setTextSize(14 * i);
+        tv_girl.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams draw_params = (LinearLayout.LayoutParams) mDraw.getLayoutParams();
         int h2 = (int) (screenHeight * 120 / 1280f);
@@ -331,9 +331,9 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         FrameLayout.LayoutParams ll_content_params = (FrameLayout.LayoutParams) ll_content.getLayoutParams();
         ll_content_params.setMargins(padding, (int) (screenWidth * 167 / 720f), padding, 0);
 
-        float i = padding / DisplayUtils.dip2px(20f);
-        tv_add_baby.setTextSize(18 * i);
-        tv_add_baby_des.setTextSize(12 * i);
+        float textScale = padding / DisplayUtils.dip2px(20f);
+        tv_add_baby.setTextSize(18 * textScale);
+        tv_add_baby_des.setTextSize(12 * textScale);
 
         LinearLayout.LayoutParams ll_baby_info_params = (LinearLayout.LayoutParams) ll_baby_info.getLayoutParams();
         int h5 = (int) (screenWidth * 196 / 720f);
@@ -347,13 +347,13 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         LinearLayout.LayoutParams nickname_params = (LinearLayout.LayoutParams) mNickname.getLayoutParams();
         int h4 = (int) (screenWidth * 88 / 720f);
         nickname_params.height = h4;
-        mNickname.setTextSize(14 * i);
+        mNickname.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams birth_params = (LinearLayout.LayoutParams) mBirthday.getLayoutParams();
         birth_params.height = h4;
         int mt4 = (int) (screenWidth * 10 / 720f);
         birth_params.setMargins(0, mt4, 0, 0);
-        mBirthday.setTextSize(14 * i);
+        mBirthday.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams upload_avatar_params = (LinearLayout.LayoutParams) iv_upload_avatar.getLayoutParams();
         int w3 = (int) (screenWidth * 150 / 720f);
@@ -369,12 +369,12 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         int mr2 = (int) (screenWidth * 26 / 720f);
         iv_boy_params.width = h3;
         iv_boy_params.setMargins(-mr2, 0, 0, 0);
-        tv_boy.setTextSize(14 * i);
+        tv_boy.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams iv_girl_params = (LinearLayout.LayoutParams) iv_girl.getLayoutParams();
         iv_girl_params.width = h3;
         iv_girl_params.setMargins(-mr2, 0, 0, 0);
-        tv_girl.setTextSize(14 * i);
+        tv_girl.setTextSize(14 * textScale);
 
         LinearLayout.LayoutParams draw_params = (LinearLayout.LayoutParams) mDraw.getLayoutParams();
         int h2 = (int) (screenWidth * 120 / 720f);
@@ -661,8 +661,8 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                 // The cropped bitmap is written to a new file for the upload. uploadAvatar deletes
                 // that file after both success and failure.
-                String mImagePath_1 = StorageInSDCard.saveBitmapInExternalStorage(bitmap, this);
-                uploadAvatar(mImagePath_1);
+                String imagePath = StorageInSDCard.saveBitmapInExternalStorage(bitmap, this);
+                uploadAvatar(imagePath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -696,7 +696,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
         }
     }
 
-    private void uploadAvatar(String mImagePath_1) {
+    private void uploadAvatar(String imagePath) {
 
         // With no connection the upload is skipped, the overlay is not shown, and the picked file
         // is left in place.
@@ -715,7 +715,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
 
         fl_content.setClickable(false);
 
-        final File file = new File(mImagePath_1);
+        final File file = new File(imagePath);
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
