@@ -185,8 +185,8 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_draw_finish);
 
-        // A missing type falls back to 1, which is FROM_FREE_DRAW.
-        mCurrentType = getIntent().getIntExtra(BUNDLE_KEY_TYPE, 1);
+        // A missing type falls back to FROM_FREE_DRAW.
+        mCurrentType = getIntent().getIntExtra(BUNDLE_KEY_TYPE, FROM_FREE_DRAW);
         taskId = getIntent().getIntExtra(BUNDLE_TASK_ID, 0);
         topicId = getIntent().getIntExtra(BUNDLE_TOPIC_ID,0);
         position = getIntent().getIntExtra(BUNDLE_POSITION,0);
