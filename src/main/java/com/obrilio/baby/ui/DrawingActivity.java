@@ -220,7 +220,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
         // Width multipliers per tool: PEN2 ×1, PEN4 ×4, WRITINGBRUSH ×7, PEN3 ×8, BRUSH ×10. With
         // a default width of 3, PEN4 draws at 12. These must stay equal in onCreate,
         // selectForResetPaint and onClick.
-        mIPaintView.setBrush(new PencilBrush(this, (int) (width * 4), lastPickColor));
+        mIPaintView.setBrush(new PencilBrush(this, width * 4, lastPickColor));
         mCurrentPaintSelect = Constant.PaintSelect.PEN4; // 设置画笔状态
 
     }
@@ -401,9 +401,8 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
      * color dragged on the picker. ERASER has no case, so the eraser swatch is left as is.
      */
     private void changePenBgColor(){
-        int color = currentColor;
         bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(currentColor);
         switch (mCurrentPaintSelect) {
             case PEN2:
                 mPen2Bg.setImageBitmap(bitmap);
@@ -617,13 +616,13 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                 case PEN3:
                     mPen3.setScrollY(0);
                     mPen3Bg.setScrollY(0);
-                    mIPaintView.setBrush(new PencilBrush(this, (int) (width * 8), color));
+                    mIPaintView.setBrush(new PencilBrush(this, width * 8, color));
                     mCurrentPaintSelect = Constant.PaintSelect.PEN3; // 设置画笔状态
                     break;
                 case PEN4:
                     mPen4.setScrollY(0);
                     mPen4Bg.setScrollY(0);
-                    mIPaintView.setBrush(new PencilBrush(this, (int) (width * 4), color));
+                    mIPaintView.setBrush(new PencilBrush(this, width * 4, color));
                     mCurrentPaintSelect = Constant.PaintSelect.PEN4; // 设置画笔状态
                     break;
                 case PAINTBUCKET:
@@ -635,14 +634,14 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                 case BRUSH:
                     mBrush.setScrollY(0);
                     mBrushBg.setScrollY(0);
-                    mIPaintView.setBrush(new ColorBrush(this, (int) (width * 10), color));
+                    mIPaintView.setBrush(new ColorBrush(this, width * 10, color));
                     mCurrentPaintSelect = Constant.PaintSelect.BRUSH; // 设置画笔状态
                     break;
                 case WRITINGBRUSH:
                     mWritingBrush.setScrollY(0);
                     mWritingBrushBg.setScrollY(0);
                     mCurrentPaintSelect = Constant.PaintSelect.WRITINGBRUSH; // 设置画笔状态
-                    mIPaintView.setBrush(new WritingBrush(this, (int) (width * 7), color));
+                    mIPaintView.setBrush(new WritingBrush(this, width * 7, color));
                     break;
             }
         }
@@ -723,10 +722,9 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
             // lastPickColor.
             int color = lastPickColor;
             int width = PenConfig.getConfig().getDefaultPenWidth();
-            int i = v.getId();
             bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(currentColor);
-            switch (i) {
+            switch (v.getId()) {
                 case R.id.draw_tool_pen_2:
                     MobclickAgent.onEvent(this, "pen2");
                     mPen2.setScrollY(0);
@@ -740,7 +738,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                     mPen3.setScrollY(0);
                     mPen3Bg.setScrollY(0);
                     mPen3Bg.setImageBitmap(bitmap);
-                    mIPaintView.setBrush(new PencilBrush(this, (int) (width * 8), color));
+                    mIPaintView.setBrush(new PencilBrush(this, width * 8, color));
                     mCurrentPaintSelect = Constant.PaintSelect.PEN3; // 设置画笔状态
                     break;
                 case R.id.draw_tool_pen_4:
@@ -748,7 +746,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                     mPen4.setScrollY(0);
                     mPen4Bg.setScrollY(0);
                     mPen4Bg.setImageBitmap(bitmap);
-                    mIPaintView.setBrush(new PencilBrush(this, (int) (width * 4), color));
+                    mIPaintView.setBrush(new PencilBrush(this, width * 4, color));
                     mCurrentPaintSelect = Constant.PaintSelect.PEN4; // 设置画笔状态
                     break;
                 case R.id.draw_tool_brush:
@@ -756,7 +754,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                     mBrush.setScrollY(0);
                     mBrushBg.setScrollY(0);
                     mBrushBg.setImageBitmap(bitmap);
-                    mIPaintView.setBrush(new ColorBrush(this, (int) (width * 10), color));
+                    mIPaintView.setBrush(new ColorBrush(this, width * 10, color));
                     mCurrentPaintSelect = Constant.PaintSelect.BRUSH; // 设置画笔状态
                     break;
                 case R.id.draw_tool_paint_bucket:
@@ -772,7 +770,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
                     mWritingBrush.setScrollY(0);
                     mWritingBrushBg.setScrollY(0);
                     mWritingBrushBg.setImageBitmap(bitmap);
-                    mIPaintView.setBrush(new WritingBrush(this, (int) (width * 7), color));
+                    mIPaintView.setBrush(new WritingBrush(this, width * 7, color));
                     mCurrentPaintSelect = Constant.PaintSelect.WRITINGBRUSH; // 设置画笔状态
                     break;
                 case R.id.draw_tool_eraser:
