@@ -254,8 +254,8 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
             // gap 16, board height 837, width 837 × 3 / 4 = 627 (truncated).
             int top = (int) (screenHeight * 147.0f / 1280.0f);
             int bottom = (int) (screenHeight * 280.0f / 1280.0f);
-            int hah = (int) (screenHeight * 16.0f / 1280.0f);
-            int height = screenHeight - top - bottom - hah;
+            int gap = (int) (screenHeight * 16.0f / 1280.0f);
+            int height = screenHeight - top - bottom - gap;
             fl_Params.height = height;
             int w = (int) (height * 3.0f / 4.0f);
             fl_Params.width = w;
@@ -474,11 +474,11 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
      */
     private void redrawNoDraw() {
         // The no-drawing hint is scaled from a 720 px reference width. At 1080 px it is 363 × 394.
-        int wi = (int) (screenWidth * 242.0f / 720.0f);
-        int he = (int) (screenWidth * 263.0f / 720.0f);
+        int width = (int) (screenWidth * 242.0f / 720.0f);
+        int height = (int) (screenWidth * 263.0f / 720.0f);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) iv_no_draw.getLayoutParams();
-        params.width = wi;
-        params.height = he;
+        params.width = width;
+        params.height = height;
     }
 
     /**
@@ -1006,14 +1006,14 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
             public void onSuccess(Call<ApiResponse<Integer>> call, Response<ApiResponse<Integer>> response) {
                 super.onSuccess(call, response);
                 fl_load.setVisibility(View.GONE);
-                int status = response.body().data;
+                int workId = response.body().data;
                 // 删除本地图片
                 if (file.exists()) {
                     file.delete();
                 }
                 // The canvas bitmap is handed over before finish(), while the drawing view still
                 // exists.
-                DrawFinishActivity.startFreeDrawFinishActivity(DrawingActivity.this, mDrawingView.getCanvasBitmap(), taskId, status);
+                DrawFinishActivity.startFreeDrawFinishActivity(DrawingActivity.this, mDrawingView.getCanvasBitmap(), taskId, workId);
                 finish();
             }
 
