@@ -510,9 +510,8 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
     private void changePenBgColor() {
         // Only the active tool's swatch is painted. The eraser has no case here, so its swatch
         // keeps the color it got when it was selected.
-        int color = currentColor;
         bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(currentColor);
         switch (mCurrentPaintSelect) {
             case PEN2:
                 mPen2Bg.setImageBitmap(bitmap);
@@ -604,10 +603,8 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
         // Back, undo and save return above, so only the five tool buttons get here. Every tool is
         // lowered first; then the clicked one is raised to scroll 0 and its swatch painted.
         resetSelectedPen();
+        // The swatch takes currentColor while the brush takes lastPickColor.
         int color = lastPickColor;
-        // This shadows the field. The swatch takes currentColor while the brush takes
-        // lastPickColor.
-        int currentColor = this.currentColor;
         // Brush widths scale from this default: pen 2 at 1x, pen 4 at 4x, pen 3 at 8x. A default
         // of 5 gives 5, 20 and 40.
         int width = PenConfig.getConfig().getDefaultPenWidth();
