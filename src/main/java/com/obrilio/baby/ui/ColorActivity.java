@@ -253,15 +253,15 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
                 int d = (int) DisplayUtils.dip2px(130f);
                 int e = (int) DisplayUtils.dip2px(8f);
                 // The board gets the height left after the fixed bars (56.5, 30, 130 and 8 dp) and
-                // the navigation bar, and keeps a 3:4 shape. For example, c = 1200 px gives a
+                // the navigation bar, and keeps a 3:4 shape. For example, a 1200 px height gives a
                 // board 900 px wide.
-                int c = screenHeight - a - b - d - e - virtualHeight;
-                layoutParams.height = c;
-                layoutParams.width = (int) (c * 3.0f / 4.0f);
+                int boardHeight = screenHeight - a - b - d - e - virtualHeight;
+                layoutParams.height = boardHeight;
+                layoutParams.width = (int) (boardHeight * 3.0f / 4.0f);
 
                 LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) fl_board_bg.getLayoutParams();
-                layoutParams2.height = c;
-                layoutParams2.width = (int) (c * 3.0f / 4.0f);
+                layoutParams2.height = boardHeight;
+                layoutParams2.width = (int) (boardHeight * 3.0f / 4.0f);
                 // Returning here skips the side margins and centering below. In both paths the
                 // background frame is sized the same as the board.
                 return;
@@ -364,8 +364,8 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
         changePenBgColor();
     }
 
-    public int getResColor(int i) {
-        return getResources().getColor(i);
+    public int getResColor(int resId) {
+        return getResources().getColor(resId);
     }
 
     private void initView() {
