@@ -47,8 +47,8 @@ public class MyApplication extends Application {
 		mUserManager.loadCachedLoggedInfo();
 
 		//初始化日志等级和开发分支
-		Logger.currentLevel = 2;
-		Logger.currentStage = 3;
+		Logger.currentLevel = Logger.W;
+		Logger.currentStage = Logger.RELEASE;
 
 		//初始化服务器环境
 		ColoringEnvironment.getInstance().initialize(ColoringEnvironment.Environment.ONLINE);
