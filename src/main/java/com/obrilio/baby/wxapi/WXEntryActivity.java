@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.model.WeiXinAccess;
 import com.obrilio.baby.model.WeiXinUserInfo;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -64,9 +65,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if (baseResp.getType() == 2) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     ToastUtil.showToast(this, "已取消分享");
-                } else if (baseResp.getType() == 1) {
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     ToastUtil.showToast(this, "登录失败");
                 }
                 if (mGetWXUserInfo != null) {
@@ -75,7 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK:
 
-                if (baseResp.getType() == 1) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                     final String code = authResp.code;
                     String state = authResp.state;
@@ -84,15 +85,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseResp.getType() == 2) {
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     ToastUtil.showToast(this, "分享成功!!!");
                     finish();
                 }
                 break;
             default:
-                if (baseResp.getType() == 2) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
                     ToastUtil.showToast(this, "已取消分享");
-                } else if (baseResp.getType() == 1) {
+                } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     ToastUtil.showToast(this, "登录失败");
                 }
                 if (mGetWXUserInfo != null) {
