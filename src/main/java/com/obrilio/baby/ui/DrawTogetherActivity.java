@@ -18,6 +18,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.draw.DisplayUtils;
@@ -84,7 +85,7 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
         initNoNetView();
         redrawView();
         initRecycleView();
-        if (getCurrentNetworkState() ==-1) {
+        if (getCurrentNetworkState() ==NetworkConnectChangedReceiver.NETWORK_NONE) {
             noNetworkView.setVisibility(View.VISIBLE);
         }else {
             noNetworkView.setVisibility(View.GONE);
@@ -153,7 +154,7 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
                     if (isLoading){
                         return;
                     }
-                    if (getCurrentNetworkState() == -1){
+                    if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
                         ToastUtil.showToast(DrawTogetherActivity.this,"网络请求失败，请检查您的网络");
                         // Clearing the flag lets a later idle at the bottom try again.
                         isLoading=false;
@@ -235,7 +236,7 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
         if (v.equals(iv_back)||v.equals(mNoWorkBack)){
             onBackPressed();
         }else if (v.equals(mReLoad)){
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(this,"网络请求失败，请检查您的网络");
             }else {
                 noNetworkView.setVisibility(View.GONE);

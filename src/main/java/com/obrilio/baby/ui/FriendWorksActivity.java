@@ -22,6 +22,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.BitmapUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
@@ -113,7 +114,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
         initToolBar();
         initRecycleView();
         //判断网络状态
-        if (getCurrentNetworkState() == -1){
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
             // With no network, neither request is sent. The reload button in the overlay retries
             // both.
             noNetworkView.setVisibility(View.VISIBLE);
@@ -280,7 +281,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
                     if (isLoading) {
                         return;
                     }
-                    if (getCurrentNetworkState() == -1){
+                    if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
                         ToastUtil.showToast(FriendWorksActivity.this, "网络请求失败，请检查您的网络");
                         isLoading = false;
                         return;
@@ -419,7 +420,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
             }
             mRecyclerView.smoothScrollToPosition(0);
         }else if (v.equals(mReLoad)){
-            if (getCurrentNetworkState() == -1){
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE){
                 ToastUtil.showToast(this, "网络请求失败，请检查您的网络");
             }else {
                 noNetworkView.setVisibility(View.GONE);

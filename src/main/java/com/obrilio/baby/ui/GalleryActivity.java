@@ -19,6 +19,7 @@ import com.obrilio.baby.R;
 import com.obrilio.baby.adapter.GalleryViewPagerAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.BitmapUtils;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.SPHelper;
@@ -91,7 +92,7 @@ public class GalleryActivity extends StatusBarActivity implements View.OnClickLi
         int networkState = getCurrentNetworkState();
         // A state of -1 is treated as offline. The fragments are then not created, so the pager
         // stays without an adapter until a reload succeeds.
-        if (networkState == -1) {
+        if (networkState == NetworkConnectChangedReceiver.NETWORK_NONE) {
             noNetworkView.setVisibility(View.VISIBLE);
         } else {
             noNetworkView.setVisibility(View.GONE);
@@ -282,7 +283,7 @@ public class GalleryActivity extends StatusBarActivity implements View.OnClickLi
             // This repeats the onCreate network check. When online, initFragment builds a new pair
             // of fragments and a new adapter.
             int networkState = getCurrentNetworkState();
-            if (networkState == -1) {
+            if (networkState == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(this, "网络请求失败，请检查您的网络");
                 noNetworkView.setVisibility(View.VISIBLE);
             } else {

@@ -25,6 +25,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.BitmapUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
@@ -131,7 +132,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
         initRecycleView();
         // -1 means no network. No request is made until the reload button is tapped with a
         // connection.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             noNetworkView.setVisibility(View.VISIBLE);
         } else {
             noNetworkView.setVisibility(View.GONE);
@@ -371,7 +372,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
             if (isLoading) {
                 return;
             }
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(MyWorksActivity.this, "网络请求失败，请检查您的网络");
                 isLoading = false;
             } else {
@@ -396,7 +397,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
     }
 
     private void initBabyStat() {
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(MyWorksActivity.this, "网络请求失败，请检查您的网络");
             return;
         }
@@ -428,7 +429,7 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
             }
             mRecyclerView.smoothScrollToPosition(0);
         } else if (v.equals(mReLoad)) {
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(MyWorksActivity.this, "网络请求失败，请检查您的网络");
             } else {
                 noNetworkView.setVisibility(View.GONE);

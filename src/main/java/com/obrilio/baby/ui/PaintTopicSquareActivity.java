@@ -19,6 +19,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.draw.DisplayUtils;
@@ -86,7 +87,7 @@ public class PaintTopicSquareActivity extends StatusBarActivity implements View.
         initRecycle();
         initToolBar();
         // 先判断网络可用情况，如果网络有问题，则不取接口数据；
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             // 网络不好
             noNetworkView.setVisibility(View.VISIBLE);
         } else {
@@ -283,7 +284,7 @@ public class PaintTopicSquareActivity extends StatusBarActivity implements View.
     private void initData() {
         // When offline, the loading view is not shown and nothing is requested; only the toast
         // appears.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "网络请求失败，请检查您的网络");
             return;
         }
@@ -323,7 +324,7 @@ public class PaintTopicSquareActivity extends StatusBarActivity implements View.
         } else if (v.equals(mReLoad)) {
             // Reload checks the network again and keeps the offline view up while it is still
             // unavailable.
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(this, "网络请求失败，请检查您的网络");
             } else {
                 noNetworkView.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
         initRecycleView();
 
         // 判断网络可用情况
-        if (mActivity.getCurrentNetworkState() != -1) {
+        if (mActivity.getCurrentNetworkState() != NetworkConnectChangedReceiver.NETWORK_NONE) {
             // When offline, nothing loads here; netWorkChanged loads page 1 once a network
             // appears.
             initData(1);
@@ -122,7 +122,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
                         //第一次加载，不处理
                         return;
                     }
-                    if (mActivity.getCurrentNetworkState() == -1) {
+                    if (mActivity.getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(mActivity, "网络请求失败，请检查您的网络");
                         isLoading = false;
                     } else {
@@ -259,7 +259,7 @@ public class PaintingFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void netWorkChanged(int networkType) {
         // 有网络的情况下，如果列表还是空或者其他,就重新加载数据
-        if (networkType != -1) {
+        if (networkType != NetworkConnectChangedReceiver.NETWORK_NONE) {
             // Reload only when nothing is laid out yet and no later page has been loaded.
             if (mRecyclerView.computeVerticalScrollRange() == 0 && mPage == 1) {
                 initData(1);

@@ -22,6 +22,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.BitmapUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
@@ -126,7 +127,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
     protected void onResume() {
         super.onResume();
         // A state of -1 is treated as no connection here and elsewhere in this class.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             noNetworkView.setVisibility(View.VISIBLE);
         } else {
             noNetworkView.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
                     if (isLoading) {
                         return;
                     }
-                    if (getCurrentNetworkState() == -1) {
+                    if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                         ToastUtil.showToast(TogetherTopicActivity.this,"网络请求失败，请检查您的网络");
                         // Left false so the next idle stop at the bottom tries again.
                         isLoading = false;
@@ -315,7 +316,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
      * 請求任務
      */
     private void initTaskInfo() {
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this,"网络请求失败，请检查您的网络");
             return;
         }
@@ -486,7 +487,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
             }
             mRecyclerView.smoothScrollToPosition(0);
         } else if (v.equals(mReLoad)) {
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(TogetherTopicActivity.this,"网络请求失败，请检查您的网络");
                 noNetworkView.setVisibility(View.VISIBLE);
             } else {

@@ -18,6 +18,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.model.TopicInfo;
@@ -85,7 +86,7 @@ public class TopicActivity extends StatusBarActivity implements View.OnClickList
         initNoNetView();
         initView();
         redrawToolbar();
-        if (getCurrentNetworkState() != -1) {
+        if (getCurrentNetworkState() != NetworkConnectChangedReceiver.NETWORK_NONE) {
             noNetworkView.setVisibility(View.GONE);
             initData();
         } else {
@@ -238,7 +239,7 @@ public class TopicActivity extends StatusBarActivity implements View.OnClickList
             }
             mRecyclerView.smoothScrollToPosition(0);
         } else if (v.equals(mReLoad)) {
-            if (getCurrentNetworkState() != -1) {
+            if (getCurrentNetworkState() != NetworkConnectChangedReceiver.NETWORK_NONE) {
                 noNetworkView.setVisibility(View.GONE);
                 initData();
             } else {
