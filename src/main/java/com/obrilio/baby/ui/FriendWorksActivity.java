@@ -499,7 +499,7 @@ public class FriendWorksActivity extends StatusBarActivity implements View.OnCli
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = listSelectItem == 2 ? SendMessageToWX.Req.WXSceneTimeline
+        req.scene = listSelectItem == WeiXinConfig.SHARE_TO_FRIEND_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline
                 : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }

@@ -511,7 +511,7 @@ public class TogetherTopicActivity extends StatusBarActivity implements View.OnC
         req.transaction = buildTransaction("img");
         req.message = msg;
         // A shareType of 2 posts to the timeline. Any other value sends to a chat session.
-        req.scene = shareType == 2 ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+        req.scene = shareType == WeiXinConfig.SHARE_TO_FRIEND_CIRCLE ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 
