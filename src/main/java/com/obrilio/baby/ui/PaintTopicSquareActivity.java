@@ -223,7 +223,7 @@ public class PaintTopicSquareActivity extends StatusBarActivity implements View.
                         mRecyclerView.scrollToPosition(0);
                         return;
                     }
-                    mView = ((TopicSquareAdapter.HeaderViewHolder) mHolder).getCard();
+                    mView = mHolder.getCard();
                     viewMarginTop = ((RelativeLayout.LayoutParams) mView.getLayoutParams()).topMargin;
                 }
                 scrollHeight += dy;
