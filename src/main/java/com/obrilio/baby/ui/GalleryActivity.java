@@ -299,9 +299,9 @@ public class GalleryActivity extends StatusBarActivity implements View.OnClickLi
      * it, so the recycle must stay below those two calls.
      */
     public void sharePic(int flag, Bitmap thumbBitmap) {
-        WXImageObject webPage = new WXImageObject(thumbBitmap);
+        WXImageObject imgObj = new WXImageObject(thumbBitmap);
         WXMediaMessage msg = new WXMediaMessage();
-        msg.mediaObject = webPage;
+        msg.mediaObject = imgObj;
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(thumbBitmap, 150, 150, true);
         thumbBitmap.recycle();
