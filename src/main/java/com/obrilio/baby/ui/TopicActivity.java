@@ -134,10 +134,10 @@ public class TopicActivity extends StatusBarActivity implements View.OnClickList
         //设置返回按钮宽度高度，位置
         int backBtnDiameter = (int) (screenWidth * 88.0f / 720);
         int backBtnMarginLeft = (int) (screenWidth * 18.0f / 720);
-        FrameLayout.LayoutParams linearLayoutParams1 = (FrameLayout.LayoutParams) iv_back.getLayoutParams();
-        linearLayoutParams1.setMargins(backBtnMarginLeft, 0, 0, 0);
-        linearLayoutParams1.width = backBtnDiameter;
-        linearLayoutParams1.height = backBtnDiameter;
+        FrameLayout.LayoutParams backParams = (FrameLayout.LayoutParams) iv_back.getLayoutParams();
+        backParams.setMargins(backBtnMarginLeft, 0, 0, 0);
+        backParams.width = backBtnDiameter;
+        backParams.height = backBtnDiameter;
 
         //处理title的文字大小
         float scale = toolBarHeight / DisplayUtils.dip2px(64.0f);
@@ -183,9 +183,9 @@ public class TopicActivity extends StatusBarActivity implements View.OnClickList
                     }
                 }
                 if (scrollLength <= headerHeight) {
-                    int i = (int) (scrollLength * 255.0f / headerHeight);
-                    if (i <= 255) {
-                        rl_toolbar.getBackground().setAlpha(i);
+                    int alpha = (int) (scrollLength * 255.0f / headerHeight);
+                    if (alpha <= 255) {
+                        rl_toolbar.getBackground().setAlpha(alpha);
                     }
                 }
                 if (firstVisibleItem != 0 && scrollLength != headerHeight) {
