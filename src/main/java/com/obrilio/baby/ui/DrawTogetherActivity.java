@@ -112,8 +112,8 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
         ll_content.setVisibility(View.GONE);
         iv_load.setVisibility(View.VISIBLE);
         try {
-            GifDrawable gifFromAssets = new GifDrawable(getResources(), R.drawable.refresh);
-            iv_load.setImageDrawable(gifFromAssets);
+            GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.refresh);
+            iv_load.setImageDrawable(gifFromResource);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -135,9 +135,9 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
         params.height = params.width = (int) (screenWidth*88.f/720);
 
         // Title size follows the toolbar height relative to 64dp. For example, a 192 px toolbar
-        // with 64dp = 192 px gives f = 1 and 21sp.
-        float f = appToolBarHeight / DisplayUtils.dip2px(64.0f);
-        tv_name.setTextSize(f * 21);
+        // with 64dp = 192 px gives scale = 1 and 21sp.
+        float scale = appToolBarHeight / DisplayUtils.dip2px(64.0f);
+        tv_name.setTextSize(scale * 21);
     }
     private void initRecycleView(){
         mDrawTogetherAdapter =new DrawTogetherAdapter(this);
@@ -185,8 +185,8 @@ public class DrawTogetherActivity extends StatusBarActivity implements View.OnCl
             initLoadView();
         }else{
             try {
-                GifDrawable gifFromAssets = new GifDrawable(getResources(), R.drawable.refresh);
-                iv_load.setImageDrawable(gifFromAssets);
+                GifDrawable gifFromResource = new GifDrawable(getResources(), R.drawable.refresh);
+                iv_load.setImageDrawable(gifFromResource);
             } catch (Exception e) {
                 e.printStackTrace();
             }
