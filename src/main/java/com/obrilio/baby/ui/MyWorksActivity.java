@@ -340,12 +340,12 @@ public class MyWorksActivity extends StatusBarActivity implements View.OnClickLi
                     Set<Integer> set = mMyWorksAdapter.getOptionMap().keySet();
                     Iterator<Integer> it = set.iterator();
                     while (it.hasNext()) {
-                        int ie = it.next();
+                        int position = it.next();
                         // Only open menus on visible rows are collapsed. Position 0 is the header
                         // and is skipped.
                         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-                            if (ie == i && i != 0) {
-                                MyWorksAdapter.ContentViewHolder holder = (MyWorksAdapter.ContentViewHolder) mRecyclerView.findViewHolderForLayoutPosition(ie);
+                            if (position == i && i != 0) {
+                                MyWorksAdapter.ContentViewHolder holder = (MyWorksAdapter.ContentViewHolder) mRecyclerView.findViewHolderForLayoutPosition(position);
                                 if (holder != null) {
                                     List<ImageView> goneView = new ArrayList<>();
                                     goneView.add(holder.getIv_delete());
