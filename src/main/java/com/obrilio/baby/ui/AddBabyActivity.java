@@ -36,6 +36,7 @@ import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.NetworkAvailableUtils;
 import com.obrilio.baby.common.utils.SPHelper;
@@ -515,7 +516,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
     private void addBaby(final int kidId) {
 
         // A network state of -1 means no connection. Nothing is sent and the form stays usable.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
@@ -700,7 +701,7 @@ public class AddBabyActivity extends StatusBarActivity implements View.OnClickLi
 
         // With no connection the upload is skipped, the overlay is not shown, and the picked file
         // is left in place.
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }

@@ -22,6 +22,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.CheckNumber;
 import com.obrilio.baby.common.utils.DisplayUtils;
 import com.obrilio.baby.common.utils.KeybordSUtils;
@@ -403,7 +404,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
             return;
         }
 
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
@@ -479,7 +480,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
             return;
         }
 
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
@@ -542,7 +543,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
     //绑定
     private void doBind() {
 
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
@@ -608,7 +609,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
     //登录成功，获取用户宝宝信息并保存本地
     private void getBabyInfo(int kidId) {
 
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }
@@ -669,7 +670,7 @@ public class BindMobileActivity extends StatusBarActivity implements View.OnClic
             return;
         }
 
-        if (NetworkAvailableUtils.getNetworkState(this) == -1) {
+        if (NetworkAvailableUtils.getNetworkState(this) == NetworkConnectChangedReceiver.NETWORK_NONE) {
             ToastUtil.showToast(this, "请连接网络！");
             return;
         }

@@ -28,6 +28,7 @@ import com.obrilio.baby.base.Constant;
 import com.obrilio.baby.base.ToolbarStatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.common.widgets.Blur.BlurQuitOrSave;
@@ -699,7 +700,7 @@ public class ColorActivity extends ToolbarStatusBarActivity implements View.OnCl
         }
         isSaving = true;
         // A state of -1 is treated as offline, and nothing is written to disk.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             isSaving = false;
             ToastUtil.showToast(this, "网络请求失败，请检查您的网络");
             return;

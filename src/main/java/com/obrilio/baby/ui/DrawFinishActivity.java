@@ -22,6 +22,7 @@ import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
 import com.obrilio.baby.common.image.ImageUtil;
 import com.obrilio.baby.common.image.SvgSourceRequestHelper;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.BitmapUtils;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
@@ -456,14 +457,14 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
             finish();
         } else if (v.equals(mAvatar)) {
             // A state of -1 is treated as offline; the click stops after the toast.
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(DrawFinishActivity.this, "网络请求失败，请检查您的网络");
                 return;
             }
             MobclickAgent.onEvent(DrawFinishActivity.this, "my_work","draw_finish");
             MyWorksActivity.startMyPaintActivity(DrawFinishActivity.this);
         } else if (v.equals(iv_next)) {//换一幅
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(DrawFinishActivity.this, "网络请求失败，请检查您的网络");
                 return;
             }
@@ -568,7 +569,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
 
             }
         } else if (v.equals(iv_wechat)) {
-            if (getCurrentNetworkState() == -1) {
+            if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                 ToastUtil.showToast(DrawFinishActivity.this, "网络请求失败，请检查您的网络");
                 return;
             } else if (workId == 0){
@@ -617,14 +618,14 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
                                 @Override
                                 public void onClick(View view) {
                                     // 2 posts to the timeline (朋友圈); 1 sends to a chat (好友).
-                                    sharePic(2);
+                                    sharePic(WeiXinConfig.SHARE_TO_FRIEND_CIRCLE);
                                     popWinForWXShare.dismiss();
                                 }
                             });
                             popWinForWXShare.getFriend().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    sharePic(1);
+                                    sharePic(WeiXinConfig.SHARE_TO_FRIEND);
                                     popWinForWXShare.dismiss();
                                 }
                             });
@@ -663,7 +664,7 @@ public class DrawFinishActivity extends StatusBarActivity implements View.OnClic
         // request.
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = scene == 2 ?
+        req.scene = scene == WeiXinConfig.SHARE_TO_FRIEND_CIRCLE ?
                 SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }

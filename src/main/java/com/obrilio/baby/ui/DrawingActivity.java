@@ -29,6 +29,7 @@ import com.obrilio.baby.base.Constant;
 import com.obrilio.baby.base.ToolbarStatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
 import com.obrilio.baby.common.widgets.Blur.BlurQuitOrSave;
@@ -952,7 +953,7 @@ public class DrawingActivity extends ToolbarStatusBarActivity implements View.On
         isSaving = true;
         // -1 from getCurrentNetworkState is treated as no network. The drawing is not written to
         // disk in that case.
-        if (getCurrentNetworkState() == -1) {
+        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
             isSaving = false;
             ToastUtil.showToast(DrawingActivity.this, "网络请求失败，请检查您的网络");
             return;

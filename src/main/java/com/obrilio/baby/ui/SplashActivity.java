@@ -20,6 +20,7 @@ import com.obrilio.baby.api.RestApiAdapter;
 import com.obrilio.baby.base.StatusBarActivity;
 import com.obrilio.baby.common.http.ApiCallBack;
 import com.obrilio.baby.common.http.ApiResponse;
+import com.obrilio.baby.common.networkBroadcastReceiver.NetworkConnectChangedReceiver;
 import com.obrilio.baby.common.utils.ParseToken;
 import com.obrilio.baby.common.utils.SPHelper;
 import com.obrilio.baby.common.utils.ToastUtil;
@@ -257,7 +258,7 @@ public class SplashActivity extends StatusBarActivity implements WXEntryActivity
                     }
                     if (isWXAppInstalledAndSupported()) {
                         // A result of -1 is treated as no network, and no auth request is sent.
-                        if (getCurrentNetworkState() == -1) {
+                        if (getCurrentNetworkState() == NetworkConnectChangedReceiver.NETWORK_NONE) {
                             ToastUtil.showToast(SplashActivity.this, "网络请求失败，请检查您的网络");
                             return;
                         }
