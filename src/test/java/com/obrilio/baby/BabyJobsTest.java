@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 jobs 6-8: add a baby, its avatar, and editing it from My works. */
+/** Add a baby, its avatar, and editing it from My works. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = BabyJobsTest.DecodingMedia.class)
@@ -85,7 +85,7 @@ public class BabyJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Job 6: the popups ask for avatar, gender, nickname, birthday in that order; then saveBaby. */
+    /** The popups ask for avatar, gender, nickname, birthday in that order; then saveBaby. */
     @Test
     public void addBabyAsksForEachFieldThenSaves() throws Exception {
         TestSupport.signUp(context, "13900002001", null);
@@ -132,7 +132,7 @@ public class BabyJobsTest {
         assertEquals("2018-03-09", baby.getBirth());
     }
 
-    /** Job 6: "not set" goes home without a baby and remembers the skip. */
+    /** "not set" goes home without a baby and remembers the skip. */
     @Test
     public void notSetSkipsToHome() throws Exception {
         TestSupport.signUp(context, "13900002002", null);
@@ -144,7 +144,7 @@ public class BabyJobsTest {
         assertEquals(0, SPHelper.getParam(context, "kidId", 0));
     }
 
-    /** Job 7: camera permission, source popup, crop to a square of at most 480 px, upload, round display. */
+    /** Camera permission, source popup, crop to a square of at most 480 px, upload, round display. */
     @Test
     public void avatarIsCroppedUploadedAndShownRound() throws Exception {
         TestSupport.signUp(context, "13900002003", null);
@@ -175,7 +175,7 @@ public class BabyJobsTest {
         assertEquals(0, Color.alpha(shown.getPixel(1, 1)));
     }
 
-    /** Job 7's error path: a picked file that is no picture comes back from the crop as UCrop's error, which is shown. */
+    /** Error path: a picked file that is no picture comes back from the crop as UCrop's error, which is shown. */
     @Test
     public void failedCropShowsItsError() throws Exception {
         TestSupport.signUp(context, "13900002005", null);
@@ -201,7 +201,7 @@ public class BabyJobsTest {
         assertEquals("无法读取图片", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 8: the My works header avatar opens the saved baby for editing; saving edits the same baby. */
+    /** The My works header avatar opens the saved baby for editing; saving edits the same baby. */
     @Test
     public void editBabyFromMyWorks() throws Exception {
         int kidId = TestSupport.signUpWithBaby(context, "13900002004", "小宇");

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14-J17: topic square, topic page, quick paint and colouring, against the backend stand-in. */
+/** Topic square, topic page, quick paint and colouring, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColouringJobsTest {
@@ -276,7 +276,7 @@ public class ColouringJobsTest {
         assertEquals(null, shadowOf(left).getNextStartedActivity());
     }
 
-    /** J15: a tap on a material whose line art fails to load, or on the finish screen's next one, hides the loading overlay again. */
+    /** A tap on a material whose line art fails to load, or on the finish screen's next one, hides the loading overlay again. */
     @Test
     public void materialThatFailsToLoadHidesTheOverlay() throws Exception {
         TopicActivity topic = openTopic("13900004009");
@@ -301,7 +301,7 @@ public class ColouringJobsTest {
         assertNull(shadowOf(done).getNextStartedActivity());
     }
 
-    /** J16: a tap on the quick-paint card whose picture fails to load hides the loading overlay again. */
+    /** A tap on the quick-paint card whose picture fails to load hides the loading overlay again. */
     @Test
     public void quickPaintThatFailsToLoadHidesTheOverlay() throws Exception {
         TestSupport.signUp(context, "13900004010", "宝宝");
@@ -322,7 +322,6 @@ public class ColouringJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** A new user opens topic 1 and its first material. */
     /** A new user with a baby on topic 1's page. */
     private TopicActivity openTopic(String mobile) throws Exception {
         TestSupport.signUp(context, mobile, "宝宝");
@@ -331,6 +330,7 @@ public class ColouringJobsTest {
         return Robolectric.buildActivity(TopicActivity.class, start).setup().get();
     }
 
+    /** A new user opens topic 1 and its first material. */
     private ColorActivity openBoard(String mobile) throws Exception {
         TopicActivity topic = openTopic(mobile);
         row((RecyclerView) topic.findViewById(R.id.topic_recycler_view), 1).findViewById(R.id.iv_draw).performClick();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the drawing engine through its own views (DrawingView strokes and undo, ColoringView fill). */
+/** The drawing engine through its own views (DrawingView strokes and undo, ColoringView fill). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingEngineTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: home screen, legacy home, parent center, the refused session, background services. */
+/** Home screen, legacy home, parent center, the refused session, background services. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
@@ -60,7 +60,7 @@ public class HomeJobsTest {
         TestSupport.startServer();
     }
 
-    /** Job 1: the four home pages, their targets, and the first-use prompt. */
+    /** The four home pages, their targets, and the first-use prompt. */
     @Test
     public void homePagesOpenTheirScreens() throws Exception {
         TestSupport.signUp(context, "13900002101", "乐乐");
@@ -103,7 +103,7 @@ public class HomeJobsTest {
         assertEquals(R.mipmap.user_default_1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 2: MainActivity shows the baby from getBabyInfo and its rows open MainAdapter's screens. */
+    /** MainActivity shows the baby from getBabyInfo and its rows open MainAdapter's screens. */
     @Test
     public void legacyHomeListsTheBabyAndOpensScreens() throws Exception {
         TestSupport.signUp(context, "13900002102", "朵朵");
@@ -126,7 +126,7 @@ public class HomeJobsTest {
         assertOpens(main, row(list, 4).findViewById(R.id.iv_gallery), GalleryActivity.class);
     }
 
-    /** Job 3: the gallery switch shows inGallery and changes it through editSetting, only when that succeeds. */
+    /** The gallery switch shows inGallery and changes it through editSetting, only when that succeeds. */
     @Test
     public void parentCenterSwitchesGalleryFlag() throws Exception {
         TestSupport.signUp(context, "13900002103", null);
@@ -148,7 +148,7 @@ public class HomeJobsTest {
     }
 
     /**
-     * Job 4: a token that the server refuses (code 10000) ends the session. My works' two refused
+     * A token that the server refuses (code 10000) ends the session. My works' two refused
      * requests lead to one login screen, where the SMS login reaches home again.
      */
     @Test
@@ -178,7 +178,7 @@ public class HomeJobsTest {
         assertTrue((Boolean) SPHelper.getParam(context, "is_login", false));
     }
 
-    /** Job 5: the app's start runs the push registration and keeps its device token. */
+    /** The app's start runs the push registration and keeps its device token. */
     @Test
     public void startStoresPushDeviceToken() {
         String token = (String) SPHelper.getParam(context, "device_token", "");

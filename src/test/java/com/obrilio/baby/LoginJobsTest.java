@@ -108,7 +108,7 @@ public class LoginJobsTest {
         return splash;
     }
 
-    /** J1: a stored session is routed after 2 s by what its token carries. */
+    /** A stored session is routed after 2 s by what its token carries. */
     @Test
     public void splashRoutesStoredSession() throws Exception {
         TestSupport.signUp(app, "13900001001", null);
@@ -130,7 +130,7 @@ public class LoginJobsTest {
         assertOpens(BindMobileActivity.class, next(open(SplashActivity.class, null)));
     }
 
-    /** J3: mobile login with the SMS code saves the session and opens add-baby. */
+    /** Mobile login with the SMS code saves the session and opens add-baby. */
     @Test
     public void mobileLoginOpensAddBaby() throws Exception {
         String mobile = "13900001002";
@@ -162,7 +162,7 @@ public class LoginJobsTest {
         assertTrue(bind.isFinishing() && splash.isFinishing());
     }
 
-    /** J3 errors: the checks before each request, and a wrong code that the server refuses. */
+    /** Mobile login errors: the checks before each request, and a wrong code that the server refuses. */
     @Test
     public void mobileLoginRefusals() throws Exception {
         Activity splash = loggedOutSplash();
@@ -194,7 +194,7 @@ public class LoginJobsTest {
         assertEquals("请连接网络！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2 without a mobile, then J4: a new WeChat user binds a mobile and goes on to add a baby. */
+    /** WeChat login without a mobile, then binding: a new WeChat user binds a mobile and goes on to add a baby. */
     @Test
     public void weChatUserBindsMobile() throws Exception {
         String mobile = "13900001004";
@@ -214,7 +214,7 @@ public class LoginJobsTest {
         assertTrue(bind.isFinishing() && splash.isFinishing());
     }
 
-    /** J4 branches: a mobile owned by another account is refused; with a baby the binding loads it and goes home. */
+    /** Binding branches: a mobile owned by another account is refused; with a baby the binding loads it and goes home. */
     @Test
     public void bindRefusalAndBabyBranch() throws Exception {
         TestSupport.signUp(app, "13900001005", null);
@@ -238,7 +238,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J2: with WeChat installed its button sends the auth request; a denied authorisation keeps the
+     * With WeChat installed its button sends the auth request; a denied authorisation keeps the
      * login bar, and WeChat's code for a user with a mobile and a baby leads through WXEntryActivity
      * and the sign-in server home.
      */
@@ -276,7 +276,7 @@ public class LoginJobsTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** J2 failure: with WeChat's sign-in server out of reach, the login listener still gets its (null) answer. */
+    /** WeChat login failure: with WeChat's sign-in server out of reach, the login listener still gets its (null) answer. */
     @Test
     public void weChatTokenCallFailureAnswersNull() throws Exception {
         TestSupport.installWeChat(app);
@@ -300,7 +300,7 @@ public class LoginJobsTest {
         assertNull(answers.get(0));
     }
 
-    /** J5: the agreement link opens the agreement, and its back closes it. */
+    /** The agreement link opens the agreement, and its back closes it. */
     @Test
     public void agreementLink() throws Exception {
         Activity splash = loggedOutSplash();

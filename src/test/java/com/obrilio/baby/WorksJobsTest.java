@@ -51,13 +51,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10 jobs 1-4 and 7: tasks, one task, my works, friend works and the fading app bar. */
+/** Tasks, one task, my works, friend works and the fading app bar. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Job 1 (B5): ten tasks a page, the next page at the end, each task once, no page after the last. */
+    /** Ten tasks a page, the next page at the end, each task once, no page after the last. */
     @Test
     public void drawTogetherPagesEachTaskOnceAndOpensATask() throws Exception {
         TestSupport.signUp(app, "13900005001", null);
@@ -78,7 +78,7 @@ public class WorksJobsTest {
         assertEquals(1, next.getIntExtra("bundle_task_id", -1));
     }
 
-    /** Job 1: a row that showed a task's two works, bound again to a task with one and then none, keeps no stale preview. */
+    /** A row that showed a task's two works, bound again to a task with one and then none, keeps no stale preview. */
     @Test
     public void drawTogetherRecycledRowClearsPreviews() throws Exception {
         TestSupport.signUp(app, "13900005008", null);
@@ -96,7 +96,7 @@ public class WorksJobsTest {
         assertNull(first.getDrawable());
     }
 
-    /** Job 2 (B6): header from getTaskInfo, the works, page 1 announced also on a reload; draw opens Drawing. */
+    /** Header from getTaskInfo, the works, page 1 announced also on a reload; draw opens Drawing. */
     @Test
     public void taskShowsHeaderAndFirstPageOfWorks() throws Exception {
         TestSupport.signUp(app, "13900005002", null);
@@ -147,7 +147,7 @@ public class WorksJobsTest {
         assertEquals(6, next.getIntExtra(DrawingActivity.BUNDLE_KEY_TASK_ID, -1));
     }
 
-    /** Job 3 (B4): works and counts, delete after 确定要删除吗?, download after the grant, avatar opens the edit screen. */
+    /** Works and counts, delete after 确定要删除吗?, download after the grant, avatar opens the edit screen. */
     @Test
     public void myWorksListsDeletesDownloadsAndEditsTheBaby() throws Exception {
         int kidId = TestSupport.signUpWithBaby(app, "13900005003", "小画家");
@@ -204,7 +204,7 @@ public class WorksJobsTest {
         assertEquals(kidId, ((Baby) next.getSerializableExtra("bundle_baby")).getId());
     }
 
-    /** Job 3, share: with WeChat present the share image goes to the SDK as a chat message. */
+    /** Share: with WeChat present the share image goes to the SDK as a chat message. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myWorksShareSendsTheImageToWeChat() throws Exception {
@@ -233,7 +233,7 @@ public class WorksJobsTest {
         assertTrue(wx.getByteArrayExtra("_wxobject_thumbdata").length > 0);
     }
 
-    /** Job 3: a download of a work deleted elsewhere, and a share image that the server refuses, each show the failure. */
+    /** A download of a work deleted elsewhere, and a share image that the server refuses, each show the failure. */
     @Test
     public void myWorksRefusedDownloadAndShareShowFailure() throws Exception {
         int kidId = TestSupport.signUpWithBaby(app, "13900005009", "小画家");
@@ -253,7 +253,7 @@ public class WorksJobsTest {
         TestSupport.startServer();
     }
 
-    /** Job 4: another kid's avatar in a task opens that kid's works and counts. */
+    /** Another kid's avatar in a task opens that kid's works and counts. */
     @Test
     public void friendWorksFromAnotherKidsAvatar() throws Exception {
         TestSupport.signUp(app, "13900005005", null);
@@ -281,7 +281,7 @@ public class WorksJobsTest {
         assertEquals(first.getNickname() + "的画", text(rv, 0, R.id.tv_baby_nickname));
     }
 
-    /** Job 7 (B12): scrolling shows the app bar and hides the second back button; back at the top, the reverse. */
+    /** Scrolling shows the app bar and hides the second back button; back at the top, the reverse. */
     @Test
     public void appBarFadesInAndSecondBackHides() throws Exception {
         int kidId = TestSupport.signUpWithBaby(app, "13900005007", "小画家");
